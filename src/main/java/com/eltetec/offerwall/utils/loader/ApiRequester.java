@@ -1,0 +1,216 @@
+package com.eltetec.offerwall.utils.loader;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.eltetec.offerwall.utils.loader.n.m;
+import com.eltetec.offerwall.utils.loader.n.n;
+import com.eltetec.offerwall.utils.loader.n.o;
+import com.eltetec.offerwall.utils.loader.n.q;
+import com.eltetec.offerwall.utils.loader.n.r;
+import com.eltetec.offerwall.utils.loader.n.s;
+import com.eltetec.offerwall.utils.loader.n.v.t;
+import com.eltetec.offerwall.utils.loader.n.v.u;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.LogTextBuilder;
+import com.eltetec.offerwall.common.log.AppLog;
+
+public class ApiRequester {
+
+    public static final String TAG = "g";
+    public static final String BASE_URL = "https://api.offers.example/";
+    /**
+     * 10000 ms, which is 10 seconds.
+     */
+    public static final int DEFAULT_TIMEOUT_MS = 10000;
+
+
+    /**
+     * 컨텍스트
+     */
+    public final Context context;
+    /**
+     * method and path are read when send() builds the request, so setMethod and
+     * setEndpoint/setPath must be called before send().
+     */
+    public int method;
+    public int timeoutMs;
+    public int retryCount;
+    public float backoffMultiplier;
+    public String path;
+    public Map<String, String> params = new HashMap<>();
+    public final ResponseListener callback;
+    public n queue = null;
+    public com.eltetec.offerwall.utils.loader.n.v.k requestQueue;
+
+    public ApiRequester(Context context, ResponseListener callback) {
+        this.context = context;
+        this.callback = callback;
+        // Defaults: method 1, a 10 s timeout, no retries and a backoff multiplier of 1.
+        method = 1;
+        timeoutMs = DEFAULT_TIMEOUT_MS;
+        retryCount = 0;
+        backoffMultiplier = 1f;
+    }
+
+    public void setBackoffMultiplier(float backoffMultiplier) {
+        this.backoffMultiplier = backoffMultiplier;
+    }
+
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * 큐를 가져오는 메서드
+     *
+     * @param context
+     * @return Request Queue
+     */
+    private n getQueue(Context context) {
+        // Created on first use and reused for later calls on this instance only. Each loader call
+        // makes a new ApiRequester, so it gets its own field.
+        if (null == queue) {
+            queue = u.a(context);
+        }
+        return queue;
+    }
+
+    public com.eltetec.offerwall.utils.loader.n.v.k getRequestQueue(Context context) {
+        n queue = getQueue(context);
+        if (requestQueue == null) {
+            requestQueue = new com.eltetec.offerwall.utils.loader.n.v.k(queue, new BitmapCache());
+        }
+        return requestQueue;
+    }
+
+    /**
+     * 요청을 큐에 넣는다.
+     *
+     * @param context
+     * @param request
+     * @param <T>
+     */
+    public <T> void addRequest(Context context, m<T> request) {
+        request.b(TAG);
+        n queue = getQueue(context);
+        queue.a(request);
+    }
+
+    /**
+     * 큐에 넣는다.
+     *
+     * @param context
+     * @param request
+     * @param tag
+     * @param <T>
+     */
+    private <T> void enqueue(Context context, m<T> request, String tag) {
+        // An empty or null tag falls back to TAG.
+        request.b(TextUtils.isEmpty(tag) ? TAG : tag);
+        n queue = getQueue(context);
+        queue.a(request);
+    }
+
+    /**
+     * 요청을 취소한다.
+     *
+     * @param context 컨텍스트
+     * @param tag     어떤 요청인지 구분하기 위한 값
+     */
+    public void cancelRequests(Context context, Object tag) {
+        // Does nothing if no request was ever queued on this instance.
+        if (null != queue) {
+            queue.a(tag);
+        }
+    }
+
+    private String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    private Map<String, String> getParams() {
+        return this.params;
+    }
+
+    public void setParams(Map<String, String> params) {
+        this.params = params;
+    }
+
+    public void setMethod(int method) {
+        this.method = method;
+    }
+
+    /**
+     * The path is built from BASE_URL, the endpoint and ".pin". It replaces any path set earlier.
+     */
+    public void setEndpoint(String endpoint) {
+        this.path = LogTextBuilder.concat(BASE_URL, endpoint, ".pin");
+    }
+
+    public void setTimeoutMs(int timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+    public void send() {
+        t apiStringRequest = new t(method, getPath(),
+                new o.b<String>() {
+                    @Override
+                    public void a(String response) {
+                        callback.onResponse(response);
+                    }
+                },
+                new o.a() {
+                    @Override
+                    public void a(com.eltetec.offerwall.utils.loader.n.t error) {
+                        // The callback always receives code 0. Error types not listed below leave
+                        // the text empty.
+                        String string = "";
+                        if (error instanceof s) {
+                            string += "TimeoutError";
+                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.k) {
+                            string += "TimeoutError";
+                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.a) {
+                            string += "TimeoutError";
+                        } else if (error instanceof r) {
+                            string += "TimeoutError";
+                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.i) {
+                            string += "TimeoutError";
+                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.l) {
+                            string += "TimeoutError";
+                        }
+                        AppLog.debug(TAG, string);
+                        callback.onError(0, string);
+                    }
+                }) {
+
+            // 전달된 정책 대신 설정된 타임아웃과 재시도 값을 적용한다.
+            @Override
+            public com.eltetec.offerwall.utils.loader.n.m<?> a(q response) {
+                return super.a(new com.eltetec.offerwall.utils.loader.n.e(timeoutMs, retryCount, backoffMultiplier));
+            }
+
+            @Override
+            public Map<String, String> i() {
+                // Logs the parameters and returns them as they are, null included.
+                if (getParams() != null) {
+                    AppLog.debug(TAG, LogTextBuilder.newBuilder("params : ").append(getParams()).toString());
+                } else {
+                    AppLog.debug(TAG, "params null");
+                }
+                return getParams();
+            }
+        };
+
+        // The request is tagged with its full path, so cancelRequests must be given the same path
+        // to match it.
+        enqueue(context, apiStringRequest, getPath());
+    }
+}

@@ -1,0 +1,709 @@
+package com.rallator.trotpick.view.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.rallator.trotpick.R;
+import com.rallator.trotpick.service.PrevBillingService;
+import com.rallator.trotpick.widget.webview.RallaTorWebView;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppLogger;
+import unnamed.BaseActivity;
+import unnamed.BaseFragment;
+import unnamed.CoroutineDispatchers;
+import unnamed.CoroutineHelper;
+import unnamed.DialogUtil;
+import unnamed.EventTracker;
+import unnamed.LoadWebViewBlock;
+import unnamed.NetworkChecker;
+import unnamed.ScreenTracker;
+import unnamed.SettingFragment;
+import unnamed.TrotPickPresenter;
+import unnamed.ViewIds;
+import unnamed.WebViewFragment;
+import unnamed.lc;
+
+/*
+ * 트롯픽 기본 화면 메인 Activity
+ */
+public final class MainActivity extends BaseActivity {
+
+
+    /**
+     * PrevBillingService 에 바인딩하기 위한 ServiceConnection
+     */
+    public final BillingServiceConnection serviceConnection = new BillingServiceConnection();
+
+    // 종료 대기 상태
+    public boolean exitPending;
+
+    public TrotPickPresenter presenter;
+
+    public HashMap viewCache;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        bindService(new Intent(this, PrevBillingService.class), serviceConnection, BIND_AUTO_CREATE);
+
+        presenter = new TrotPickPresenter(this);
+
+        /*
+         * 메인 화면을 홈화면으로 변경
+         */
+        showHomeTab();
+
+        if (getIntent() != null) {
+            Intent intent = getIntent();
+            ScreenTracker.INSTANCE.getParamType();
+            String type = intent.getStringExtra("type");
+            if (!TextUtils.isEmpty(type)) {
+                ScreenTracker.INSTANCE.getParamUrl();
+                String url = getIntent().getStringExtra("url");
+
+                ScreenTracker.INSTANCE.getLinkTypeVote();
+                if ("1".equals(type)) {
+                    // 목록화면
+                    EventTracker.INSTANCE.getTypeVote();
+                    changeMainWebPush(111, url);
+
+                } else {
+                    ScreenTracker.INSTANCE.getLinkTypeFavorite();
+                    if ("2".equals(type)) {
+                        // 즐겨찾기
+                        EventTracker.INSTANCE.getTypeFavorite();
+                        changeMainWebPush(121, url);
+
+                    } else {
+                        ScreenTracker.INSTANCE.getLinkTypeCharge();
+                        if ("10".equals(type)) {
+                            // 충전내역 - 스토어 링크가 아니면 탭으로 이동
+                            if (!openStoreUrl(url)) {
+                                EventTracker.INSTANCE.getTypeCharge();
+                                changeMainWebPush(131, url);
+                            }
+
+                        } else {
+                            ScreenTracker.INSTANCE.getLinkTypeAll();
+                            if ("3".equals(type)) {
+                                // 전체 - 스토어 링크가 아니면 탭으로 이동
+                                if (!openStoreUrl(url)) {
+                                    EventTracker.INSTANCE.getTypeAll();
+                                    changeMainWebPush(141, url);
+                                }
+
+                            } else {
+                                ScreenTracker.INSTANCE.getLinkTypeWeb();
+                                if ("4".equals(type)) {
+                                    // Web URL
+                                    try {
+                                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+            } else {
+                if (getIntent().getData() != null) {
+                    String host = null;
+                    Uri data = getIntent().getData();
+                    if (data != null) {
+                        host = data.getHost();
+                    }
+
+                    if (!TextUtils.isEmpty(host)) {
+                        ScreenTracker.INSTANCE.getHostStore();
+                        if ("store".equals(host)) {
+                            // HOST - 스토어 URL
+                            data = getIntent().getData();
+                            String path = null;
+                            if (data != null) {
+                                ScreenTracker.INSTANCE.getParamPath();
+                                path = data.getQueryParameter("path");
+                            }
+
+                            String url = "";
+                            if (!TextUtils.isEmpty(path)) {
+                                url = presenter.getStoreBaseUrl() + path;
+
+                            } else {
+                                url = presenter.getWebUrls().getStoreHomeUrl();
+                            }
+
+                            AppLogger.Companion.log("scheme :::::: url=" + url);
+                            openStoreUrl(url);
+
+                        } else {
+                            ScreenTracker.INSTANCE.getHostMain();
+                            if ("main".equals(host)) {
+                                // HOST - 기본화면 서브 페이지
+                                data = getIntent().getData();
+                                String mainType = null;
+                                if (data != null) {
+                                    ScreenTracker.INSTANCE.getParamType();
+                                    mainType = data.getQueryParameter("type");
+                                }
+
+                                // 상세 페이지 URL
+                                data = getIntent().getData();
+                                String url = null;
+                                if (data != null) {
+                                    ScreenTracker.INSTANCE.getParamPath();
+                                    url = data.getQueryParameter("path");
+                                }
+
+                                if (!TextUtils.isEmpty(mainType)) {
+                                    ScreenTracker.INSTANCE.getLinkTypeVote();
+                                    if ("1".equals(mainType)) {
+                                        // 목록화면
+                                        EventTracker.INSTANCE.getTypeVote();
+                                        changeMainWebPush(111, url);
+
+                                    } else {
+                                        ScreenTracker.INSTANCE.getLinkTypeFavorite();
+                                        if ("2".equals(mainType)) {
+                                            // 즐겨찾기
+                                            EventTracker.INSTANCE.getTypeFavorite();
+                                            changeMainWebPush(121, url);
+
+                                        } else {
+                                            ScreenTracker.INSTANCE.getLinkTypeCharge();
+                                            if ("10".equals(mainType)) {
+                                                // 기거래이력
+                                                if (!openStoreUrl(url)) {
+                                                    EventTracker.INSTANCE.getTypeCharge();
+                                                    changeMainWebPush(131, url);
+                                                }
+
+                                            } else {
+                                                ScreenTracker.INSTANCE.getLinkTypeAll();
+                                                if ("3".equals(mainType) && !openStoreUrl(url)) {
+                                                    // 전체
+                                                    EventTracker.INSTANCE.getTypeAll();
+                                                    changeMainWebPush(141, url);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+
+    }
+
+    public final void onViewClick(View v) {
+        switch (v.getId()) {
+            case R.id.main_btn_tab_home: // 홈
+                if (!v.isSelected()) {
+                    showHomeTab();
+
+                } else {
+                    handleBackNavigation();
+                }
+                break;
+
+            case R.id.main_btn_tab_vote: // 득표율순
+            {
+                if (!v.isSelected()) {
+                    EventTracker.INSTANCE.getTypeVote();
+                    changeMainWeb(111, null);
+
+                } else {
+                    handleBackNavigation();
+                }
+            }
+            break;
+
+            case R.id.main_btn_tab_favorie: // 즐겨찾기
+                if (!v.isSelected()) {
+                    EventTracker.INSTANCE.getTypeFavorite();
+                    changeMainWeb(121, null);
+                }
+                break;
+
+            case R.id.main_btn_tab_charge: // 기거래이력
+                if (!v.isSelected()) {
+                    EventTracker.INSTANCE.getTypeCharge();
+                    changeMainWeb(131, null);
+
+                } else {
+                    handleBackNavigation();
+                }
+                break;
+
+            case R.id.main_btn_tab_all: // 전체 승부 내역
+                if (!v.isSelected()) {
+                    EventTracker.INSTANCE.getTypeAll();
+                    changeMainWeb(141, null);
+
+                } else {
+                    handleBackNavigation();
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    /**
+     * 뒤로 가기 버튼 처리
+     */
+    @Override
+    public void handleBackPress() {
+        try {
+            if (exitPending) {
+                // 앱 종료 처리
+                finish();
+
+            } else {
+                BaseFragment base = getDisplayedFragment();
+                if (!base.consumeBackPress()) {
+                    lc manager = g();
+                    if (manager.j() > 1) {
+                        // 이전 Fragment 가 있는 상태
+                        String backstage = base.backStageName;
+                        ScreenTracker.INSTANCE.getTagSetting();
+                        if (!"fragment_setting".equals(backstage)) {
+
+                            // 설정 화면이 아닌 경우 첫 화면만 남김
+                            while (true) {
+                                lc fm = g();
+                                if (fm.j() > 1) {
+                                    g().o();
+                                } else {
+                                    break;
+                                }
+                            }
+
+                            // Home Tab 으로 보정
+                            EventTracker.INSTANCE.getTypeHome();
+                            updateTabSelection(101);
+
+                        } else {
+                            // 설정 화면인 경우
+                            g().o();
+                        }
+
+                    } else {
+                        exitPending = true;
+
+                        DialogUtil.showToast(this, R.string.str_msg_exit);
+                        new Handler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                exitPending = false;
+                            }
+                        }, TimeUnit.SECONDS.toMillis(3));
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * 홈 화면으로 이동하는 작업을 수행
+     */
+    public final void showHomeTab() {
+        // 백스택을 모두 비움
+        while (true) {
+            lc fm = g();
+            if (fm.j() > 0) {
+                g().o();
+            } else {
+                break;
+            }
+        }
+
+        if (!NetworkChecker.INSTANCE.isConnected(this)) {
+            String message = getString(R.string.str_not_network_connect);
+            DialogUtil.showDialog(this, message, false, (v) -> {
+                finish();
+            });
+
+            return;
+        }
+
+        // Main 트롯픽 View 화면 업데이트
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle bundle = new Bundle();
+        ScreenTracker.INSTANCE.getKeyStartWebUrl();
+        bundle.putString("start_weburl", presenter.getWebUrls().getHomeUrl());
+        ScreenTracker.INSTANCE.getKeyStartWebType();
+        EventTracker.INSTANCE.getTypeHome();
+        bundle.putInt("start_webtype", 101);
+        ScreenTracker.INSTANCE.getKeyStartWebParam();
+        bundle.putString("start_webparam", "");
+        fragment.e(bundle);
+        ScreenTracker.INSTANCE.getTagMainHome();
+        fragment.setBackStageName("main_home");
+        pushFragment(fragment);
+
+        // Home 버튼으로 보정
+        EventTracker.INSTANCE.getTypeHome();
+        updateTabSelection(101);
+    }
+
+
+    public final boolean isHomeTabSelected() {
+        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_home)).isSelected();
+    }
+
+    public final boolean isVoteTabSelected() {
+        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_vote)).isSelected();
+    }
+
+    public final boolean isChargeTabSelected() {
+        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_charge)).isSelected();
+    }
+
+    public final void changeMainWeb(int changeUrl, String param) {
+        AppLogger.Companion.log("changeMainWeb changeUrl=" + changeUrl);
+
+        if (!NetworkChecker.INSTANCE.isConnected(this)) {
+
+            String message = getString(R.string.str_not_network_connect);
+            DialogUtil.showDialog(this, message, false, (v) -> {
+                finish();
+            });
+
+            return;
+        }
+
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle bundle = new Bundle();
+        ScreenTracker.INSTANCE.getKeyStartWebUrl();
+        bundle.putString("start_weburl", getUrlForType(changeUrl));
+        ScreenTracker.INSTANCE.getKeyStartWebType();
+        bundle.putInt("start_webtype", changeUrl);
+        ScreenTracker.INSTANCE.getKeyStartWebParam();
+        bundle.putString("start_webparam", param);
+        fragment.e(bundle);
+        ScreenTracker.INSTANCE.getTagMainSubmenu();
+        fragment.setBackStageName("main_submenu");
+        pushFragment(fragment);
+    }
+
+    public final void changeMainWebPush(int changeView, String url) {
+        AppLogger.Companion.log("changeMainWebPush changeView=" + changeView + ", webUrl=" + url);
+        if (!NetworkChecker.INSTANCE.isConnected(this)) {
+            String message = getString(R.string.str_not_network_connect);
+            DialogUtil.showDialog(this, message, false, (v) -> {
+                finish();
+            });
+
+            return;
+        }
+
+        while (true) {
+            lc fm = g();
+            if (fm.j() > 1) { // 첫 화면만 남김
+                g().o();
+
+            } else {
+                break;
+            }
+        }
+
+        // Main 트롯픽 View 화면 업데이트
+        WebViewFragment fragment = new WebViewFragment();
+        Bundle bundle = new Bundle();
+        String webUrl = url;
+        if (TextUtils.isEmpty(url)) {
+            webUrl = getUrlForType(changeView);
+        }
+        ScreenTracker.INSTANCE.getKeyStartWebUrl();
+        bundle.putString("start_weburl", webUrl);
+        ScreenTracker.INSTANCE.getKeyStartWebType();
+        bundle.putInt("start_webtype", changeView);
+        fragment.e(bundle);
+        ScreenTracker.INSTANCE.getTagMainSubmenu();
+        fragment.setBackStageName("main_submenu");
+        pushFragment(fragment);
+
+        // 버튼 이동 상태 갱신
+        updateTabSelection(changeView);
+    }
+
+    public final String getUrlForType(int types) {
+        String contents = null;
+        // 탭 선택 상태 갱신
+        updateTabSelection(types);
+        EventTracker.INSTANCE.getTypeVote();
+        if (types == 111) {
+            // 목록화면
+            contents = presenter.getVoteUrl();
+
+        } else {
+            EventTracker.INSTANCE.getTypeFavorite();
+            if (types == 121) {
+                // 즐겨찾기 화면
+                contents = presenter.getWebUrls().getFavoriteUrl();
+
+            } else {
+                EventTracker.INSTANCE.getTypeCharge();
+                if (types == 131) {
+                    // 충전내역 화면
+                    contents = presenter.getWebUrls().getChargeUrl();
+
+                } else {
+                    // 전체 화면
+                    contents = presenter.getAllUrl();
+                }
+            }
+        }
+
+        return contents;
+    }
+
+    /**
+     * 현재 화면이 WebView 인 경우 해당 탭의 처음 페이지로 이동하고,
+     * 그렇지 않으면 뒤로 가기 처리
+     */
+    public final void handleBackNavigation() {
+        BaseFragment baseFragment = getDisplayedFragment();
+        if (baseFragment instanceof WebViewFragment) {
+            WebViewFragment fragment = (WebViewFragment) baseFragment;
+            int webType = fragment.webType;
+
+            String urlForType = null;
+            EventTracker.INSTANCE.getTypeHome();
+            if (webType == 101) {
+                urlForType = fragment.trotPickPresenter.getHomeUrl();
+                fragment.webUrl = urlForType;
+
+            } else {
+                EventTracker.INSTANCE.getTypeVote();
+                if (webType == 111) {
+                    // 목록화면
+                    urlForType = fragment.trotPickPresenter.getVoteUrl();
+                    fragment.webUrl = urlForType;
+
+                } else {
+                    EventTracker.INSTANCE.getTypeCharge();
+                    if (webType == 131) {
+                        // 충전내역 화면
+                        urlForType = fragment.trotPickPresenter.getChargeUrl();
+                        fragment.webUrl = urlForType;
+
+                    } else {
+                        EventTracker.INSTANCE.getTypeAll();
+                        if (webType == 141) {
+                            // 전체
+                            urlForType = fragment.trotPickPresenter.getAllUrl();
+                            fragment.webUrl = urlForType;
+                        }
+                    }
+                }
+            }
+
+            RallaTorWebView webView = (RallaTorWebView) fragment.findCachedView(ViewIds.webview_view_web);
+            if (!TextUtils.isEmpty(fragment.webUrl) && !TextUtils.isEmpty(webView != null ? webView.getUrl() : null) && webView.getUrl().contains(fragment.webUrl)) {
+                // 현재 url 에 탭의 url 이 포함된 경우
+                EventTracker.INSTANCE.getTypeFavorite();
+                if (webType != 121) {
+                    // 맨 위로 스크롤
+                    webView.scrollTo(0, 0);
+
+                } else {
+                    // 처음 페이지를 다시 로드
+                    fragment.loadWebView();
+
+                    CoroutineHelper.launch(CoroutineHelper.createScope(CoroutineDispatchers.dispatcher), null, null, new LoadWebViewBlock(fragment, null), 3, null);
+                }
+
+            } else {
+                // 처음 페이지를 다시 로드
+                fragment.loadWebView();
+
+                CoroutineHelper.launch(CoroutineHelper.createScope(CoroutineDispatchers.dispatcher), null, null, new LoadWebViewBlock(fragment, null), 3, null);
+            }
+
+            AppLogger.Companion.log("webview_view_web=" + webView.getUrl());
+        } else {
+            onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean popToHome() {
+        boolean returnVal = false;
+        try {
+            while (true) {
+                lc fm = g();
+                if (fm.j() > 1) {
+                    returnVal = true;
+                    g().o();
+
+                } else {
+                    break;
+                }
+            }
+
+            // Home Tab 으로 보정
+            EventTracker.INSTANCE.getTypeHome();
+            updateTabSelection(101);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return returnVal;
+    }
+
+    public final boolean openStoreUrl(String refUrl) {
+        boolean isStore = false;
+        if (refUrl != null) {
+            if (refUrl.contains(presenter.getWebUrls().getStoreLinkUrl())) {
+                // 스토어 링크인 경우 WebStoreActivity 로 이동
+                Intent intent = new Intent(this, WebStoreActivity.class);
+                ScreenTracker.INSTANCE.getKeyStoreUrl();
+                intent.putExtra("store_url", refUrl);
+                EventTracker.INSTANCE.getRequestCodeStore();
+                startActivityForResult(intent, 1002);
+                isStore = true;
+            }
+        }
+        return isStore;
+    }
+
+
+    public final void updateTabSelection(int types) {
+        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_home)).setSelected(false);
+        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_vote)).setSelected(false);
+        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_favorie)).setSelected(false);
+        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_charge)).setSelected(false);
+        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_all)).setSelected(false);
+
+        EventTracker.INSTANCE.getTypeHome();
+        LinearLayout targetView;
+        if (types == 101) {
+            targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_home);
+        } else {
+            EventTracker.INSTANCE.getTypeVote();
+            if (types == 111) {
+                targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_vote);
+            } else {
+                EventTracker.INSTANCE.getTypeFavorite();
+                if (types == 121) {
+                    targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_favorie);
+                } else {
+                    EventTracker.INSTANCE.getTypeCharge();
+                    if (types == 131) {
+                        targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_charge);
+                    } else {
+                        targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_all);
+                    }
+                }
+            }
+        }
+
+        targetView.setSelected(true);
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        EventTracker.INSTANCE.getRequestCodeStore();
+        if (requestCode == 1002) {
+            if (resultCode == RESULT_OK) {
+                if (data != null) {
+                    ScreenTracker.INSTANCE.getKeyBackMainHome();
+                    boolean backMainhome = data.getBooleanExtra("back_mainhome", false);
+                    if (backMainhome) {
+                        // 기본화면으로 이동
+                        popToHome();
+
+                    } else {
+                        ScreenTracker.INSTANCE.getKeyReturnStore();
+                        boolean returnStore = data.getBooleanExtra("returl_store", false);
+                        if (returnStore) {
+                            ScreenTracker.INSTANCE.getParamPath();
+                            String retUrl = data.getStringExtra("path");
+                            String param = "";
+                            if (!TextUtils.isEmpty(retUrl)) {
+                                Uri retUri = Uri.parse(retUrl);
+                                param = retUri.getQuery();
+                            }
+
+                            // 전체 탭으로 전환
+                            EventTracker.INSTANCE.getTypeAll();
+                            changeMainWeb(141, param);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.destroy();
+        unbindService(serviceConnection);
+    }
+
+    /**
+     * 권한 확인 결과전달
+     *
+     * @param requestCode  권한 요청 코드
+     * @param permissions  요청 된 권한 상태
+     * @param grantResults 요청 된 권한 결과
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment displayedFragment = getDisplayedFragment();
+        if (displayedFragment != null) {
+            displayedFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    public final void showInitialFragment() {
+        addFragment(new SettingFragment());
+    }
+
+    public View getCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View viewCache = (View) this.viewCache.get(id);
+        if (viewCache == null) {
+            viewCache = this.findViewById(id);
+            this.viewCache.put(id, viewCache);
+
+        }
+        return viewCache;
+    }
+
+
+}

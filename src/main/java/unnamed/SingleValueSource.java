@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class SingleValueSource<T> extends ValueStream<T> {
+
+  public SingleValueSource(UpstreamSource<? extends T> parent, T value) {
+  }
+}

@@ -1,0 +1,359 @@
+package unnamed
+
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.View
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
+import android.webkit.SslErrorHandler
+import com.rallator.trotpick.R
+import com.rallator.trotpick.TrotPickApplication
+import com.rallator.trotpick.utils.JniLibUtil
+import com.rallator.trotpick.view.activity.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import org.koin.android.ext.android.inject
+import java.net.URL
+
+class WebViewPresenter(private val activity: BaseActivity) : BasePresenter<WebViewContract>(),
+    WebActionListener {
+    val jniLibUtil: JniLibUtil by activity.inject()
+    val preferenceUtil: PreferenceStore by activity.inject()
+    private val webActions: JsonParser
+
+    init {
+        webActions = JsonParser()
+    }
+
+    override fun onRallaTorWebAction(actionId: Int, data: String?, extra: Any?): Boolean {
+        val isNetworkConnected: Boolean = NetworkUtil.isNetworkConnected(activity)
+        if (!isNetworkConnected && !activity.isFinishing()) {
+            ToastUtil.showDialog(
+                activity,
+                activity.getString(R.string.str_not_network_connect),
+                false,
+                DialogClickListener(2, this))
+            return true
+        }
+        if (!activity.isFinishing()) {
+            if (view != null) ToastUtil.hideProgress()
+        }
+        EventTracker.q()
+        if (actionId == 101
+            || actionId == 111
+            || actionId == 121
+            || actionId == 131
+        ) {
+            if (activity is MainActivity) activity.changeMainWeb(
+                actionId,
+                data
+            )
+            return true
+        } else {
+            if (actionId == 142) {
+                if (activity is MainActivity) activity.showInitialFragment()
+                return true
+            } else if (actionId == 160 || actionId == 172) {
+                if (160 == actionId) ToastUtil.showToast(activity, R.string.str_logout_success)
+                view?.onWebAction(
+                    actionId,
+                    ""
+                )
+                return true
+            } else if (actionId == 170) {
+                ToastUtil.showToast(activity, R.string.str_disjoin_success)
+                view?.onWebAction(
+                    actionId,
+                    ""
+                )
+                return true
+            } else if (actionId == 162) {
+                return true
+            } else if (actionId == 163) {
+                view?.onWebAction(actionId, data!!)
+                return true
+            } else if (actionId == 164) {
+                val contentUri: Uri = Uri.parse(data)
+                val contentIntent: Intent = Intent(Intent.ACTION_VIEW, contentUri)
+                activity.startActivity(contentIntent)
+                return true
+            } else if (actionId == 165) {
+                AppLogger.log("parseLoginData loginData=" + data!!)
+                val loginRsp: LoginResponse =
+                    webActions.fromJson(
+                        data,
+                        LoginResponse::class.java
+                    )
+                preferenceUtil.put("memberid", loginRsp.data.memberId)
+                preferenceUtil.put(
+                    "isPush",
+                    loginRsp.data.isPush.equals("Y")
+                )
+                preferenceUtil.put(
+                    "isPushEvent",
+                    loginRsp.data.isPushEvent.equals("Y")
+                )
+                preferenceUtil.put(
+                    "isAutoLogin",
+                    loginRsp.data.isAutoLogin.equals("Y")
+                )
+                view?.onWebAction(
+                    165,
+                    ""
+                )
+                ToastUtil.showToast(activity, R.string.str_login_success)
+                return true
+            } else if (actionId == 168) {
+                val isVisible: Boolean = extra as Boolean
+                if (isVisible) ToastUtil.showProgress(activity)
+                return true
+            } else if (actionId == 169) {
+                ToastUtil.showToast(activity, data!!)
+                return true
+            } else if (actionId == 151) {
+                val finalData: String? = data
+                CoroutineScope(Dispatchers.Main).launch {
+                    if (view != null) {
+                        finalData?.let { ToastUtil.showDialog(activity, it) { (extra as JsResult).confirm() } }
+                    }
+                }
+                return true
+            } else if (actionId == 152) {
+                if (view == null || data == null) return true
+                ToastUtil.showDialog(
+                    activity,
+                    data, DialogClickListener(3, extra), DialogClickListener(4, extra)
+                )
+                return true
+            } else if (actionId == 153) {
+                if (data != null && !isTrustedUrl(data)) {
+                    val intent: Intent = Intent()
+                    intent.action = Intent.ACTION_VIEW
+                    intent.data = Uri.parse(data)
+                    activity.startActivity(intent)
+                    return true
+                }
+                view?.onWebAction(actionId, extra!!)
+                return true
+            } else if (actionId == 154) {
+                view?.onWebAction(actionId, extra!!)
+                return true
+            } else if (actionId == 155) {
+                if (!activity.isFinishing) {
+                    if (view != null) ToastUtil.showProgress(activity)
+                }
+                try {
+                    if (TextUtils.isEmpty(data)) return true
+                    if (data!!.contains(jniLibUtil.getChargeWebUrl()) && data.contains("charge.php?p=3")) {
+                        val bundle: Bundle = Bundle()
+                        (activity.application as TrotPickApplication).analytics.logEvent(
+                            "purchase_page_open", bundle
+                        )
+                        return true
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                return true
+            } else if (actionId == 156) {
+                return true
+            } else if (actionId == 157) {
+                if (TextUtils.isEmpty(data)) return false
+                if (data!!.startsWith("intent:")) {
+                    val intent: Intent = Intent.parseUri(data, Intent.URI_INTENT_SCHEME)
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                    intent.component = null
+                    intent.selector = null
+                    try {
+                        activity.startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        val url = "https://play.google.com/store/apps/details?id=" + intent.getPackage()!!
+                        val uri: Uri = Uri.parse(url)
+                        activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                    }
+                    return true
+                } else if (data.contains("market://")) {
+                    try {
+                        val intent2: Intent = Intent(Intent.ACTION_VIEW)
+                        intent2.setData(Uri.parse(data))
+                        activity.startActivity(intent2)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
+                    return true
+                } else if (data.contains(jniLibUtil.getHomeWebUrl()) || data == jniLibUtil.getApiUrl() + "/") {
+                    if (activity.isFinishing()) return false
+                    if (activity is MainActivity) {
+                        if (activity.isHomeTabSelected()) return false
+                        else {
+                            CoroutineScope(Dispatchers.Default).launch {
+                                launch(Dispatchers.Main) {
+                                    activity.popToHome()
+                                }
+                            }
+                            return true
+                        }
+                    }
+                    return false
+                } else if (data.contains(jniLibUtil.getVoteWebUrl())) {
+                    val dataUrl: URL = URL(data)
+                    if (activity.isFinishing()) return false
+                    if (activity is MainActivity) {
+                        if (activity.isVoteTabSelected()) return false
+                        else {
+                            CoroutineScope(Dispatchers.Default).launch {
+                                launch(Dispatchers.Main) {
+                                    EventTracker.v()
+                                    activity.changeMainWeb(111, dataUrl.query)
+                                }
+                            }
+                            return true
+                        }
+                    }
+                    return false
+                } else if (data.contains(jniLibUtil.getChargeWebUrl())) {
+                    val dataUrl2: URL = URL(data)
+                    if (activity.isFinishing()) return false
+                    if (activity is MainActivity) {
+                        if (activity.isChargeTabSelected()) return false
+                        else {
+                            CoroutineScope(Dispatchers.Default).launch {
+                                launch(Dispatchers.Main) {
+                                    EventTracker.j()
+                                    activity.changeMainWeb(131, dataUrl2.query)
+                                }
+                            }
+                            return true
+                        }
+                    }
+                    return false
+                } else if (activity is MainActivity && activity.openStoreUrl(data)) {
+                    return true
+                } else if (data.contains("tel:")) {
+                    val intent: Intent = Intent()
+                    intent.action = Intent.ACTION_DIAL
+                    intent.data = Uri.parse(data)
+                    activity.startActivity(intent)
+                    return true
+                } else if (data.contains("mailto:")) {
+                    val intent: Intent = Intent()
+                    intent.action = Intent.ACTION_SENDTO
+                    intent.data = Uri.parse(data)
+                    activity.startActivity(intent)
+                    return true
+                }
+                try {
+                    if (!isTrustedUrl(data)) {
+                        view?.let {
+                            // 외부브라우저
+                            EventTracker.c()
+                            it.onWebAction(154, extra!!)
+                        }
+                        val intent: Intent = Intent()
+                        intent.action = Intent.ACTION_VIEW
+                        intent.data = Uri.parse(data)
+                        activity.startActivity(intent)
+                        return true
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                return false
+            } else if (actionId == 158) {
+                if (view == null) return true
+                ToastUtil.showDialog(
+                    activity,
+                    activity.getString(R.string.str_error_ssl_invalid),
+                    DialogClickListener(0, extra), DialogClickListener(1, extra)
+                )
+                return true
+            } else if (actionId == 193) {
+                view?.onWebAction(actionId, extra!!)
+                return true
+            } else if (actionId == 171) {
+                val jsonObj: JSONObject = JSONObject(data)
+                val func: String = jsonObj.optString("func")
+                if (!TextUtils.isEmpty(func) && func.contains("getDeviceInfo")) {
+                    val resultMap: MutableMap<String, String> =
+                        HashMap()
+                    resultMap["appVersion"] = NetworkUtil.getAppVersion(activity)
+                    resultMap["osVersion"] =
+                        "Android " + Build.VERSION.RELEASE
+                    resultMap["deviceName"] = Build.MODEL
+                    AppLogger.log(
+                        "resultMap=" + webActions.toJson(resultMap)
+                    )
+                    (extra as JsPromptResult).confirm(
+                        webActions.toJson(
+                            resultMap
+                        )
+                    )
+                    return true
+                } else {
+                    (extra as JsPromptResult).confirm("")
+                    return true
+                }
+            } else {
+                view?.onWebAction(
+                    actionId,
+                    data!!
+                )
+                return true
+            }
+        }
+    }
+
+    private class DialogClickListener(private val action: Int, private val target: Any?) : View.OnClickListener {
+        override fun onClick(v: View) {
+            when (action) {
+                0 -> (target as SslErrorHandler).cancel()
+                1 -> (target as SslErrorHandler).proceed()
+                2 -> (target as WebViewPresenter).activity.finish()
+                3 -> (target as JsResult).cancel()
+                4 -> (target as JsResult).confirm()
+            }
+        }
+    }
+
+    fun isTrustedUrl(url: String?): Boolean {
+        try {
+            val uri: Uri = Uri.parse(url)
+            if (uri.host!!.contains("app.service.example")
+                || uri.host!!.contains("media.example")
+                || uri.host!!.contains("twitter.com")
+                || uri.host!!.contains("nid.naver.com")
+                || uri.host!!.contains("yellow.contentsfeed.com")
+                || uri.host!!.contains("nicepay.co.kr")
+                || uri.host!!.contains("shinhancard.com")
+                || uri.host!!.contains("pg-reseller-web.kakao.com")
+                || uri.host!!.contains("hanacard.co.kr")
+                || uri.host!!.contains("vbv.nonghyup.com")
+                || uri.host!!.contains("citibank.co.kr")
+                || uri.host!!.contains("wooricard.com")
+            ) {
+                return true
+            }
+            if (url!!.contains("redirect_uri")
+                && url.contains("media.example")
+            ) {
+                return true
+            }
+            if (url.contains("dialog/oauth")
+                && url.contains("m.facebook.com")
+            ) {
+                return true
+            }
+            return false
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        return false
+    }
+}
