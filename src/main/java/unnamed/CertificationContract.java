@@ -1,11 +1,13 @@
 package unnamed;
 
-public interface CertificationContract extends ExecutionContext.Element {
+import kotlin.coroutines.CoroutineContext;
+
+public interface CertificationContract extends CoroutineContext.Element {
   /**
    * This key identifies the element within an ExecutionContext. All lookups share the single
    * INSTANCE.
    */
-  final class Holder implements ExecutionContext.Key<CertificationContract> {
+  final class Holder implements CoroutineContext.Key<CertificationContract> {
     public static final Holder INSTANCE = new CertificationContract.Holder();
   }
 

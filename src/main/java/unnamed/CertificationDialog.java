@@ -13,6 +13,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.rallator.trotpick.R;
 import com.rallator.trotpick.widget.PickCheckBox;
 import com.rallator.trotpick.widget.PickEditText;
@@ -38,26 +42,25 @@ public final class CertificationDialog extends Dialog {
         options.centerCrop();
         options.dontAnimate();
 
-        AppRequestBuilder request = ((AppRequestManager) ImageLoader.with(getContext())).asBitmap();
-        request.source = info.getData().getPhotoUrl();
-        request.isSourceSet = true;
-        request.applyOptions(options)
-                .loadInto(new ImageTarget<Bitmap>() {
+        Glide.with(getContext()).asBitmap()
+                .load(info.getData().getPhotoUrl())
+                .apply(options)
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap loadedImage, ImageTransition transition) {
+                    public void onResourceReady(Bitmap loadedImage, Transition<? super Bitmap> transition) {
                         // The callback may run off the view, so the bitmap is posted to the
                         // ImageView. Failures are only logged and leave the photo empty.
                         ArgChecks.checkNotNull(loadedImage, "resource");
                         try {
                             ((ImageView) findViewById(R.id.dialog_certification_img_photo))
-                                    .post(new PhotoBinder(this, loadedImage));
+                                    .post(new PhotoBinder(CertificationDialog.this, loadedImage));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public void onCleared(Drawable placeholder) {
+                    public void onLoadCleared(Drawable placeholder) {
 
                     }
                 });
@@ -119,7 +122,7 @@ public final class CertificationDialog extends Dialog {
                 if (((PickCheckBox) findViewById(R.id.dialog_certification_chk_band)).isChecked()) {
                     band = ((PickEditText) findViewById(R.id.dialog_certification_edit)).getText().toString();
                 }
-                ((CertificationHost.CompleteHandler) completeListener).onComplete(((PickCheckBox) findViewById(R.id.dialog_certification_chk_gallery)).isChecked(),
+                completeListener.onResult(((PickCheckBox) findViewById(R.id.dialog_certification_chk_gallery)).isChecked(),
                         band,
                         (FrameLayout) findViewById(R.id.dialog_certification_layout));
             }

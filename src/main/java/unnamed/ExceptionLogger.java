@@ -6,7 +6,7 @@ public final class ExceptionLogger implements Thread.UncaughtExceptionHandler {
 
   public ExceptionLogger(ReportingContext context, String source) {
     this.context = context;
-    ArgumentChecks.checkNotNull(source);
+    ArgChecks.checkNotNull(source);
     this.source = source;
   }
 

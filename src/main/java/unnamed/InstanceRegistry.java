@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.bumptech.glide.load.Encoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,10 +8,10 @@ public class InstanceRegistry {
     public final List<Entry<?>> entries = new ArrayList<>();
 
     public static final class Entry<T> {
-        public final TypeHandler<T> handler;
+        public final Encoder<T> handler;
         public final Class<T> type;
 
-        public Entry(Class<T> cls, TypeHandler<T> handler) {
+        public Entry(Class<T> cls, Encoder<T> handler) {
             this.type = cls;
             this.handler = handler;
         }
@@ -20,7 +21,7 @@ public class InstanceRegistry {
      * Returns the handler of the first entry registered for cls or one of its supertypes, or null.
      * Registration order decides ties, so register specific types before general ones.
      */
-    public synchronized <Z> TypeHandler<Z> find(Class<Z> cls) {
+    public synchronized <Z> Encoder<Z> find(Class<Z> cls) {
         int size = this.entries.size();
         for (int i = 0; i < size; i++) {
             Entry entry = (Entry) this.entries.get(i);
@@ -34,7 +35,7 @@ public class InstanceRegistry {
     /**
      * Duplicates are kept, and only the earliest matching entry is ever found.
      */
-    public synchronized <Z> void register(Class<Z> cls, TypeHandler<Z> handler) {
+    public synchronized <Z> void register(Class<Z> cls, Encoder<Z> handler) {
         this.entries.add(new Entry(cls, handler));
     }
 }

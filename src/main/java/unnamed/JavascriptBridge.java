@@ -20,7 +20,7 @@ public final class JavascriptBridge
     {
         // The listener is required up front because every bridge call below invokes it without a
         // null check.
-        Checks.checkNotNull(actionListener, "actionListener");
+        ArgChecks.checkNotNull(actionListener, "actionListener");
         this.actionListener = actionListener;
     }
 
@@ -48,7 +48,7 @@ public final class JavascriptBridge
                 EventTracker.instance.trackGoToMain();
                 // Each branch navigates first, then reports a fixed code to the listener and
                 // returns; an unrecognised action does neither.
-                if (Checks.areEqual(action, "goToMain"))
+                if (ArgChecks.areEqual(action, "goToMain"))
                     {
                         NavigationActions.instance.goToMain();
                         actionListener.onAction(101, param, null);
@@ -56,7 +56,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackGoToVote();
-                if (Checks.areEqual(action, "goToVote"))
+                if (ArgChecks.areEqual(action, "goToVote"))
                     {
                         NavigationActions.instance.goToVote();
                         actionListener.onAction(111, param, null);
@@ -64,7 +64,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackGoToFavorie();
-                if (Checks.areEqual(action, "goToFavorie"))
+                if (ArgChecks.areEqual(action, "goToFavorie"))
                     {
                         NavigationActions.instance.goToFavorite();
                         actionListener.onAction(121, param, null);
@@ -72,7 +72,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackGoToCharge();
-                if (Checks.areEqual(action, "goToCharge"))
+                if (ArgChecks.areEqual(action, "goToCharge"))
                     {
                         NavigationActions.instance.goToCharge();
                         actionListener.onAction(131, param, null);
@@ -80,7 +80,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackGoToSetting();
-                if (Checks.areEqual(action, "goToSetting"))
+                if (ArgChecks.areEqual(action, "goToSetting"))
                     {
                         NavigationActions.instance.goToSetting();
                         actionListener.onAction(142, param, null);
@@ -88,7 +88,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackLogout();
-                if (Checks.areEqual(action, "logout"))
+                if (ArgChecks.areEqual(action, "logout"))
                     {
                         NavigationActions.instance.logout();
                         actionListener.onAction(160, param, null);
@@ -96,7 +96,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackShowChargeOffer();
-                if (Checks.areEqual(action, "showChargeOffer"))
+                if (ArgChecks.areEqual(action, "showChargeOffer"))
                     {
                         NavigationActions.instance.showChargeOffer();
                         actionListener.onAction(161, param, null);
@@ -104,7 +104,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackOpenInternal();
-                if (Checks.areEqual(action, "openInternal"))
+                if (ArgChecks.areEqual(action, "openInternal"))
                     {
                         NavigationActions.instance.openInternal();
                         actionListener.onAction(163, param, null);
@@ -112,7 +112,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackOpenExternal();
-                if (Checks.areEqual(action, "openExternal"))
+                if (ArgChecks.areEqual(action, "openExternal"))
                     {
                         NavigationActions.instance.openExternal();
                         actionListener.onAction(164, param, null);
@@ -120,7 +120,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackDisjoin();
-                if (Checks.areEqual(action, "disjoin"))
+                if (ArgChecks.areEqual(action, "disjoin"))
                     {
                         NavigationActions.instance.disjoin();
                         actionListener.onAction(170, param, null);
@@ -128,7 +128,7 @@ public final class JavascriptBridge
                     }
 
                 EventTracker.instance.trackDeleteCookie();
-                if (Checks.areEqual(action, "deleteCookie"))
+                if (ArgChecks.areEqual(action, "deleteCookie"))
                     {
                         NavigationActions.instance.deleteCookie();
                         actionListener.onAction(172, param, null);
@@ -140,7 +140,7 @@ public final class JavascriptBridge
     @JavascriptInterface
     public final void loginSuccess(String loginInfo)
     {
-        Checks.checkNotNull(loginInfo, "loginInfo");
+        ArgChecks.checkNotNull(loginInfo, "loginInfo");
         // The login payload is passed to the listener but kept out of the log.
         AppLogger.instance.log("loginSuccess loginInfo=<redacted>");
         NavigationActions.instance.loginSuccess();
@@ -150,7 +150,7 @@ public final class JavascriptBridge
     @JavascriptInterface
     public final void sendCertification(String certifiData)
     {
-        Checks.checkNotNull(certifiData, "certifiData");
+        ArgChecks.checkNotNull(certifiData, "certifiData");
         AppLogger.instance.log("sendCertification certifiData=" + certifiData);
         NavigationActions.instance.sendCertification();
         actionListener.onAction(167, certifiData, null);
@@ -159,7 +159,7 @@ public final class JavascriptBridge
     @JavascriptInterface
     public final void sendStarpick(String starpickCode) throws JSONException
     {
-        Checks.checkNotNull(starpickCode, "starpickCode");
+        ArgChecks.checkNotNull(starpickCode, "starpickCode");
         AppLogger.instance.log("sendStarpick starpickCode=" + starpickCode);
         // The argument is a JSON object string; its "starpickCode" field, or "" if absent, is what
         // the listener receives.
@@ -172,7 +172,7 @@ public final class JavascriptBridge
     @JavascriptInterface
     public final void showLoading(String isShowLoading) throws JSONException
     {
-        Checks.checkNotNull(isShowLoading, "isShowLoading");
+        ArgChecks.checkNotNull(isShowLoading, "isShowLoading");
         AppLogger.instance.log("showLoading isShowLoading=" + isShowLoading);
         JSONObject jo = new JSONObject(isShowLoading);
         NavigationActions.instance.showLoading();
@@ -185,7 +185,7 @@ public final class JavascriptBridge
     @JavascriptInterface
     public final void showToast(String message) throws JSONException
     {
-        Checks.checkNotNull(message, "message");
+        ArgChecks.checkNotNull(message, "message");
         AppLogger.instance.log("showToast message=" + message);
         JSONObject jo = new JSONObject(message);
         NavigationActions.instance.showToast();

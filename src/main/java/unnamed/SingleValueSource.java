@@ -1,7 +1,9 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+
 public final class SingleValueSource<T> extends ValueStream<T> {
 
-  public SingleValueSource(UpstreamSource<? extends T> parent, T value) {
+  public SingleValueSource(ObservableSource<? extends T> parent, T value) {
   }
 }

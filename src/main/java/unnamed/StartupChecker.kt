@@ -17,16 +17,19 @@ import org.koin.android.ext.android.inject
  * Runs the startup checks for a BaseActivity and reports outcomes to the attached view through
  * handleVersionResult codes 2001 to 2004.
  */
-class StartupChecker(private val activity: BaseActivity) : BasePresenter<WebViewContract>() {
+class StartupChecker(val activity: BaseActivity) : BasePresenter<WebViewContract>() {
     private val networkModule: NetworkModule by activity.inject()
     private val preferenceUtil: PreferenceUtil by activity.inject()
+
+    @JvmName("preferenceUtil")
+    fun getPreferenceUtil() = preferenceUtil
 
     @SuppressLint("CheckResult")
     fun checkAppVersion() {
         networkModule.apiService.fetchVersionInfo("https://files.example/carriage/app/files/version/version.0.html")
-                .b(ty1.a())
-                .a(ow1.a())
-                .a({
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     AppLogger.instance.info("postAppVer it=${it.body.code}")
                     // The response can arrive after the activity has started closing, so no
                     // result, dialog or tracking is delivered then.
@@ -148,11 +151,11 @@ class StartupChecker(private val activity: BaseActivity) : BasePresenter<WebView
                     networkModule.apiService.registerPushToken("", SecurityAes.encrypt("And"),
                             SecurityAes.encrypt(AppVersionUtil.instance.getAppVersion(activity)),
                             SecurityAes.encrypt(token!!))
-                            .b(ty1.a())
-                            .a(ow1.a())
-                            .a(TokenMapper(this@StartupChecker))
-                            .a(TokenPassThrough.instance)
-                            .a(TokenSuccessConsumer(this@StartupChecker), TokenErrorConsumer(this@StartupChecker))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .map(TokenMapper(this@StartupChecker))
+                            .map(TokenPassThrough.instance)
+                            .subscribe(TokenSuccessConsumer(this@StartupChecker), TokenErrorConsumer(this@StartupChecker))
                 }
                 EventTracker.instance.trackFcmToken()
                 // Stored whenever the token is non-blank, even if registration was skipped or

@@ -2,18 +2,35 @@ package unnamed
 
 import android.annotation.SuppressLint
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
 import android.text.TextUtils
 import android.view.View
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.FileProvider
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
+import com.android.billingclient.api.ConsumeResponseListener
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.SkuDetailsParams
 import com.rallator.trotpick.R
 import com.rallator.trotpick.TrotPickApplication
 import com.rallator.trotpick.utils.JniLibUtil
 import com.google.firebase.iid.FirebaseInstanceId
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.io.File
+import java.io.FileOutputStream
 import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -39,22 +56,27 @@ class TrotPickPresenter(
     //-------------------------------------------------------
 
     //-- BillingClient
-    private var billingClient: BillingClient? = null
+    var billingClient: BillingClient? = null
     private var gson: Gson? = null
     private var billingState: BillingState = BillingState.BILLING_STOP
 
 
     fun getAppKey() = jniLibUtil.apiUrl
-    fun getApiKey() = jniLibUtil.storeHostUrl
-    fun getSecretKey() = jniLibUtil.voteWebUrl
+    fun getStoreBaseUrl() = jniLibUtil.storeHostUrl
+    fun getVoteUrl() = jniLibUtil.voteWebUrl
+    fun getChargeUrl() = jniLibUtil.chargeWebUrl
+    fun getAllUrl() = jniLibUtil.allMenuWebUrl
+    fun getWebUrls() = WebUrls()
 
     fun getMemberId(): String {
         val memberId = preferenceUtil.getString("memberid")
         val encodedStr = URLEncoder.encode(memberId, "utf-8")
         return memberId
     }
+    @get:JvmName("memberIdValue")
+    val memberId: String get() = getMemberId()
     fun getEncryptionKey() = jniLibUtil.favoriteWebUrl
-    fun getEncryptionIv() = jniLibUtil.homeWebUrl
+    fun getHomeUrl() = jniLibUtil.homeWebUrl
 
     /**
      * All three flags read false while no member id is stored, whatever the saved boolean is.
@@ -62,6 +84,11 @@ class TrotPickPresenter(
     fun isAutoLoginEnabled(): Boolean {
         return !TextUtils.isEmpty(getMemberId()) && preferenceUtil.getBoolean("isAutoLogin")
     }
+
+    fun setAutoLoginEnabled(enabled: Boolean) = preferenceUtil.putBoolean("isAutoLogin", enabled)
+    fun setPushEventEnabled(enabled: Boolean) = preferenceUtil.putBoolean("isPushEvent", enabled)
+    fun setPushEnabled(enabled: Boolean) = preferenceUtil.putBoolean("isPush", enabled)
+    fun checkNotificaitonsEnabled() = NotificationManagerCompat.from(activity).areNotificationsEnabled()
 
     fun isPushEventEnabled(): Boolean {
         return !TextUtils.isEmpty(getMemberId()) && preferenceUtil.getBoolean("isPushEvent")
@@ -99,13 +126,23 @@ class TrotPickPresenter(
     }
     //endregion
 
+    /** Saves the view as a PNG in Pictures, scanned into the gallery, and hands back its content URI. */
+    fun saveCapture(view: View, onSaved: (Uri) -> Unit) {
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = createImageFile()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        MediaScannerConnection.scanFile(activity, arrayOf(file.absolutePath), null, null)
+        onSaved(getImageUri(file))
+    }
+
 
     //region [BillingClient]
 
     /**
      * 빌링클라이언트 시작.
      */
-    fun startBillingClient() {
+    fun startBillingClient2() {
         //-- init billingClient
         AppLogger.log("startBillingClient()")
         // Ends and drops any earlier client first so that only one connection and one purchases
@@ -266,7 +303,7 @@ class TrotPickPresenter(
     /**
      * [구매]
      */
-    fun startBilling(billingCode: String) {
+    fun startBilling2(billingCode: String) {
         // 구매 시작
         AppLogger.log("startBilling() billingCode=$billingCode")
 
@@ -345,14 +382,14 @@ class TrotPickPresenter(
     }
 
     @SuppressLint("CheckResult")
-    fun startAppUserApi(login: String) {
+    fun loginUser(login: String) {
         var fcmToken = preferenceUtil.getString("fcm_token")
         if (TextUtils.isEmpty(fcmToken)) {
             // The fetch is launched and not awaited; this call goes on with the empty token read
             // above, and the request below may carry an empty push token.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    FirebaseInstanceId.getInstance().b()
+                    FirebaseInstanceId.getInstance().token
                 }
                 catch (e:Exception) {
                     e.printStackTrace()
@@ -423,7 +460,7 @@ class TrotPickPresenter(
      */
     fun showConnectionError() {
         // Tapping the message rebuilds and reconnects the billing client.
-        ToastUtil.showMessage(activity, activity.getString(R.string.str_error_billing_connent_fail), View.OnClickListener { startBillingClient() })
+        ToastUtil.showMessage(activity, activity.getString(R.string.str_error_billing_connent_fail), View.OnClickListener { startBillingClient2() })
     }
 
 
@@ -439,7 +476,20 @@ class TrotPickPresenter(
         }
     }
 
+    fun destroy() {
+        destroyBillingClient()
+        detach()
+    }
+
     enum class BillingState { BILLING_STOP, BILLING_OK, BILLING_FAIL }
+
+    inner class WebUrls {
+        val homeUrl: String get() = jniLibUtil.homeWebUrl
+        val favoriteUrl: String get() = jniLibUtil.favoriteWebUrl
+        val chargeUrl: String get() = jniLibUtil.chargeWebUrl
+        val storeHomeUrl: String get() = jniLibUtil.storeWebUrl
+        val storeLinkUrl: String get() = jniLibUtil.storeHostUrl
+    }
 
 
     //---------------------
@@ -604,13 +654,13 @@ class TrotPickPresenter(
     fun sendBillingStartBroadcast() {
         // Nothing is broadcast once the activity is finishing.
         if (activity.isFinishing == false) {
-            activity.sendBroadcast(Intent("com.example.trotpick.PREV_BILLING_START"))
+            activity.sendBroadcast(Intent("com.rallator.trotpick.PREV_BILLING_START"))
         }
     }
 
     fun sendBillingStopBroadcast() {
         if (activity.isFinishing == false) {
-            activity.sendBroadcast(Intent("com.example.trotpick.PREV_BILLING_STOP"))
+            activity.sendBroadcast(Intent("com.rallator.trotpick.PREV_BILLING_STOP"))
         }
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.InstanceCreator;
+import com.google.gson.internal.$Gson$Types;
+import com.google.gson.internal.ObjectConstructor;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -90,7 +93,7 @@ public final class TypeConstructorFactory {
                         throw new NullPointerException();
                     }
                     // maps whose keys are not strings
-                    if (!String.class.isAssignableFrom(TypeUtils.getRawType(TypeUtils.canonicalize(keyType)))) {
+                    if (!String.class.isAssignableFrom($Gson$Types.getRawType($Gson$Types.canonicalize(keyType)))) {
                         return new ComplexKeyMapConstructor(this);
                     }
                 }

@@ -25,6 +25,7 @@ import com.rallator.trotpick.widget.webview.RallaTorWebView
 import com.igaworks.adpopcorn.IgawAdpopcorn
 import com.igaworks.adpopcorn.IgawAdpopcornExtension
 import com.eltetec.offerwall.EltetecOfferwall
+import com.google.gson.Gson
 import com.tnkfactory.ad.TnkSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,8 +45,8 @@ class WebViewFragment : BaseFragment(), WebViewContract {
 
     var offerwallDialog : OfferwallDialog? = null
 
-    var webUrl: String? = null
-    var webType = 0
+    @JvmField var webUrl: String? = null
+    @JvmField var webType = 0
     var webParam: String? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -74,7 +75,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             pageName == "main_home"
         ) {
             //자동 로그인 체크되어 있으면 회원로그인
-            val bAutologin = trotPickPresenter.isAutoLoginEnabled
+            val bAutologin = trotPickPresenter.isAutoLoginEnabled()
             if (bAutologin) {
                 val strId = trotPickPresenter.memberId
                 if (!TextUtils.isEmpty(strId)) {
@@ -104,7 +105,6 @@ class WebViewFragment : BaseFragment(), WebViewContract {
         webViewPresenter.activity = null
 
         trotPickPresenter.destroyBillingClient()
-        trotPickPresenter.billingClient = null
     }
 
     override fun onResultEvent(callbackId: Int, resultData: Any): Boolean {
@@ -112,6 +112,8 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             165 -> trotPickPresenter.loginUser("Y")
 
             160 -> trotPickPresenter.loginUser("N")
+
+            172 -> CookieManager.getInstance().removeAllCookies(null)
 
             170, 60 -> {
                 trotPickPresenter.clearLoginInfo()
@@ -460,7 +462,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
      * If certificationData cannot be parsed, only a toast is shown and no dialog opens.
      */
     fun showCertificationDialog(certificationData : String?) {
-        val parser = JsonParser()
+        val parser = Gson()
         val info: CertificationInfo
         try {
             info = parser.fromJson(certificationData, CertificationInfo::class.java)

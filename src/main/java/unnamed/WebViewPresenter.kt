@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.webkit.JsPromptResult
@@ -14,6 +16,7 @@ import com.rallator.trotpick.R
 import com.rallator.trotpick.TrotPickApplication
 import com.rallator.trotpick.utils.JniLibUtil
 import com.rallator.trotpick.view.activity.MainActivity
+import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,17 +24,22 @@ import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import java.net.URL
 
-class WebViewPresenter(private val activity: BaseActivity) : BasePresenter<WebViewContract>(),
+class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(),
     WebActionListener {
+    var activity: BaseActivity? = activity
     val jniLibUtil: JniLibUtil by activity.inject()
     val preferenceUtil: PreferenceStore by activity.inject()
-    private val webActions: JsonParser
+    val preferenceUtil3: PreferenceStore get() = preferenceUtil
+    private val webActions: Gson
 
     init {
-        webActions = JsonParser()
+        webActions = Gson()
     }
 
     override fun onRallaTorWebAction(actionId: Int, data: String?, extra: Any?): Boolean {
+        // JS-bridge calls come on the JavaBridge thread; their UI work is done on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) return Handler(Looper.getMainLooper()).post { onRallaTorWebAction(actionId, data, extra) }
+        val activity = this.activity ?: return true
         val isNetworkConnected: Boolean = NetworkUtil.isNetworkConnected(activity)
         if (!isNetworkConnected && !activity.isFinishing()) {
             ToastUtil.showDialog(
@@ -315,7 +323,7 @@ class WebViewPresenter(private val activity: BaseActivity) : BasePresenter<WebVi
             when (action) {
                 0 -> (target as SslErrorHandler).cancel()
                 1 -> (target as SslErrorHandler).proceed()
-                2 -> (target as WebViewPresenter).activity.finish()
+                2 -> (target as WebViewPresenter).activity?.finish()
                 3 -> (target as JsResult).cancel()
                 4 -> (target as JsResult).confirm()
             }

@@ -163,7 +163,7 @@ class BillingServiceWorker(val context: Context, workerParams: WorkerParameters)
      * @param purchase
      */
     @SuppressLint("RestrictedApi", "CheckResult")
-    private fun sendPurchaseToServer(purchase: Purchase) {
+    fun sendPurchaseToServer(purchase: Purchase) {
         EventTracker.instance.trackMemberIdRead()
         val memberId = preferences.getString("billing_member_id")
         NavigationActions.instance.trackMemberLookup()

@@ -9,11 +9,11 @@ import android.os.CountDownTimer;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import unnamed.WorkScheduler;
-import unnamed.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.OneTimeWorkRequest;
 import unnamed.ScreenTracker;
 import unnamed.AppLogger;
-import unnamed.WorkRequest;
+import androidx.work.WorkRequest;
 import unnamed.PreferenceStore;
 import unnamed.ArgChecks;
 
@@ -83,7 +83,7 @@ public final class PrevBillingService extends Service
             // billing request.
             timerActive = false;
             billingTimer.cancel();
-            WorkScheduler workScheduler = WorkScheduler.getInstance(this);
+            WorkManager workScheduler = WorkManager.getInstance(this);
             workScheduler.cancelAllWork();
         }
     }
@@ -92,7 +92,7 @@ public final class PrevBillingService extends Service
     {
         timerActive = false;
         billingTimer.cancel();
-        WorkScheduler workScheduler = WorkScheduler.getInstance(this);
+        WorkManager workScheduler = WorkManager.getInstance(this);
         workScheduler.cancelAllWork();
     }
 
@@ -119,7 +119,7 @@ public final class PrevBillingService extends Service
         super.onDestroy();
         this.timerActive = false;
         this.billingTimer.cancel();
-        WorkScheduler workScheduler = WorkScheduler.getInstance(this);
+        WorkManager workScheduler = WorkManager.getInstance(this);
         workScheduler.cancelAllWork();
         unregisterReceiver(this.billingReceiver);
         AppLogger.instance.info("PrevBillingService onDestroy");
@@ -155,9 +155,9 @@ public final class PrevBillingService extends Service
             public void onTick(long millisUntilFinished) {
                 AppLogger.instance.verbose("CountDownTimer onTick " + millisUntilFinished);
                 // 결제 확인 작업 예약
-                WorkRequest request = new OneTimeWorkRequest.a(BillingServiceWorker.class).a();
+                WorkRequest request = new OneTimeWorkRequest.Builder(BillingServiceWorker.class).build();
                 final OneTimeWorkRequest request2 = (OneTimeWorkRequest)request;
-                WorkScheduler workScheduler = WorkScheduler.getInstance(PrevBillingService.this);
+                WorkManager workScheduler = WorkManager.getInstance(PrevBillingService.this);
                 workScheduler.enqueue(request2);
             }
         };

@@ -1,10 +1,10 @@
 package com.rallator.trotpick.utils;
 
-import unnamed.GlideModuleBase;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Adds nothing of its own. All behavior comes from GlideModuleBase.
+ * Adds nothing of its own. All behavior comes from AppGlideModule.
  */
-public final class TrotpickGlideApp extends GlideModuleBase
+public final class TrotpickGlideApp extends AppGlideModule
 {
 }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import com.eltetec.offerwall.common.ClickListener;
 import com.eltetec.offerwall.common.RewardFormatter;
-import com.eltetec.offerwall.data.config.BannerInfo;
-import com.eltetec.offerwall.data.model.Offer;
+import com.eltetec.offerwall.model.info.BannerInfo;
+import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.utils.loader.ApiRequester;
-import com.eltetec.offerwall.utils.loader.network.image.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 
 import java.util.ArrayList;

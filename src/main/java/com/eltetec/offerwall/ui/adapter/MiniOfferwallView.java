@@ -25,15 +25,15 @@ import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.common.ClickListener;
 import com.eltetec.offerwall.common.error.ErrorMessageResolver;
 import com.eltetec.offerwall.common.log.AppLog;
-import com.eltetec.offerwall.common.pref.ExcludedAppStore;
-import com.eltetec.offerwall.common.user.AbuseChecker;
+import com.eltetec.offerwall.common.prefs.ExcludedAppStore;
+import com.eltetec.offerwall.common.check.AbuseChecker;
 import com.eltetec.offerwall.common.user.UserInfoCallback;
 import com.eltetec.offerwall.common.user.UserInfoLoader;
-import com.eltetec.offerwall.common.dialog.charge.ChargeCallback;
-import com.eltetec.offerwall.common.dialog.charge.ChargeDialog;
+import com.eltetec.offerwall.common.dialog.listener.ChargeCallback;
+import com.eltetec.offerwall.common.dialog.confirm.ConfirmDialog;
 import com.eltetec.offerwall.utils.loader.ApiRequester;
 import com.eltetec.offerwall.utils.loader.OfferActionLoader;
-import com.eltetec.offerwall.utils.loader.network.image.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 
 import java.util.ArrayList;
@@ -258,7 +258,7 @@ public class MiniOfferwallView
             if (offer.getCategory() != 1)
             {
                 //cpe 광고 처리
-                ChargeDialog dialog = new ChargeDialog(context, new ChargeCallback()
+                ConfirmDialog dialog = new ConfirmDialog(context, new ChargeCallback()
                 {
                     @Override
                     public void onPositive()

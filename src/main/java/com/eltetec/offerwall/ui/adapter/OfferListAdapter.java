@@ -24,7 +24,7 @@ import com.eltetec.offerwall.common.log.AppLog;
 import com.eltetec.offerwall.model.info.BannerInfo;
 import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.utils.loader.ApiRequester;
-import com.eltetec.offerwall.utils.loader.network.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 
 import java.text.DecimalFormat;
@@ -287,15 +287,12 @@ public class OfferListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(text)) {
                     // The part of the title between '|' markers is drawn in the highlight color
                     int start = text.indexOf('|');
-                    if (start > 0) {
-                        start -= 1;
-                    }
                     // After the markers are stripped, every character after the opening '|' moves
                     // one place left. So end is the closing marker's index minus one. If the title
                     // has no '|', lastIndexOf gives -1, end is -2, and the title is shown as it
                     // is.
                     int end = text.lastIndexOf('|') - 1;
-                    if (end > 0) {
+                    if (end >= start) {
                         text = text.replaceAll("\\|", "");
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
                         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(context.getResources().getColor(context.getResources().getIdentifier("eltetec_offerwall_premium_reward", "color", context.getPackageName())));

@@ -31,8 +31,8 @@ import com.eltetec.offerwall.ui.ticket.TicketDialog;
 import com.eltetec.offerwall.utils.loader.OfferWallLoader;
 import com.eltetec.offerwall.model.config.ChargeConfig;
 import com.eltetec.offerwall.model.offer.Offer;
-import com.eltetec.offerwall.model.list.BannerInfo;
-import com.eltetec.offerwall.model.list.PointInfo;
+import com.eltetec.offerwall.model.info.BannerInfo;
+import com.eltetec.offerwall.model.info.PointInfo;
 import com.eltetec.offerwall.common.ClickListener;
 import com.eltetec.offerwall.common.RewardFormatter;
 import com.eltetec.offerwall.common.error.ErrorMessageResolver;
@@ -41,7 +41,7 @@ import com.eltetec.offerwall.common.permission.PermissionChecker;
 import com.eltetec.offerwall.common.prefs.ExcludedAppStore;
 import com.eltetec.offerwall.common.check.AbuseChecker;
 import com.eltetec.offerwall.common.check.PermissionListener;
-import com.eltetec.offerwall.common.dialog.confirm.ChargeCallback;
+import com.eltetec.offerwall.common.dialog.listener.ChargeCallback;
 import com.eltetec.offerwall.common.dialog.confirm.ConfirmDialog;
 import com.eltetec.offerwall.common.dialog.progress.ProgressDialog;
 
@@ -190,8 +190,7 @@ public class OfferwallListView{
 
 				@Override
 				public void onScroll(final ScrollListener.ScrollState scrollState) {
-					if (scrollState.isAtTop() && !scrollState.isScrolling()
-							&& scrollState.isAtTop()) {
+					if (!scrollState.isAtTop() && !scrollState.isScrolling()) {
 						moveTopLayout.setVisibility(View.VISIBLE);
 					} else {
 						moveTopLayout.setVisibility(View.GONE);

@@ -3,14 +3,14 @@ package com.eltetec.offerwall.utils.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.eltetec.offerwall.utils.loader.n.m;
-import com.eltetec.offerwall.utils.loader.n.n;
-import com.eltetec.offerwall.utils.loader.n.o;
-import com.eltetec.offerwall.utils.loader.n.q;
-import com.eltetec.offerwall.utils.loader.n.r;
-import com.eltetec.offerwall.utils.loader.n.s;
-import com.eltetec.offerwall.utils.loader.n.v.t;
-import com.eltetec.offerwall.utils.loader.n.v.u;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,8 +43,8 @@ public class ApiRequester {
     public String path;
     public Map<String, String> params = new HashMap<>();
     public final ResponseListener callback;
-    public n queue = null;
-    public com.eltetec.offerwall.utils.loader.n.v.k requestQueue;
+    public RequestQueue queue = null;
+    public com.android.volley.toolbox.ImageLoader requestQueue;
 
     public ApiRequester(Context context, ResponseListener callback) {
         this.context = context;
@@ -70,21 +70,25 @@ public class ApiRequester {
      * @param context
      * @return Request Queue
      */
-    private n getQueue(Context context) {
+    private RequestQueue getQueue(Context context) {
         // Created on first use and reused for later calls on this instance only. Each loader call
         // makes a new ApiRequester, so it gets its own field.
         if (null == queue) {
-            queue = u.a(context);
+            queue = Volley.newRequestQueue(context);
         }
         return queue;
     }
 
-    public com.eltetec.offerwall.utils.loader.n.v.k getRequestQueue(Context context) {
-        n queue = getQueue(context);
+    public com.android.volley.toolbox.ImageLoader getRequestQueue(Context context) {
+        RequestQueue queue = getQueue(context);
         if (requestQueue == null) {
-            requestQueue = new com.eltetec.offerwall.utils.loader.n.v.k(queue, new BitmapCache());
+            requestQueue = new com.android.volley.toolbox.ImageLoader(queue, new BitmapCache());
         }
         return requestQueue;
+    }
+
+    public com.android.volley.toolbox.ImageLoader getImageLoader(Context context) {
+        return getRequestQueue(context);
     }
 
     /**
@@ -94,10 +98,10 @@ public class ApiRequester {
      * @param request
      * @param <T>
      */
-    public <T> void addRequest(Context context, m<T> request) {
-        request.b(TAG);
-        n queue = getQueue(context);
-        queue.a(request);
+    public <T> void addRequest(Context context, Request<T> request) {
+        request.setTag(TAG);
+        RequestQueue queue = getQueue(context);
+        queue.add(request);
     }
 
     /**
@@ -108,11 +112,11 @@ public class ApiRequester {
      * @param tag
      * @param <T>
      */
-    private <T> void enqueue(Context context, m<T> request, String tag) {
+    private <T> void enqueue(Context context, Request<T> request, String tag) {
         // An empty or null tag falls back to TAG.
-        request.b(TextUtils.isEmpty(tag) ? TAG : tag);
-        n queue = getQueue(context);
-        queue.a(request);
+        request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        RequestQueue queue = getQueue(context);
+        queue.add(request);
     }
 
     /**
@@ -124,7 +128,7 @@ public class ApiRequester {
     public void cancelRequests(Context context, Object tag) {
         // Does nothing if no request was ever queued on this instance.
         if (null != queue) {
-            queue.a(tag);
+            queue.cancelAll(tag);
         }
     }
 
@@ -160,30 +164,30 @@ public class ApiRequester {
     }
 
     public void send() {
-        t apiStringRequest = new t(method, getPath(),
-                new o.b<String>() {
+        StringRequest apiStringRequest = new StringRequest(method, getPath(),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         callback.onResponse(response);
                     }
                 },
-                new o.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.eltetec.offerwall.utils.loader.n.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         // The callback always receives code 0. Error types not listed below leave
                         // the text empty.
                         String string = "";
-                        if (error instanceof s) {
+                        if (error instanceof TimeoutError) {
                             string += "TimeoutError";
-                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.k) {
+                        } else if (error instanceof com.android.volley.NoConnectionError) {
                             string += "TimeoutError";
-                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.a) {
+                        } else if (error instanceof com.android.volley.AuthFailureError) {
                             string += "TimeoutError";
-                        } else if (error instanceof r) {
+                        } else if (error instanceof ServerError) {
                             string += "TimeoutError";
-                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.i) {
+                        } else if (error instanceof com.android.volley.NetworkError) {
                             string += "TimeoutError";
-                        } else if (error instanceof com.eltetec.offerwall.utils.loader.n.l) {
+                        } else if (error instanceof com.android.volley.ParseError) {
                             string += "TimeoutError";
                         }
                         AppLog.debug(TAG, string);
@@ -193,19 +197,19 @@ public class ApiRequester {
 
             // 전달된 정책 대신 설정된 타임아웃과 재시도 값을 적용한다.
             @Override
-            public com.eltetec.offerwall.utils.loader.n.m<?> a(q response) {
-                return super.a(new com.eltetec.offerwall.utils.loader.n.e(timeoutMs, retryCount, backoffMultiplier));
+            public com.android.volley.Request<?> setRetryPolicy(RetryPolicy response) {
+                return super.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, retryCount, backoffMultiplier));
             }
 
             @Override
-            public Map<String, String> i() {
+            public Map<String, String> getParams() {
                 // Logs the parameters and returns them as they are, null included.
-                if (getParams() != null) {
-                    AppLog.debug(TAG, LogTextBuilder.newBuilder("params : ").append(getParams()).toString());
+                if (ApiRequester.this.getParams() != null) {
+                    AppLog.debug(TAG, LogTextBuilder.newBuilder("params : ").append(ApiRequester.this.getParams()).toString());
                 } else {
                     AppLog.debug(TAG, "params null");
                 }
-                return getParams();
+                return ApiRequester.this.getParams();
             }
         };
 

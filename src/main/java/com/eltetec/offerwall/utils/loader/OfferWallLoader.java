@@ -18,7 +18,7 @@ import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.model.info.BannerInfo;
 import com.eltetec.offerwall.model.info.PointInfo;
 import com.eltetec.offerwall.common.log.AppLog;
-import com.eltetec.offerwall.common.storage.ExcludedAppStore;
+import com.eltetec.offerwall.common.prefs.ExcludedAppStore;
 
 public class OfferWallLoader {
 

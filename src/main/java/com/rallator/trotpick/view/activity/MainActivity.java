@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.rallator.trotpick.R;
 import com.rallator.trotpick.service.PrevBillingService;
@@ -20,8 +21,6 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppLogger;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.CoroutineDispatchers;
-import unnamed.CoroutineHelper;
 import unnamed.DialogUtil;
 import unnamed.EventTracker;
 import unnamed.LoadWebViewBlock;
@@ -29,9 +28,7 @@ import unnamed.NetworkChecker;
 import unnamed.ScreenTracker;
 import unnamed.SettingFragment;
 import unnamed.TrotPickPresenter;
-import unnamed.ViewIds;
 import unnamed.WebViewFragment;
-import unnamed.lc;
 
 /*
  * 트롯픽 기본 화면 메인 Activity
@@ -281,8 +278,8 @@ public final class MainActivity extends BaseActivity {
             } else {
                 BaseFragment base = getDisplayedFragment();
                 if (!base.consumeBackPress()) {
-                    lc manager = g();
-                    if (manager.j() > 1) {
+                    FragmentManager manager = getSupportFragmentManager();
+                    if (manager.getBackStackEntryCount() > 1) {
                         // 이전 Fragment 가 있는 상태
                         String backstage = base.backStageName;
                         ScreenTracker.INSTANCE.getTagSetting();
@@ -290,9 +287,9 @@ public final class MainActivity extends BaseActivity {
 
                             // 설정 화면이 아닌 경우 첫 화면만 남김
                             while (true) {
-                                lc fm = g();
-                                if (fm.j() > 1) {
-                                    g().o();
+                                FragmentManager fm = getSupportFragmentManager();
+                                if (fm.getBackStackEntryCount() > 1) {
+                                    getSupportFragmentManager().popBackStackImmediate();
                                 } else {
                                     break;
                                 }
@@ -304,7 +301,7 @@ public final class MainActivity extends BaseActivity {
 
                         } else {
                             // 설정 화면인 경우
-                            g().o();
+                            getSupportFragmentManager().popBackStackImmediate();
                         }
 
                     } else {
@@ -331,9 +328,9 @@ public final class MainActivity extends BaseActivity {
     public final void showHomeTab() {
         // 백스택을 모두 비움
         while (true) {
-            lc fm = g();
-            if (fm.j() > 0) {
-                g().o();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStackImmediate();
             } else {
                 break;
             }
@@ -358,7 +355,7 @@ public final class MainActivity extends BaseActivity {
         bundle.putInt("start_webtype", 101);
         ScreenTracker.INSTANCE.getKeyStartWebParam();
         bundle.putString("start_webparam", "");
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         ScreenTracker.INSTANCE.getTagMainHome();
         fragment.setBackStageName("main_home");
         pushFragment(fragment);
@@ -370,15 +367,15 @@ public final class MainActivity extends BaseActivity {
 
 
     public final boolean isHomeTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_home)).isSelected();
+        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).isSelected();
     }
 
     public final boolean isVoteTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_vote)).isSelected();
+        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).isSelected();
     }
 
     public final boolean isChargeTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(ViewIds.main_btn_tab_charge)).isSelected();
+        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).isSelected();
     }
 
     public final void changeMainWeb(int changeUrl, String param) {
@@ -402,7 +399,7 @@ public final class MainActivity extends BaseActivity {
         bundle.putInt("start_webtype", changeUrl);
         ScreenTracker.INSTANCE.getKeyStartWebParam();
         bundle.putString("start_webparam", param);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         ScreenTracker.INSTANCE.getTagMainSubmenu();
         fragment.setBackStageName("main_submenu");
         pushFragment(fragment);
@@ -420,9 +417,9 @@ public final class MainActivity extends BaseActivity {
         }
 
         while (true) {
-            lc fm = g();
-            if (fm.j() > 1) { // 첫 화면만 남김
-                g().o();
+            FragmentManager fm = getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 1) { // 첫 화면만 남김
+                getSupportFragmentManager().popBackStackImmediate();
 
             } else {
                 break;
@@ -440,7 +437,7 @@ public final class MainActivity extends BaseActivity {
         bundle.putString("start_weburl", webUrl);
         ScreenTracker.INSTANCE.getKeyStartWebType();
         bundle.putInt("start_webtype", changeView);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         ScreenTracker.INSTANCE.getTagMainSubmenu();
         fragment.setBackStageName("main_submenu");
         pushFragment(fragment);
@@ -471,8 +468,8 @@ public final class MainActivity extends BaseActivity {
                     contents = presenter.getWebUrls().getChargeUrl();
 
                 } else {
-                    // 전체 화면
-                    contents = presenter.getAllUrl();
+                    // 홈 또는 전체 화면
+                    contents = types == 101 ? presenter.getHomeUrl() : presenter.getAllUrl();
                 }
             }
         }
@@ -521,7 +518,7 @@ public final class MainActivity extends BaseActivity {
                 }
             }
 
-            RallaTorWebView webView = (RallaTorWebView) fragment.findCachedView(ViewIds.webview_view_web);
+            RallaTorWebView webView = (RallaTorWebView) fragment.findCachedView(R.id.webview_view_web);
             if (!TextUtils.isEmpty(fragment.webUrl) && !TextUtils.isEmpty(webView != null ? webView.getUrl() : null) && webView.getUrl().contains(fragment.webUrl)) {
                 // 현재 url 에 탭의 url 이 포함된 경우
                 EventTracker.INSTANCE.getTypeFavorite();
@@ -533,14 +530,14 @@ public final class MainActivity extends BaseActivity {
                     // 처음 페이지를 다시 로드
                     fragment.loadWebView();
 
-                    CoroutineHelper.launch(CoroutineHelper.createScope(CoroutineDispatchers.dispatcher), null, null, new LoadWebViewBlock(fragment, null), 3, null);
+                    LoadWebViewBlock.launch(fragment);
                 }
 
             } else {
                 // 처음 페이지를 다시 로드
                 fragment.loadWebView();
 
-                CoroutineHelper.launch(CoroutineHelper.createScope(CoroutineDispatchers.dispatcher), null, null, new LoadWebViewBlock(fragment, null), 3, null);
+                LoadWebViewBlock.launch(fragment);
             }
 
             AppLogger.Companion.log("webview_view_web=" + webView.getUrl());
@@ -554,10 +551,10 @@ public final class MainActivity extends BaseActivity {
         boolean returnVal = false;
         try {
             while (true) {
-                lc fm = g();
-                if (fm.j() > 1) {
+                FragmentManager fm = getSupportFragmentManager();
+                if (fm.getBackStackEntryCount() > 1) {
                     returnVal = true;
-                    g().o();
+                    getSupportFragmentManager().popBackStackImmediate();
 
                 } else {
                     break;
@@ -593,30 +590,30 @@ public final class MainActivity extends BaseActivity {
 
 
     public final void updateTabSelection(int types) {
-        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_home)).setSelected(false);
-        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_vote)).setSelected(false);
-        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_favorie)).setSelected(false);
-        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_charge)).setSelected(false);
-        ((LinearLayout) getCachedView(ViewIds.main_btn_tab_all)).setSelected(false);
+        ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).setSelected(false);
+        ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).setSelected(false);
+        ((LinearLayout) getCachedView(R.id.main_btn_tab_favorie)).setSelected(false);
+        ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).setSelected(false);
+        ((LinearLayout) getCachedView(R.id.main_btn_tab_all)).setSelected(false);
 
         EventTracker.INSTANCE.getTypeHome();
         LinearLayout targetView;
         if (types == 101) {
-            targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_home);
+            targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_home);
         } else {
             EventTracker.INSTANCE.getTypeVote();
             if (types == 111) {
-                targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_vote);
+                targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_vote);
             } else {
                 EventTracker.INSTANCE.getTypeFavorite();
                 if (types == 121) {
-                    targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_favorie);
+                    targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_favorie);
                 } else {
                     EventTracker.INSTANCE.getTypeCharge();
                     if (types == 131) {
-                        targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_charge);
+                        targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_charge);
                     } else {
-                        targetView = (LinearLayout) getCachedView(ViewIds.main_btn_tab_all);
+                        targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_all);
                     }
                 }
             }

@@ -13,6 +13,8 @@ import android.webkit.JsResult
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.rallator.trotpick.R
 import com.rallator.trotpick.utils.JniLibUtil
 import com.rallator.trotpick.widget.webview.RallaTorWebView
@@ -25,8 +27,6 @@ import unnamed.BaseActivity
 import unnamed.Const
 import unnamed.ExtraKeys
 import unnamed.JavascriptBridge
-import unnamed.PermissionHelper
-import unnamed.PermissionRequester
 import unnamed.ToastUtil
 import unnamed.TrotPickPresenter
 import unnamed.WebActionListener
@@ -233,7 +233,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                 )
                 var hasPermission = true
                 for (permission in permissions) {
-                    val ret = PermissionHelper.checkPermission(this, permission)
+                    val ret = ContextCompat.checkSelfPermission(this, permission)
                     AppLogger.log("checkPermission ${permission}, ret=${ret}")
                     if (ret != PackageManager.PERMISSION_GRANTED) {
                         hasPermission = false;
@@ -243,7 +243,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                 if (hasPermission) {
                     startFileChooser()
                 } else {
-                    PermissionRequester.requestPermissions(
+                    ActivityCompat.requestPermissions(
                         this,
                         permissions,
                         Const.PERMISSION_REQUEST_FILE_CHOOSER
@@ -259,7 +259,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
         when (requestCode) {
             Const.PERMISSION_REQUEST_FILE_CHOOSER -> {
                 for (permission in permissions) {
-                    if (PermissionHelper.checkPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         return
                     }
                 }

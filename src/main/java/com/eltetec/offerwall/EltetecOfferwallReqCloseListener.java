@@ -1,0 +1,5 @@
+package com.eltetec.offerwall;
+
+public interface EltetecOfferwallReqCloseListener {
+    void onReqClose();
+}

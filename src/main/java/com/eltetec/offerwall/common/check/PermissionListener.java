@@ -1,0 +1,7 @@
+package com.eltetec.offerwall.common.check;
+
+public interface PermissionListener {
+    void onSuccess();
+
+    void onDenied();
+}

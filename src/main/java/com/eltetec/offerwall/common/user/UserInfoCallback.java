@@ -1,0 +1,7 @@
+package com.eltetec.offerwall.common.user;
+
+public interface UserInfoCallback {
+    void onSuccess();
+
+    void onFail();
+}

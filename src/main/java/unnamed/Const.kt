@@ -1,0 +1,23 @@
+package unnamed
+
+/** Request codes and RallaTorWebView/JS bridge action codes. */
+object Const {
+    const val PERMISSION_REQUEST_FILE_CHOOSER = 1001
+    const val REQUEST_FILE_CHOOSER = 1003
+
+    const val MAIN_WEB_MOVE = 141
+
+    const val RALLATOR_WEBVIEW_JS_ALERT = 151
+    const val RALLATOR_WEBVIEW_JS_CONFIRM = 152
+    const val RALLATOR_WEBVIEW_SHOW_NEW_WINDOW = 153
+    const val RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW = 154
+    const val RALLATOR_WEBVIEW_PAGE_STARTED = 155
+    const val RALLATOR_WEBVIEW_PAGE_FINISHED = 156
+    const val RALLATOR_WEBVIEW_SHOULDURL = 157
+    const val RALLATOR_WEBVIEW_SSL_ERROR = 158
+    const val RALLATOR_WEBVIEW_PAGE_ERROR = 159
+    const val RALLATOR_WEBVIEW_SHOW_PROGRESS = 168
+    const val RALLATOR_WEBVIEW_SHOW_TOAST = 169
+    const val RALLATOR_WEBVIEW_JS_PROMPT = 171
+    const val RALLATOR_WEBVIEW_SHOW_FILECHOOSER = 193
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+typealias NetworkModule = com.rallator.trotpick.network.NetworkModule

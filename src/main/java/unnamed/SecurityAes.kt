@@ -1,0 +1,3 @@
+package unnamed
+
+typealias SecurityAes = com.rallator.trotpick.utils.SecurityAes

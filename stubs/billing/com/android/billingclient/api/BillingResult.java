@@ -1,0 +1,10 @@
+// Stand-in for Play Billing 3.x com.android.billingclient.api.BillingResult (not served here).
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) { this.responseCode = responseCode; }
+
+    public int getResponseCode() { return responseCode; }
+}
