@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Set<Object> shown = new HashSet<>();
-    private final List<String> protections = new ArrayList<>();
+    private final Set<Object> shown = new HashSet<>(); // dialogs and web view URLs printed
+    private final List<String> texts = new ArrayList<>(); // dialog texts printed
     private Activity current;
     private int toasts;
 
@@ -52,10 +52,9 @@ public class AppLauncher {
                 if (key.startsWith("launch.extra.")) intent.putExtra(key.substring(13), System.getProperty(key));
             }
             launch(intent);
-            protections.add(app.getString(R.string.str_running_appcopy));
-            protections.add(app.getString(R.string.str_check_phone_rooting));
             run();
-            if (shown.stream().anyMatch(p -> protections.contains(p)) && !(current instanceof MainActivity)) {
+            if (!(current instanceof MainActivity) && (texts.contains(app.getString(R.string.str_running_appcopy))
+                    || texts.contains(app.getString(R.string.str_check_phone_rooting)))) {
                 System.out.println("[start] a protection check stopped the intro; MainActivity from its own intent");
                 Intent main = new Intent(app, MainActivity.class).setData(intent.getData());
                 if (intent.getExtras() != null) main.putExtras(intent.getExtras());
@@ -74,7 +73,8 @@ public class AppLauncher {
             return;
         }
         if (current != null && current.isFinishing()) System.out.println("[finished] " + current.getClass().getSimpleName());
-        System.out.println("[screen] " + info.name + " " + intent);
+        System.out.println("[screen] " + info.name + " data=" + intent.getData() + " extras="
+                + (intent.getExtras() == null ? "[]" : intent.getExtras().keySet().stream().map(k -> k + "=" + intent.getExtras().get(k)).toList()));
         current = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
     }
 
@@ -110,11 +110,11 @@ public class AppLauncher {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof WebView && tag.equals("[web]")) {
             String url = shadowOf((WebView) v).getLastLoadedUrl();
-            if (url != null && shown.add(v + url)) out.add(url);
+            if (url != null && shown.add(System.identityHashCode(v) + url)) out.add(url);
         }
         if (v instanceof TextView && tag.equals("[dialog]") && ((TextView) v).getText().length() > 0) {
             out.add(((TextView) v).getText().toString());
-            shown.add(((TextView) v).getText().toString());
+            texts.add(((TextView) v).getText().toString());
         }
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(tag, ((ViewGroup) v).getChildAt(i), out);
     }
