@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import backend.BackendServer;
+import backend.ChargeServer;
 import com.rallator.trotpick.R;
 import com.rallator.trotpick.view.activity.MainActivity;
 import java.time.Duration;
@@ -44,6 +45,7 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         BackendServer.start();
+        ChargeServer.register(); // the ad server's routes (offer list, mini list, charge)
         try {
             String uri = System.getProperty("launch.uri", "");
             Intent intent = uri.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
