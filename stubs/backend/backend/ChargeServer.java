@@ -8,22 +8,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
+import static backend.OffersServer.answer;
+import static backend.OffersServer.handler;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ChargeServer {
@@ -137,28 +134,5 @@ public final class ChargeServer {
         e.addProperty("title", title);
         e.addProperty("point", point);
         return e;
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject out = new JsonObject();
-        out.addProperty("code", code);
-        if (msg != null) out.addProperty("msg", msg);
-        return out;
-    }
-
-    /** Form in, JSON out (utf-8, not cached). */
-    private static HttpHandler handler(Function<Map<String, String>, JsonObject> endpoint) {
-        return ex -> {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : new String(ex.getRequestBody().readAllBytes(), UTF_8).split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), UTF_8), URLDecoder.decode(pair.substring(eq + 1), UTF_8));
-            }
-            byte[] body = endpoint.apply(form).toString().getBytes(UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.getResponseHeaders().set("Cache-Control", "no-store");
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) { out.write(body); }
-        };
     }
 }

@@ -143,7 +143,7 @@ public final class OffersServer {
         return null;
     }
 
-    private static JsonObject answer(int code, String msg) {
+    static JsonObject answer(int code, String msg) {
         JsonObject out = new JsonObject();
         out.addProperty("code", code);
         if (msg != null) out.addProperty("msg", msg);
@@ -151,7 +151,7 @@ public final class OffersServer {
     }
 
     /** Form in, JSON out (utf-8, not cached). */
-    private static HttpHandler handler(Function<Map<String, String>, JsonObject> endpoint) {
+    static HttpHandler handler(Function<Map<String, String>, JsonObject> endpoint) {
         return ex -> {
             Map<String, String> form = new HashMap<>();
             for (String pair : new String(ex.getRequestBody().readAllBytes(), UTF_8).split("&")) {
