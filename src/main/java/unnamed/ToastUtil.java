@@ -98,7 +98,7 @@ public class ToastUtil {
     }
 
     public static void showProgress(Activity activity) {
-        if (progressDialog != null && progressDialog.isShowing()) return;
+        if (progressDialog != null && progressDialog.isShowing() && progressDialog.getOwnerActivity() == activity) return;
         progressDialog = new Dialog(activity);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         progressDialog.setContentView(R.layout.dialog_progress);
