@@ -123,6 +123,22 @@ public class StartupTest {
     }
 
     @Test
+    public void updateDialogsOpenTheStoreOrGoOnOrClose() {
+        IntroActivity activity = intro(new Intent(Intent.ACTION_MAIN));
+        String title = "1.0.1" + activity.getString(R.string.str_update_noti_application);
+        activity.handleResult(2002, "1.0.1"); // optional: confirm opens the store page
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, dialogText(dialog, R.id.dialog_alert_text_title));
+        dialog.findViewById(R.id.dialog_alert_btn_ok).performClick();
+        assertEquals("market://details?id=com.rallator.trotpick", shadowOf(activity).getNextStartedActivity().getDataString());
+        activity.handleResult(2003, "2.0.0"); // forced: cancel closes the app
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2.0.0" + activity.getString(R.string.str_update_noti_application), dialogText(dialog, R.id.dialog_alert_text_title));
+        dialog.findViewById(R.id.dialog_alert_btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void versionFileDecidesTheStartupCode() throws Exception {
         BackendServer.start();
         IntroActivity activity = intro(new Intent(Intent.ACTION_MAIN));
