@@ -46,6 +46,7 @@ public final class BackendServer {
     private static volatile String latestVersion = "1.0.0", maintenanceTitle, maintenanceMessage;
     private static final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
     private static HttpServer http, https;
+    private static volatile String key, iv; // the server's copy of the AES settings, taken when it starts
 
     private interface Endpoint { String answer(Map<String, String> form) throws GeneralSecurityException; }
 
@@ -73,6 +74,8 @@ public final class BackendServer {
     /** http on getRealApiUrl's port and https on 443 (key store: javax.net.ssl.keyStore). */
     public static synchronized void start() throws IOException, GeneralSecurityException {
         if (http != null) return;
+        key = System.getProperty("getSecurityKey");
+        iv = System.getProperty("getSecurityIv");
         InetAddress loopback = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(loopback, URI.create(System.getProperty("getRealApiUrl")).getPort()), 0);
         HttpsServer s = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
@@ -168,8 +171,7 @@ public final class BackendServer {
 
     private static String decrypt(String field) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(System.getProperty("getSecurityKey").getBytes(UTF_8), "AES"),
-                new IvParameterSpec(System.getProperty("getSecurityIv").getBytes(UTF_8)));
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(UTF_8), "AES"), new IvParameterSpec(iv.getBytes(UTF_8)));
         return new String(cipher.doFinal(Base64.getDecoder().decode(field)), UTF_8);
     }
 

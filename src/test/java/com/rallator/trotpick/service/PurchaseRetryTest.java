@@ -136,16 +136,21 @@ public class PurchaseRetryTest {
                 {"m1", purchase("u1", "starpick_99", BackendServer.APP), true}, // 32
                 {"m1", purchase("c1"), true},                                   // 34
                 {"m1", purchase("a1", "starpick_10", "com.other.app"), true},   // 35
+                {"m1", purchase("x1"), true},                                   // 42 (the app's key no longer the server's)
                 {"m1", purchase("k1"), false},                                  // 40 (maintenance)
                 {"m1", purchase("k2"), false}};                                 // no answer
         for (Object[] c : cases) {
             Purchase p = (Purchase) c[1];
+            String appKey = System.getProperty("getSecurityKey");
+            if (p.getPurchaseToken().equals("x1")) System.setProperty("getSecurityKey", "0123456789abcdef");
             if (p.getPurchaseToken().equals("k1")) BackendServer.setMaintenance("점검", "잠시 후");
             if (p.getPurchaseToken().equals("k2")) BackendServer.stop();
             store((String) c[0], p);
             minutes(1);
             runWork();
+            System.setProperty("getSecurityKey", appKey);
             assertEquals(p.getPurchaseToken(), c[2], !cached().contains(p.getPurchaseToken()));
+            if (p.getPurchaseToken().equals("x1")) assertNull(BackendServer.credited.get("x1")); // 42, not credited
         }
     }
 
