@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 6: the member's session with the back end (loginUser, as WebViewFragment calls it). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +39,29 @@ public class MemberSessionTest {
     }
 
     @Test
+    public void autoLoginOnTheHomePageKeepsTheMemberAndLogoutClearsIt() throws Exception {
+        BackendServer.start();
+        prefs().edit().putString("memberid", "m6").putBoolean("isAutoLogin", true).putString("fcm_token", "t6").commit();
+        MainActivity main = main();
+        until(() -> BackendServer.members.containsKey("m6") && BackendServer.members.get("m6").loggedIn);
+        assertEquals("t6 " + AppVersionUtil.instance.getDeviceUUID(main), BackendServer.member("m6").pushToken + " " + BackendServer.member("m6").deviceId);
+        assertEquals("m6", prefs().getString("memberid", null));
+
+        ((WebViewFragment) main.getDisplayedFragment()).onResultEvent(160, ""); // the page's logout
+        until(() -> !BackendServer.member("m6").loggedIn && prefs().getString("memberid", null).isEmpty());
+        assertFalse(prefs().getBoolean("isAutoLogin", true));
+    }
+
+    @Test
     public void withdrawnMemberOrMaintenanceEndTheAppAndOtherFailuresKeepTheMember() throws Exception {
         BackendServer.start();
         prefs().edit().putString("memberid", "m6").putString("fcm_token", "t6").commit();
         MainActivity main = main();
         TrotPickPresenter presenter = ((WebViewFragment) main.getDisplayedFragment()).trotPickPresenter;
 
-        // an unknown member (31) is only logged: the member stays, nothing is shown
+        // an unknown member (31) goes to the log and analytics only: the member stays, nothing is shown
         presenter.loginUser("N");
-        for (int i = 0; i < 20; i++) { Thread.sleep(25); idle(); }
+        until(() -> ShadowLog.getLogsForTag("TrotPick").stream().anyMatch(l -> l.msg.equals("startAppUserApi fail=31")));
         assertEquals("m6", prefs().getString("memberid", null));
         assertFalse(main.isFinishing());
 

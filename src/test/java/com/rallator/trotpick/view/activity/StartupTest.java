@@ -24,8 +24,10 @@ import org.koin.core.context.GlobalContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import unnamed.DelayedNavigation;
+import unnamed.PermissionDialog;
 import unnamed.StartupChecker;
 import unnamed.WebViewContract;
 
@@ -71,11 +73,22 @@ public class StartupTest {
     }
 
     @Test
-    public void launcherStopsAtTheCopiedAppCheckAndItsDialogCloses() {
+    public void launcherStopsAtTheCopiedAppCheckAndARootedDeviceAtItsOwn() {
         IntroActivity activity = intro(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.str_running_appcopy), dialogText(dialog, R.id.dialog_alert_text_message));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        dialog.findViewById(R.id.dialog_alert_btn_ok).performClick();
+        assertTrue(activity.isFinishing());
+
+        activity = intro(new Intent(Intent.ACTION_MAIN));
+        ShadowBuild.setTags("test-keys");
+        assertTrue(new StartupChecker(activity).checkRootingDevice());
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.str_check_phone_rooting), dialogText(dialog, R.id.dialog_alert_text_message));
+        activity.navigateToMain();
+        activity.navigateToMain(); // both halves of the handshake: a rooted device never reaches main
         assertNull(shadowOf(activity).getNextStartedActivity());
         dialog.findViewById(R.id.dialog_alert_btn_ok).performClick();
         assertTrue(activity.isFinishing());
@@ -123,7 +136,7 @@ public class StartupTest {
     }
 
     @Test
-    public void updateDialogsOpenTheStoreOrGoOnOrClose() {
+    public void updateDialogsOpenTheStoreOrCloseAndThePermissionDialogGoesOn() throws Exception {
         IntroActivity activity = intro(new Intent(Intent.ACTION_MAIN));
         String title = "1.0.1" + activity.getString(R.string.str_update_noti_application);
         activity.handleResult(2002, "1.0.1"); // optional: confirm opens the store page
@@ -136,6 +149,17 @@ public class StartupTest {
         assertEquals("2.0.0" + activity.getString(R.string.str_update_noti_application), dialogText(dialog, R.id.dialog_alert_text_title));
         dialog.findViewById(R.id.dialog_alert_btn_cancel).performClick();
         assertTrue(activity.isFinishing());
+
+        activity = intro(new Intent(Intent.ACTION_MAIN)); // 2004: the dialog onCreate makes past the copied-app check
+        java.lang.reflect.Field permission = IntroActivity.class.getDeclaredField("permissionDialog");
+        permission.setAccessible(true);
+        permission.set(activity, new PermissionDialog(activity));
+        activity.handleResult(2004, true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_permission_btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prefs().getBoolean("show_permission", false)); // the next start gets 2001
+        new DelayedNavigation(activity).run();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
