@@ -1,7 +1,11 @@
 // The start: does the Android host's part under Robolectric (no device here). It starts the stand-in back end,
-// launches the manifest's MAIN/LAUNCHER activity (or the activity for -Dlaunch.uri=, as a link would; with
-// -Dlaunch.extra.<key>=<value> extras, as a notification gives), runs the looper and the activities the app
-// starts, and prints what each screen shows. Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+// creates the manifest's content providers as Android does at process start (androidx.startup's initializes
+// WorkManager; tests that start MainActivity call createProviders too), launches the manifest's MAIN/LAUNCHER
+// activity (or the activity for -Dlaunch.uri=, as a link would; with -Dlaunch.extra.<key>=<value> extras, as a
+// notification gives), runs the looper and the activities the app starts, and prints what each screen shows.
+// bindService creates and binds the app's own service, as BIND_AUTO_CREATE does: surefire's argLine sets
+// -Drobolectric.bindRealServices=true for the start and the tests alike.
+// Run: mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
 package launcher;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +54,7 @@ public class AppLauncher {
         BackendServer.start();
         ChargeServer.register(); // the ad server's routes (offer list, mini list, charge)
         try {
+            createProviders();
             String uri = System.getProperty("launch.uri", "");
             Intent intent = uri.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.getPackageName());
@@ -65,6 +73,18 @@ public class AppLauncher {
             }
         } finally {
             BackendServer.stop();
+        }
+    }
+
+    /** Android's part at process start, before any activity: it creates the manifest's content providers. */
+    public static void createProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

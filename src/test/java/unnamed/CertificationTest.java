@@ -74,6 +74,7 @@ public class CertificationTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        launcher.AppLauncher.createProviders();
         main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
     }
 

@@ -45,7 +45,7 @@ public class OfferwallChooserTest {
 
     @Test
     public void pageOpensChooserAndEachButtonHandsMemberIdToItsOfferwall() throws Exception {
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.rallator.trotpick.androidx-startup");
+        launcher.AppLauncher.createProviders();
         RuntimeEnvironment.getApplication().getSharedPreferences("trotpick_pref", Context.MODE_PRIVATE)
                 .edit().putString("memberid", "kim lee@1").commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

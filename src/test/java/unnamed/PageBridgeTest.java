@@ -39,7 +39,10 @@ public class PageBridgeTest {
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
-    static MainActivity main() { return Robolectric.buildActivity(MainActivity.class).setup().get(); }
+    static MainActivity main() {
+        launcher.AppLauncher.createProviders(); // as at process start: WorkManager for the service MainActivity binds
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
 
     static android.webkit.WebView web(MainActivity main) {
         return main.getDisplayedFragment().requireView().findViewById(R.id.webview_view_web);

@@ -72,6 +72,7 @@ public class SettingsScreenTest {
         prefs().edit().putString("memberid", "m8").putBoolean("isPush", true).putBoolean("isPushEvent", true).commit();
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(notifications).setNotificationsEnabled(false);
+        launcher.AppLauncher.createProviders();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = settings(controller.get());
         for (int id : PUSH) assertFalse(box(main, id).isChecked());

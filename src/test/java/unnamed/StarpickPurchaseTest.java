@@ -49,6 +49,7 @@ public class StarpickPurchaseTest {
         BackendServer.member("m1");
         BackendServer.products.put(SKU, 10);
         pref.edit().putString("memberid", "m1").commit();
+        launcher.AppLauncher.createProviders();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

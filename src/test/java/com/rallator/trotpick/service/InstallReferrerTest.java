@@ -50,7 +50,7 @@ public class InstallReferrerTest {
 
     @Test
     public void referrerIsStoredForwardedAndPassedToTheHomePageOnce() {
-        Robolectric.setupContentProvider(androidx.startup.InitializationProvider.class, "com.rallator.trotpick.androidx-startup");
+        launcher.AppLauncher.createProviders();
         Application app = RuntimeEnvironment.getApplication();
         ComponentName other = new ComponentName(app, OtherReceiver.class);
         ActivityInfo info = new ActivityInfo();

@@ -42,6 +42,7 @@ public class MainTabsTest {
     }
 
     static MainActivity start(Intent intent) {
+        launcher.AppLauncher.createProviders(); // as at process start: WorkManager for the service MainActivity binds
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 

@@ -65,6 +65,7 @@ public class StoreScreenTest {
     @Test
     public void storeLinkOpensStoreScreenAndAllMenuReturnsToAllTab() throws Exception {
         String link = urls.getStoreHostUrl() + "/goods?id=7";
+        launcher.AppLauncher.createProviders();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("type", "10").putExtra("url", link)).setup().get();
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
