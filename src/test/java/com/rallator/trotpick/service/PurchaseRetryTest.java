@@ -69,7 +69,7 @@ public class PurchaseRetryTest {
         org.koin.core.context.GlobalContext.INSTANCE.stopKoin();
     }
 
-    /** PrevBillingService as Android makes it for MainActivity's bindService. */
+    /** PrevBillingService created and bound, as MainActivity's bindService does, without the activity. */
     PrevBillingService bound() { return Robolectric.buildService(PrevBillingService.class).create().bind().get(); }
 
     void store(String memberId, Purchase... cached) {
@@ -99,10 +99,9 @@ public class PurchaseRetryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void homePageStartsTheCycleThatResendsACachedPurchaseThenConsumesAnOwnedOneUntilAPageStops() throws Exception {
-        bound(); // no billing member yet: no cycle
+    @Test public void mainActivitysBindingStartsTheCycleThatResendsACachedPurchaseThenConsumesAnOwnedOneUntilAPageStops() throws Exception {
         store("m1", purchase("t1")); // a purchase whose sync failed earlier
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the home page sends START
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // binds PrevBillingService
         runWork();
         assertEquals("m1", BackendServer.credited.get("t1"));
         assertEquals("[]", cached());
