@@ -107,4 +107,13 @@ public class ChargeScreenTest {
         assertNull(charge("5000"));
         await(() -> OffersServer.user(USER).points == 0);
     }
+
+    @Test
+    public void confirmingBeforeTheUserInfoArrivesIsRejected() {
+        activity.setContentView(view = new ChargePresenter(activity, EltetecOfferwall.getInstance().getUserInfo()).createView());
+        ((EditText) view.findViewById(R.id.edit_eltetec_charge)).setText("1500");
+        view.findViewById(R.id.text_eltetec_charge_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_eltetec_charge_confirm).performClick(); // the looper has not run: no user info yet
+        assertEquals(activity.getString(R.string.eltetec_offerwall_tmonet_charge_point_over), ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -179,4 +179,11 @@ public class MiniOfferwallTest {
         BackendServer.stop();
         assertEquals(1001, report(mini::refresh));
     }
+
+    @Test
+    public void requestsShareOneQueue() throws Exception {
+        assertEquals(0, show());
+        assertEquals(0, report(mini::refresh));
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count() <= 4);
+    }
 }

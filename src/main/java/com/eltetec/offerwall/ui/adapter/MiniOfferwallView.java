@@ -698,12 +698,16 @@ public class MiniOfferwallView
             {
                 holder.getSubtitleText().setTextColor(context.getResources().getColor(context.getResources().getIdentifier("clip_mini_offerwall_subtitle_cpi", "color", context.getPackageName())));
             }
-            // Icons are loaded only when a URL is present.
+            // Icons are loaded only when a URL is present; without one a recycled row's icon is cleared.
             holder.getIconView().setRound(33);
 
             if (!TextUtils.isEmpty(offers.get(position).getIconUrl()))
             {
                 holder.getIconView().loadImage(offers.get(position).getIconUrl(), imageLoader);
+            }
+            else
+            {
+                holder.getIconView().loadImage(null, imageLoader);
             }
 
             AppLog.debug(TAG, LogTextBuilder.begin("category=").append(offers.get(position).getCategory()).toString());

@@ -47,7 +47,7 @@ public class OfferListAdapter extends BaseAdapter {
                             OfferClickListener listener) {
         this.context = context;
         this.items = data;
-        this.expanded = false;
+        this.expanded = expanded;
         this.currencyCode = currencyCode;
         this.settings = settings;
         this.listener = listener;

@@ -201,8 +201,8 @@ public class ChargePresenter {
 
     /**
      * Returns the amount to charge, or -1 after a toast. Accepted values are at least 1000, a
-     * multiple of 100 and no more than the current points. For 5000 points: 1500 passes, 1550 and
-     * 900 fail, and 6000 fails.
+     * multiple of 100 and no more than the current points; before user info has loaded no amount
+     * passes. For 5000 points: 1500 passes, 1550 and 900 fail, and 6000 fails.
      */
     private int validateAmount() {
         String input = amountInput.getText().toString();
@@ -229,7 +229,7 @@ public class ChargePresenter {
                         "eltetec_offerwall_tmonet_charge_invalide_unit", "string", context.getPackageName())),
                     Toast.LENGTH_SHORT).show();
                 return -1;
-            } else if (amount <= userInfo.getPoint()) {
+            } else if (userInfo != null && amount <= userInfo.getPoint()) {
                 return amount;
             } else {
                 Toast.makeText(context, context.getString(context.getResources().getIdentifier("eltetec_offerwall_tmonet_charge_point_over", "string", context.getPackageName())), Toast.LENGTH_SHORT).show();
@@ -251,6 +251,7 @@ public class ChargePresenter {
         AppLog.debug(TAG, "updateChargeResult : barcode=" + result.getBarcode());
         // The balance comes from the result rather than being reduced locally.
         userInfo.setPoint(result.getPoint());
+        totalPointView.setText(formatPoint(userInfo.getPoint()));
         amountInput.getText().clear();
         updatePointState(userInfo.getPoint(), 0);
 

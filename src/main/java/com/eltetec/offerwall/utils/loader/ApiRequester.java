@@ -44,6 +44,7 @@ public class ApiRequester {
     public Map<String, String> params = new HashMap<>();
     public final ResponseListener callback;
     public RequestQueue queue = null;
+    private static RequestQueue sharedQueue = null;
     public com.android.volley.toolbox.ImageLoader requestQueue;
 
     public ApiRequester(Context context, ResponseListener callback) {
@@ -71,10 +72,13 @@ public class ApiRequester {
      * @return Request Queue
      */
     private RequestQueue getQueue(Context context) {
-        // Created on first use and reused for later calls on this instance only. Each loader call
-        // makes a new ApiRequester, so it gets its own field.
+        // One queue, created on first use from the application context, is shared by every
+        // instance, so the ApiRequester each loader call makes starts no dispatchers of its own.
         if (null == queue) {
-            queue = Volley.newRequestQueue(context);
+            if (null == sharedQueue) {
+                sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+            queue = sharedQueue;
         }
         return queue;
     }
