@@ -299,7 +299,9 @@ class WebViewFragment : BaseFragment(), WebViewContract {
 
         val childCount = requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).childCount
         if (childCount > 0) {
+            val child = requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).getChildAt(childCount - 1)
             requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).removeViewAt(childCount - 1)
+            (child as? WebView)?.destroy()
             isConsumed = true
         } else {
             if (isConsumed) {
@@ -364,6 +366,9 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                         showCertificationDialog(certificationData)
                     }
                 }
+            } else {
+                fileChooserCallback?.onReceiveValue(null)
+                fileChooserCallback = null
             }
         }
     }
@@ -511,6 +516,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                             } else {
                                 intent.action = Intent.ACTION_SEND_MULTIPLE
+                                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(uri))
                             }
                             requireActivity().startActivity(intent)
                         }

@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
+import java.net.URISyntaxException
 import java.net.URL
 
 class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(),
@@ -89,7 +90,11 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
             } else if (actionId == 164) {
                 val contentUri: Uri = Uri.parse(data)
                 val contentIntent: Intent = Intent(Intent.ACTION_VIEW, contentUri)
-                activity.startActivity(contentIntent)
+                try {
+                    activity.startActivity(contentIntent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             } else if (actionId == 165) {
                 AppLogger.log("parseLoginData loginData=" + data!!)
@@ -174,7 +179,12 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
             } else if (actionId == 157) {
                 if (TextUtils.isEmpty(data)) return false
                 if (data!!.startsWith("intent:")) {
-                    val intent: Intent = Intent.parseUri(data, Intent.URI_INTENT_SCHEME)
+                    val intent: Intent = try {
+                        Intent.parseUri(data, Intent.URI_INTENT_SCHEME)
+                    } catch (e: URISyntaxException) {
+                        e.printStackTrace()
+                        return true
+                    }
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
                     intent.selector = null
@@ -182,7 +192,8 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         activity.startActivity(intent)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        val url = "https://play.google.com/store/apps/details?id=" + intent.getPackage()!!
+                        // Without a package there is no store page to open.
+                        val url = "https://play.google.com/store/apps/details?id=" + (intent.getPackage() ?: return true)
                         val uri: Uri = Uri.parse(url)
                         activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
                     }
@@ -248,13 +259,21 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     val intent: Intent = Intent()
                     intent.action = Intent.ACTION_DIAL
                     intent.data = Uri.parse(data)
-                    activity.startActivity(intent)
+                    try {
+                        activity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 } else if (data.contains("mailto:")) {
                     val intent: Intent = Intent()
                     intent.action = Intent.ACTION_SENDTO
                     intent.data = Uri.parse(data)
-                    activity.startActivity(intent)
+                    try {
+                        activity.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
                 try {
@@ -333,28 +352,28 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
     fun isTrustedUrl(url: String?): Boolean {
         try {
             val uri: Uri = Uri.parse(url)
-            if (uri.host!!.contains("app.service.example")
-                || uri.host!!.contains("media.example")
-                || uri.host!!.contains("twitter.com")
-                || uri.host!!.contains("nid.naver.com")
-                || uri.host!!.contains("yellow.contentsfeed.com")
-                || uri.host!!.contains("nicepay.co.kr")
-                || uri.host!!.contains("shinhancard.com")
-                || uri.host!!.contains("pg-reseller-web.kakao.com")
-                || uri.host!!.contains("hanacard.co.kr")
-                || uri.host!!.contains("vbv.nonghyup.com")
-                || uri.host!!.contains("citibank.co.kr")
-                || uri.host!!.contains("wooricard.com")
+            if ((".${uri.host!!}").endsWith(".app.service.example")
+                || (".${uri.host!!}").endsWith(".media.example")
+                || (".${uri.host!!}").endsWith(".twitter.com")
+                || (".${uri.host!!}").endsWith(".nid.naver.com")
+                || (".${uri.host!!}").endsWith(".yellow.contentsfeed.com")
+                || (".${uri.host!!}").endsWith(".nicepay.co.kr")
+                || (".${uri.host!!}").endsWith(".shinhancard.com")
+                || (".${uri.host!!}").endsWith(".pg-reseller-web.kakao.com")
+                || (".${uri.host!!}").endsWith(".hanacard.co.kr")
+                || (".${uri.host!!}").endsWith(".vbv.nonghyup.com")
+                || (".${uri.host!!}").endsWith(".citibank.co.kr")
+                || (".${uri.host!!}").endsWith(".wooricard.com")
             ) {
                 return true
             }
             if (url!!.contains("redirect_uri")
-                && url.contains("media.example")
+                && (".${Uri.parse(uri.getQueryParameter("redirect_uri")).host}").endsWith(".media.example")
             ) {
                 return true
             }
-            if (url.contains("dialog/oauth")
-                && url.contains("m.facebook.com")
+            if (uri.path!!.contains("dialog/oauth")
+                && uri.host == "m.facebook.com"
             ) {
                 return true
             }

@@ -104,7 +104,8 @@ public class WebViewEventsTest {
         Intent app = s.getNextStartedActivity();
         assertEquals("zxing://scan/ a.b", app.getDataString() + " " + app.getPackage());
         String[][] routes = {{"market://details?id=a.b", Intent.ACTION_VIEW}, {"tel:0212345678", Intent.ACTION_DIAL},
-                {"mailto:help@example.com", Intent.ACTION_SENDTO}, {"https://www.example.org/", Intent.ACTION_VIEW}};
+                {"mailto:help@example.com", Intent.ACTION_SENDTO}, {"https://www.example.org/", Intent.ACTION_VIEW},
+                {"https://mywooricard.com/", Intent.ACTION_VIEW} /* not a trusted host, though it ends in one's name */};
         for (String[] r : routes) {
             assertTrue(r[0], client.shouldOverrideUrlLoading(web, r[0]));
             Intent sent = s.getNextStartedActivity();
@@ -121,6 +122,9 @@ public class WebViewEventsTest {
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, home));
         until(() -> main.findViewById(R.id.main_btn_tab_home).isSelected());
         assertEquals(1, depth(main));
+        web = web(main);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the link, which names no package
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://scan/#Intent;scheme=zxing;end"));
     }
 
     @Test
@@ -131,11 +135,16 @@ public class WebViewEventsTest {
         MainActivity main = main();
         WebView web = web(main);
         List<Uri[]> chosen = new ArrayList<>();
-        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, new WebChromeClient.FileChooserParams() {
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
             public int getMode() { return 0; } public String[] getAcceptTypes() { return null; } public boolean isCaptureEnabled() { return false; }
-            public CharSequence getTitle() { return null; } public String getFilenameHint() { return null; } public Intent createIntent() { return null; } });
+            public CharSequence getTitle() { return null; } public String getFilenameHint() { return null; } public Intent createIntent() { return null; } };
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, params);
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(1001 + 3, asked.requestCode + asked.requestedPermissions.length);
+        main.onRequestPermissionsResult(1001, asked.requestedPermissions, new int[] {-1, -1, -1}); // denied: the page is answered
+        assertEquals(1, chosen.size());
+        org.robolectric.util.ReflectionHelpers.setField(main, "mHasCurrentPermissionsRequest", false); // as Android's dispatch does
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, params);
         shadowOf(main).clearNextStartedActivities();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
@@ -145,7 +154,7 @@ public class WebViewEventsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // (a picked file goes through WebView's own result parser, which Robolectric lacks)
         shadowOf(main).receiveResult(chooser.intent, android.app.Activity.RESULT_CANCELED, null);
-        assertEquals(1, chosen.size());
-        assertNull(chosen.get(0)); // answered once
+        assertEquals(2, chosen.size());
+        assertNull(chosen.get(1)); // answered once
     }
 }

@@ -197,7 +197,7 @@ class IntroActivity : BaseActivity(), WebViewContract {
                     introPresenter.checkFcmToken()
                     // Navigate to main screen with delay
                     Handler().postDelayed(DelayedNavigation(this),
-                        TimeUnit.SECONDS.toMillis(1.5.toLong()))
+                        (TimeUnit.SECONDS.toMillis(1) * 1.5).toLong())
                 } else {
                     // On a rooted device no dialog is shown, nothing is scheduled, and
                     // permissionDialog stays unassigned.

@@ -164,6 +164,11 @@ public final class MainActivity extends BaseActivity {
                                     ScreenTracker.INSTANCE.getParamPath();
                                     url = data.getQueryParameter("path");
                                 }
+                                // Only the app's own pages (the home or store host) open from a link.
+                                if (url != null && !Uri.parse(presenter.getHomeUrl()).getHost().equals(Uri.parse(url).getHost())
+                                        && !Uri.parse(presenter.getStoreBaseUrl()).getHost().equals(Uri.parse(url).getHost())) {
+                                    url = null;
+                                }
 
                                 if (!TextUtils.isEmpty(mainType)) {
                                     ScreenTracker.INSTANCE.getLinkTypeVote();
@@ -236,6 +241,9 @@ public final class MainActivity extends BaseActivity {
                 if (!v.isSelected()) {
                     EventTracker.INSTANCE.getTypeFavorite();
                     changeMainWeb(121, null);
+
+                } else {
+                    handleBackNavigation();
                 }
                 break;
 

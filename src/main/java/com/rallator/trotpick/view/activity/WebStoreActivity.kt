@@ -172,6 +172,9 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                             var intent: Intent? = null
                             try {
                                 intent = Intent.parseUri(msg, Intent.URI_INTENT_SCHEME)
+                                intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                                intent.component = null
+                                intent.selector = null
                                 startActivity(intent)
                                 return true
                             } catch (e: Exception) {
@@ -260,6 +263,8 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
             Const.PERMISSION_REQUEST_FILE_CHOOSER -> {
                 for (permission in permissions) {
                     if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                        filePathCallback?.onReceiveValue(null)
+                        filePathCallback = null
                         return
                     }
                 }

@@ -86,6 +86,7 @@ public class MainEntryTest {
         String fav = url("Favorie") + "/singer/4";
         opens(link("trotpick://main?type=2&path=" + Uri.encode(fav)), R.id.main_btn_tab_favorie, fav);
         opens(link("trotpick://main?type=1"), R.id.main_btn_tab_vote, url("Vote"));
+        opens(link("trotpick://main?type=1&path=" + Uri.encode("https://news.example/a/1")), R.id.main_btn_tab_vote, url("Vote"));
         opens(link("trotpick://main?type=10&path=" + Uri.encode(url("Charge"))), R.id.main_btn_tab_charge, url("Charge"));
         opensStore(link("trotpick://main?type=3&path=" + Uri.encode(STORE + "/event")), STORE + "/event");
 

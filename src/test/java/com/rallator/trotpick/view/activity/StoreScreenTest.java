@@ -135,9 +135,10 @@ public class StoreScreenTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         ShadowActivity s = shadowOf(store);
 
-        String scan = "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end";
+        String scan = "intent://scan/#Intent;scheme=zxing;package=com.example.scan;component=com.example.scan/.Scan;end";
         assertTrue(client.shouldOverrideUrlLoading(web, scan));
-        assertEquals(Intent.parseUri(scan, Intent.URI_INTENT_SCHEME).toUri(0), s.getNextStartedActivity().toUri(0));
+        Intent browsable = Intent.parseUri(scan, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null);
+        assertEquals(browsable.toUri(0), s.getNextStartedActivity().toUri(0)); // the page's component isn't kept
         // App not installed: the market searches for its package.
         shadowOf(store.getApplication()).checkActivities(true);
         Intent search = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:com.example.scan"));
@@ -184,13 +185,17 @@ public class StoreScreenTest {
         assertEquals(1001, shadowOf(store).getNextStartedActivityForResult().requestCode);
         store.onRequestPermissionsResult(1001, perms, new int[] {-1, -1, -1});
         assertNull(shadowOf(store).getNextStartedActivityForResult());
+        assertEquals(1, first.size()); // denied: the page is answered
+        ReflectionHelpers.setField(store, "mHasCurrentPermissionsRequest", false); // as Android's dispatch of the answer does
+        assertTrue(chrome.onShowFileChooser(web, first::add, params));
+        assertEquals(1001, shadowOf(store).getNextStartedActivityForResult().requestCode);
         shadowOf(store.getApplication()).grantPermissions(perms);
         store.onRequestPermissionsResult(1001, perms, new int[3]);
         assertEquals(1003, shadowOf(store).getNextStartedActivityForResult().requestCode);
 
         assertTrue(chrome.onShowFileChooser(web, second::add, params));
-        assertEquals(1, first.size());
-        assertNull(first.get(0));
+        assertEquals(2, first.size());
+        assertNull(first.get(1));
         ShadowActivity.IntentForResult chooser = shadowOf(store).getNextStartedActivityForResult();
         Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
@@ -207,6 +212,6 @@ public class StoreScreenTest {
         }
         assertEquals(1, second.size());
         assertArrayEquals(new Uri[] {photo}, second.get(0));
-        assertEquals(1, first.size());
+        assertEquals(2, first.size());
     }
 }
