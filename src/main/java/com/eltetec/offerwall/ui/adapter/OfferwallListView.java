@@ -59,7 +59,7 @@ import unnamed.LogTextBuilder;
  */
 public class OfferwallListView{
 	
-	public static final String TAG = "b";
+	public static final String TAG = OfferwallListView.class.getSimpleName();
 	public final Context context;
     public int pageNumber;
     public boolean ticketShown;

@@ -35,7 +35,7 @@ import java.text.DecimalFormat;
  */
 public class ChargePresenter {
 
-    private static final String TAG = "b";
+    private static final String TAG = ChargePresenter.class.getSimpleName();
 
     private Context context;
     private ChargeConfig config;

@@ -20,7 +20,7 @@ import com.eltetec.offerwall.common.log.AppLog;
 
 public class ApiRequester {
 
-    public static final String TAG = "g";
+    public static final String TAG = ApiRequester.class.getSimpleName();
     public static final String BASE_URL = "https://api.offers.example/";
     /**
      * 10000 ms, which is 10 seconds.

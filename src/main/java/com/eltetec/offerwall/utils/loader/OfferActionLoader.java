@@ -14,7 +14,7 @@ import com.eltetec.offerwall.common.log.AppLog;
 
 public class OfferActionLoader {
 
-    public static final String TAG = "h";
+    public static final String TAG = OfferActionLoader.class.getSimpleName();
     public Context context;
     public OfferActionListener callback;
 

@@ -22,7 +22,7 @@ import com.eltetec.offerwall.common.prefs.ExcludedAppStore;
 
 public class OfferWallLoader {
 
-    public static final String TAG = "e";
+    public static final String TAG = OfferWallLoader.class.getSimpleName();
     public final Context context;
     public final OfferWallListener listener;
 
