@@ -25,8 +25,8 @@ public class OfferActionLoader {
     public interface OfferActionListener {
         void onOfferMiniLoaded(String jsonOfferMini);
 
-        void onOfferRedirect(Offer offer, String jsonAttp);
-        void onOfferCompleted(Offer offer, String jsonComp);
+        void onOfferRedirect(Offer offer, String customUrl);
+        void onOfferCompleted(Offer offer, String msg);
         void onOfferFailed(Offer offer, int errorCode, String resultMsg);
         void onError(int code, String string);
     }
@@ -59,8 +59,8 @@ public class OfferActionLoader {
                 return;
             }
 
-            String jsonAttp = jsonObject.getString("custom_url");
-            callback.onOfferRedirect(offer, jsonAttp);
+            String customUrl = jsonObject.getString("custom_url");
+            callback.onOfferRedirect(offer, customUrl);
         } catch (JSONException e) {
             e.printStackTrace();
             callback.onOfferFailed(offer, 1007, null);
@@ -84,15 +84,15 @@ public class OfferActionLoader {
                 return;
             }
 
-            String jsonSuc = null;
+            String msg = null;
 
             try {
-                jsonSuc = jsonObject.getString("msg");
+                msg = jsonObject.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            callback.onOfferCompleted(offer, jsonSuc);
+            callback.onOfferCompleted(offer, msg);
 
         } catch (JSONException e) {
             e.printStackTrace();

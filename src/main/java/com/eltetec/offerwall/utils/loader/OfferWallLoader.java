@@ -30,7 +30,7 @@ public class OfferWallLoader {
         void onOfferListLoaded(ArrayList<Offer> offerList, BannerInfo bannerInfo, PointInfo pointInfo);
         void onCustomUrl(String url, String appKey);
         void onSucResult(boolean success, String appKey);
-        void onCompleted(String appKey, String string);
+        void onCompleted(String appKey, String msg);
         void onFailure(int code, String msg, String appKey);
     }
 
@@ -58,7 +58,7 @@ public class OfferWallLoader {
 
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONObject jsonObject2;
+            JSONObject item;
             JSONArray jsonArray;
 
             // Any status other than "S" is a failure. The server's "msg" is passed on with a null
@@ -106,53 +106,53 @@ public class OfferWallLoader {
                 jsonArray = jsonObject.getJSONArray("item_list");
 
                 for (int i = 0; i < jsonArray.length(); ++i) {
-                    jsonObject2 = jsonArray.getJSONObject(i);
+                    item = jsonArray.getJSONObject(i);
 
                     // 제외 앱 키
-                    if (excludeAdAppKeys.contains(jsonObject2.getString("appkey"))) {
-                        AppLog.info(TAG, "excluded AppKey : " + jsonObject2.getString("appkey"));
+                    if (excludeAdAppKeys.contains(item.getString("appkey"))) {
+                        AppLog.info(TAG, "excluded AppKey : " + item.getString("appkey"));
                         continue;
                     }
 
                     // On API 30 and above, items whose ad_category_int is 1 are dropped before the
                     // remaining fields are read.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && jsonObject2.getInt("ad_category_int") == 1) {
-                        AppLog.info(TAG, "skipped cpi : " + jsonObject2.getString("app_nm"));
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && item.getInt("ad_category_int") == 1) {
+                        AppLog.info(TAG, "skipped cpi : " + item.getString("app_nm"));
                         continue;
                     }
 
                     // Read before the Offer is built, so a missing "premium_flag" aborts the loop
                     // at this item.
-                    boolean premiumFlag = jsonObject2.getInt("premium_flag") == 1;
+                    boolean premiumFlag = item.getInt("premium_flag") == 1;
 
                     Offer offer = new Offer();
-                    offer.setAppKey(jsonObject2.getString("appkey"));
-                    offer.setAppName(jsonObject2.getString("app_nm"));
-                    offer.setAdFlag(jsonObject2.getString("ad_flag"));
-                    offer.setAdCategory(jsonObject2.getString("ad_category").trim());
-                    offer.setAdCategoryInt(jsonObject2.getInt("ad_category_int"));
-                    offer.setAppIcon(jsonObject2.getString("app_icon"));
-                    offer.setContextText(jsonObject2.getString("context"));
-                    offer.setActionPlan(jsonObject2.getString("action_plan"));
-                    offer.setPackageName(jsonObject2.getString("package_nm"));
-                    offer.setCoin(jsonObject2.getString("coin"));
-                    offer.setCoinInt(jsonObject2.getInt("coinInt"));
-                    offer.setTryFlag(jsonObject2.getString("try_flag"));
-                    offer.setTargetOkPackage(jsonObject2.getString("target_ok_package"));
-                    offer.setTargetNoPackage(jsonObject2.getString("target_no_package"));
+                    offer.setAppKey(item.getString("appkey"));
+                    offer.setAppName(item.getString("app_nm"));
+                    offer.setAdFlag(item.getString("ad_flag"));
+                    offer.setAdCategory(item.getString("ad_category").trim());
+                    offer.setAdCategoryInt(item.getInt("ad_category_int"));
+                    offer.setAppIcon(item.getString("app_icon"));
+                    offer.setContextText(item.getString("context"));
+                    offer.setActionPlan(item.getString("action_plan"));
+                    offer.setPackageName(item.getString("package_nm"));
+                    offer.setCoin(item.getString("coin"));
+                    offer.setCoinInt(item.getInt("coinInt"));
+                    offer.setTryFlag(item.getString("try_flag"));
+                    offer.setTargetOkPackage(item.getString("target_ok_package"));
+                    offer.setTargetNoPackage(item.getString("target_no_package"));
 
-                    offer.setCps(jsonObject2.getString("cps_flag").equals("Y"));
+                    offer.setCps(item.getString("cps_flag").equals("Y"));
                     offer.setPremium(premiumFlag);
                     // Premium offers always use "list_title" as their name. View type 3 also swaps
                     // the text and uses image A, view type 4 uses image B only, and any other type
                     // keeps the regular text and sets no list image.
                     if (premiumFlag) {
-                        offer.setAppName(jsonObject2.getString("list_title"));
+                        offer.setAppName(item.getString("list_title"));
                         if (chargeConfig.getBannerInfo().getViewType() == 3) {
-                            offer.setContextText(jsonObject2.getString("list_sub_text"));
-                            offer.setListImage(jsonObject2.getString("list_img_a"));
+                            offer.setContextText(item.getString("list_sub_text"));
+                            offer.setListImage(item.getString("list_img_a"));
                         } else if (chargeConfig.getBannerInfo().getViewType() == 4) {
-                            offer.setListImage(jsonObject2.getString("list_img_b"));
+                            offer.setListImage(item.getString("list_img_b"));
                         }
                     }
 
@@ -170,21 +170,21 @@ public class OfferWallLoader {
                 e.printStackTrace();
             }
             /// 프리미엄이면 상단으로
-            ArrayList<Offer> tempArrayList = new ArrayList<>();
-            ArrayList<Offer> tempArrayList2 = new ArrayList<>();
+            ArrayList<Offer> premiumOffers = new ArrayList<>();
+            ArrayList<Offer> otherOffers = new ArrayList<>();
             // Stable partition: premium offers move to the top and each group keeps server order.
             // For example, [A, P1, B, P2] becomes [P1, P2, A, B].
             for (Offer offer : offerArrayList) {
                 if (offer.isPremium()) {
-                    tempArrayList.add(offer);
+                    premiumOffers.add(offer);
                 } else {
-                    tempArrayList2.add(offer);
+                    otherOffers.add(offer);
                 }
             }
 
             offerArrayList.clear();
-            offerArrayList.addAll(tempArrayList);
-            offerArrayList.addAll(tempArrayList2);
+            offerArrayList.addAll(premiumOffers);
+            offerArrayList.addAll(otherOffers);
 
 
             listener.onOfferListLoaded(offerArrayList, bannerInfo, pointInfo);
@@ -217,8 +217,8 @@ public class OfferWallLoader {
                 ExcludedAppStore.getInstance().putString(context, "offerwall_tried_attp_key", appKey);
             }
 
-            String jsonAttp = jsonObject.getString("custom_url");
-            listener.onCustomUrl(jsonAttp, appKey);
+            String customUrl = jsonObject.getString("custom_url");
+            listener.onCustomUrl(customUrl, appKey);
         } catch (JSONException e) {
             e.printStackTrace();
             listener.onFailure(1007, null, null);
@@ -297,7 +297,7 @@ public class OfferWallLoader {
      * Handles the "suc" response. Failure, including bad JSON, is reported through
      * onSucResult(false) and never through onFailure.
      */
-    private void parseCompleteResponse(String json, String appKey) {
+    private void parseSucResponse(String json, String appKey) {
         LogTextBuilder.logJoined("json=", json, TAG);
 
         try {
@@ -326,7 +326,7 @@ public class OfferWallLoader {
      * Handles the "comp" response. On success the key is stored as tried and also excluded, the
      * opposite of the "suc" path, which clears it.
      */
-    private void parseSucResponse(String json, String appKey) {
+    private void parseCompleteResponse(String json, String appKey) {
         LogTextBuilder.logJoined("json=", json, TAG);
 
         try {
@@ -344,17 +344,17 @@ public class OfferWallLoader {
                 ExcludedAppStore.getInstance().addExcludedAppKey(context, appKey);
             }
 
-            String jsonSuc = null;
+            String msg = null;
 
             // "msg" is optional here. If it is absent, onCompleted still fires, with a null
             // message.
             try {
-                jsonSuc = jsonObject.getString("msg");
+                msg = jsonObject.getString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            listener.onCompleted(appKey, jsonSuc);
+            listener.onCompleted(appKey, msg);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -414,7 +414,7 @@ public class OfferWallLoader {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
             public void onResponse(String string) {
-                parseCompleteResponse(string, appKey);
+                parseSucResponse(string, appKey);
             }
 
             // The "suc" request reports transport errors as onSucResult(false), matching its parse
@@ -438,7 +438,7 @@ public class OfferWallLoader {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
             public void onResponse(String string) {
-                parseSucResponse(string, appKey);
+                parseCompleteResponse(string, appKey);
             }
 
             @Override
