@@ -40,7 +40,7 @@ public class GridAdapter extends BaseAdapter {
         this.currency = currency;
         this.listener = listener;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        imageLoader = new ApiRequester(context, null).getRequestQueue(context);
+        imageLoader = new ApiRequester(context, null).getImageLoader(context);
     }
 
     public void setOffers(ArrayList<Offer> offers) {

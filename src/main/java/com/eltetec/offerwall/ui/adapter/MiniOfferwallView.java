@@ -598,7 +598,7 @@ public class MiniOfferwallView
             }
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ApiRequester apiRequester = new ApiRequester(context, null);
-            imageLoader = apiRequester.getRequestQueue(context);
+            imageLoader = apiRequester.getImageLoader(context);
         }
 
         public void setOffers(ArrayList<Offer> offers)

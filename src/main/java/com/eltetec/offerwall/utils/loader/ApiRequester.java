@@ -3,12 +3,14 @@ package com.eltetec.offerwall.utils.loader;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -45,7 +47,7 @@ public class ApiRequester {
     public final ResponseListener callback;
     public RequestQueue queue = null;
     private static RequestQueue sharedQueue = null;
-    public com.android.volley.toolbox.ImageLoader requestQueue;
+    public ImageLoader imageLoader;
 
     public ApiRequester(Context context, ResponseListener callback) {
         this.context = context;
@@ -83,16 +85,12 @@ public class ApiRequester {
         return queue;
     }
 
-    public com.android.volley.toolbox.ImageLoader getRequestQueue(Context context) {
+    public ImageLoader getImageLoader(Context context) {
         RequestQueue queue = getQueue(context);
-        if (requestQueue == null) {
-            requestQueue = new com.android.volley.toolbox.ImageLoader(queue, new BitmapCache());
+        if (imageLoader == null) {
+            imageLoader = new ImageLoader(queue, new BitmapCache());
         }
-        return requestQueue;
-    }
-
-    public com.android.volley.toolbox.ImageLoader getImageLoader(Context context) {
-        return getRequestQueue(context);
+        return imageLoader;
     }
 
     /**
@@ -180,29 +178,29 @@ public class ApiRequester {
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         // The callback always receives code 0. Error types not listed below leave
                         // the text empty.
-                        String string = "";
+                        String errorText = "";
                         if (error instanceof TimeoutError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         } else if (error instanceof com.android.volley.NoConnectionError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         } else if (error instanceof com.android.volley.AuthFailureError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         } else if (error instanceof ServerError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         } else if (error instanceof com.android.volley.NetworkError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         } else if (error instanceof com.android.volley.ParseError) {
-                            string += "TimeoutError";
+                            errorText += "TimeoutError";
                         }
-                        AppLog.debug(TAG, string);
-                        callback.onError(0, string);
+                        AppLog.debug(TAG, errorText);
+                        callback.onError(0, errorText);
                     }
                 }) {
 
             // 전달된 정책 대신 설정된 타임아웃과 재시도 값을 적용한다.
             @Override
-            public com.android.volley.Request<?> setRetryPolicy(RetryPolicy response) {
-                return super.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(timeoutMs, retryCount, backoffMultiplier));
+            public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+                return super.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, retryCount, backoffMultiplier));
             }
 
             @Override
