@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Click listener that drops a second click within 600 ms. Subclasses override one of the hooks,
- * which are chained: onViewClick -> onClicked -> onViewClicked -> onSingleClick.
+ * Click listener that drops a second click within 600 ms. Subclasses handle the click in
+ * onViewClick.
  */
 public abstract class ClickListener implements View.OnClickListener {
 
@@ -22,18 +22,5 @@ public abstract class ClickListener implements View.OnClickListener {
         onViewClick(v);
     }
 
-    public void onViewClick(View v) {
-        onClicked(v);
-    }
-
-    public void onClicked(View v) {
-        onViewClicked(v);
-    }
-
-    public void onViewClicked(View v) {
-        onSingleClick(v);
-    }
-
-    public void onSingleClick(View v) {
-    }
+    public abstract void onViewClick(View v);
 }

@@ -132,7 +132,7 @@ public class GridAdapter extends BaseAdapter {
 
         holder.leftContainer.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onViewClick(View view) {
                 // The index is read from the current list at click time, so after setOffers it
                 // points into the new list. Status "0" selects the offer; any other status runs
                 // the install check.
@@ -161,7 +161,7 @@ public class GridAdapter extends BaseAdapter {
                 holder.centerContainer.setVisibility(View.VISIBLE);
                 holder.centerContainer.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onClicked(View view) {
+                    public void onViewClick(View view) {
                         if (offers.get(centerIndex).getStatus().equals("0")) {
                             listener.onOfferSelected(offers.get(centerIndex));
                         } else {
@@ -185,7 +185,7 @@ public class GridAdapter extends BaseAdapter {
             holder.rightContainer.setVisibility(View.VISIBLE);
             holder.rightContainer.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View view) {
+                public void onViewClick(View view) {
                     if (offers.get(rightIndex).getStatus().equals("0")) {
                         listener.onOfferSelected(offers.get(rightIndex));
                     } else {

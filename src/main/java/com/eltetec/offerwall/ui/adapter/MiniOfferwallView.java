@@ -681,7 +681,7 @@ public class MiniOfferwallView
             holder.getLayout().setOnClickListener(new ClickListener()
             {
                 @Override
-                public void onViewClicked(View view)
+                public void onViewClick(View view)
                 {
                     onOfferClick(offers.get(position));
 

@@ -243,7 +243,7 @@ public class OfferListAdapter extends BaseAdapter {
         final int itemPosition = offerIndex;
         holder.getListItem().setOnClickListener(new ClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onViewClick(View v) {
                 // Status "0" opens the offer. Any other status goes to the install check. A null
                 // status throws here on click.
                 if (items.get(itemPosition).getStatus().equals("0")) {
@@ -377,7 +377,7 @@ public class OfferListAdapter extends BaseAdapter {
                 holder.getPremiumImageLayout().setVisibility(View.VISIBLE);
                 holder.getPremiumImageLayout().setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onViewClick(View v) {
                         if (items.get(nextIndex).getStatus().equals("0")) {
                             listener.onOfferClick(items.get(nextIndex));
                         } else {
