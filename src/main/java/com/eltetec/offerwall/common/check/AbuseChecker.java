@@ -8,7 +8,6 @@ import java.io.File;
 
 /**
  * A rooted device can fake installs, so it is not allowed to take part.
- * isAbusing is the mini offerwall's name for the same check: true means the user may load offers.
  */
 public class AbuseChecker {
 
@@ -21,9 +20,5 @@ public class AbuseChecker {
             }
         }
         return true;
-    }
-
-    public boolean isAbusing(Context context, ChargeConfig config) {
-        return isAllowed(context, config);
     }
 }

@@ -26,7 +26,7 @@ public class PointInfo {
     }
 
     /** The list adapter's "expanded" flag; the list is never expanded. */
-    public boolean getScreenWidth() {
+    public boolean isExpanded() {
         return false;
     }
 }

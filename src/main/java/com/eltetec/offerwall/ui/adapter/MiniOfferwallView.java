@@ -518,7 +518,7 @@ public class MiniOfferwallView
                 if (chargeConfig != null && !TextUtils.isEmpty(chargeConfig.getUserId())
                         && !TextUtils.isEmpty(chargeConfig.getToken()))
                 {
-                    if (checker.isAbusing(context, chargeConfig))
+                    if (checker.isAllowed(context, chargeConfig))
                     {
                         requestOfferwall();
                     }

@@ -349,7 +349,7 @@ public class OfferwallListView{
 		if (layoutType > 2) {
 			if (mainAdapter == null) { 
 				mainAdapter = new OfferListAdapter(
-						context, list, listInfo.getScreenWidth(),listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
+						context, list, listInfo.isExpanded(),listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
 			}else{
 				if(isTabEnabled && !isRefresh){
 					// On a tab switch (tabs on, not a refresh) the list jumps to the first row
@@ -378,7 +378,7 @@ public class OfferwallListView{
 		if (layoutType < 2) {
 			if (mainAdapter == null) {
 				mainAdapter = new OfferListAdapter(
-						context, list, listInfo.getScreenWidth(), listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
+						context, list, listInfo.isExpanded(), listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
 			}else{
 				if(isTabEnabled && !isRefresh){
 					listView.getHandler().post(new Runnable() {
