@@ -29,10 +29,6 @@ public class ErrorMessageResolver {
         }
     }
 
-    public String resolve(int code, String serverMsg) {
-        return getMessage(code, serverMsg);
-    }
-
     private String string(String name) {
         return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
     }

@@ -43,14 +43,6 @@ public class ExcludedAppStore {
         return prefs(context).getString(key, defValue);
     }
 
-    public void saveString(Context context, String key, String value) {
-        putString(context, key, value);
-    }
-
-    public String loadString(Context context, String key, String defValue) {
-        return getString(context, key, defValue);
-    }
-
     public void putBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
@@ -59,11 +51,11 @@ public class ExcludedAppStore {
         return prefs(context).getBoolean(key, defValue);
     }
 
-    public void saveLong(Context context, String key, long value) {
+    public void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }
 
-    public long loadLong(Context context, String key, long defValue) {
+    public long getLong(Context context, String key, long defValue) {
         return prefs(context).getLong(key, defValue);
     }
 

@@ -48,19 +48,11 @@ public class ChargeConfig implements Serializable {
         this.token = token;
     }
 
-    public BannerInfo getBannerInfo() {
-        return bannerInfo;
-    }
-
-    public void setBannerInfo(BannerInfo bannerInfo) {
-        this.bannerInfo = bannerInfo;
-    }
-
     public BannerInfo getViewInfo() {
         return bannerInfo;
     }
 
-    public BannerInfo getDisplayConfig() {
-        return bannerInfo;
+    public void setViewInfo(BannerInfo bannerInfo) {
+        this.bannerInfo = bannerInfo;
     }
 }

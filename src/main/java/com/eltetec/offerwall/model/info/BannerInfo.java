@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * How the offerwall looks: the server's title, footer and colour, plus the host's layout and
- * feature flags. Layout type (= view type): 0 list, 1 card, 2 grid, 3 premium, 4 premium2.
+ * feature flags. View type: 0 list, 1 card, 2 grid, 3 premium, 4 premium2.
  */
 public class BannerInfo implements Serializable {
 
@@ -16,7 +16,7 @@ public class BannerInfo implements Serializable {
     private String bottomText = "";
     private String bottomUrl = "";
     private String colorFlag;
-    private int layoutType;
+    private int viewType;
     private boolean portrait = true;
     private boolean tabs;
     private boolean scrollTop;
@@ -43,16 +43,12 @@ public class BannerInfo implements Serializable {
         this.colorFlag = colorFlag;
     }
 
-    public void setLayoutType(int layoutType) {
-        this.layoutType = layoutType;
-    }
-
-    public int getLayoutType() {
-        return layoutType;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public int getViewType() {
-        return layoutType;
+        return viewType;
     }
 
     public String getTitle() {
@@ -104,10 +100,6 @@ public class BannerInfo implements Serializable {
         return progressAllowed;
     }
 
-    public boolean isProgressEnabled() {
-        return progressAllowed;
-    }
-
     public boolean isTicketEnabled() {
         return ticketEnabled;
     }
@@ -118,7 +110,7 @@ public class BannerInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "BannerInfo{layoutType=" + layoutType + ", title=" + pubTitle + ", color=" + colorFlag
+        return "BannerInfo{viewType=" + viewType + ", title=" + pubTitle + ", color=" + colorFlag
                 + ", portrait=" + portrait + ", tabs=" + tabs + "}";
     }
 }

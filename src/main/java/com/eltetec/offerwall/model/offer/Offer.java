@@ -70,8 +70,6 @@ public class Offer {
 
     public String getSubTitle() { return contextText; }
 
-    public String getSubtitle() { return contextText; }
-
     public String getFeaturedSubTitle() { return contextText; }
 
     public String getMessage() { return actionPlan; }

@@ -137,9 +137,9 @@ public class GridAdapter extends BaseAdapter {
                 // points into the new list. Status "0" selects the offer; any other status runs
                 // the install check.
                 if (offers.get(leftIndex).getStatus().equals("0")) {
-                    listener.onOfferSelected(offers.get(leftIndex));
+                    listener.onRequestAttp(offers.get(leftIndex));
                 } else {
-                    listener.onInstallCheck(offers.get(leftIndex));
+                    listener.onRequestComplete(offers.get(leftIndex));
                 }
             }
         });
@@ -163,9 +163,9 @@ public class GridAdapter extends BaseAdapter {
                     @Override
                     public void onViewClick(View view) {
                         if (offers.get(centerIndex).getStatus().equals("0")) {
-                            listener.onOfferSelected(offers.get(centerIndex));
+                            listener.onRequestAttp(offers.get(centerIndex));
                         } else {
-                            listener.onInstallCheck(offers.get(centerIndex));
+                            listener.onRequestComplete(offers.get(centerIndex));
                         }
                     }
                 });
@@ -187,9 +187,9 @@ public class GridAdapter extends BaseAdapter {
                 @Override
                 public void onViewClick(View view) {
                     if (offers.get(rightIndex).getStatus().equals("0")) {
-                        listener.onOfferSelected(offers.get(rightIndex));
+                        listener.onRequestAttp(offers.get(rightIndex));
                     } else {
-                        listener.onInstallCheck(offers.get(rightIndex));
+                        listener.onRequestComplete(offers.get(rightIndex));
                     }
                 }
             });

@@ -149,7 +149,7 @@ public class MiniOfferwallView
                     // Resetting the load time to zero makes the next requestOfferwall ignore the
                     // stored list and fetch from the server. Code 1004 skips this and also leaves
                     // the current view as it is.
-                    ExcludedAppStore.getInstance().saveLong(context, "offerwall_loaded_time", 0L);
+                    ExcludedAppStore.getInstance().putLong(context, "offerwall_loaded_time", 0L);
                 }
             }
         });
@@ -226,7 +226,7 @@ public class MiniOfferwallView
 
     private void loadSavedOffers()
     {
-        String offerListJson = ExcludedAppStore.getInstance().loadString(context, "offerwall_mini_list", null);
+        String offerListJson = ExcludedAppStore.getInstance().getString(context, "offerwall_mini_list", null);
         AppLog.info(TAG, "json from pref = " + offerListJson);
         if (!TextUtils.isEmpty(offerListJson))
         {
@@ -244,7 +244,7 @@ public class MiniOfferwallView
 
     private void clearSavedOfferList()
     {
-        ExcludedAppStore.getInstance().saveString(context, "offerwall_mini_list", null);
+        ExcludedAppStore.getInstance().putString(context, "offerwall_mini_list", null);
     }
 
     /**
@@ -334,7 +334,7 @@ public class MiniOfferwallView
             {
                 // The load time is stored before parsing; if parsing then fails, loadOffers resets
                 // it to zero.
-                ExcludedAppStore.getInstance().saveLong(context, "offerwall_loaded_time", System.currentTimeMillis());
+                ExcludedAppStore.getInstance().putLong(context, "offerwall_loaded_time", System.currentTimeMillis());
                 loadOffers(json, true);
             }
             else
@@ -425,7 +425,7 @@ public class MiniOfferwallView
                 {
                     if (code != 9999)
                     {
-                        message = new ErrorMessageResolver(context).resolve(code, message);
+                        message = new ErrorMessageResolver(context).getMessage(code, message);
                         toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                     }
                     else
@@ -478,7 +478,7 @@ public class MiniOfferwallView
     private void requestOfferwall()
     {
         AppLog.debug(TAG, "requestOfferwallMini");
-        long loadedTime = ExcludedAppStore.getInstance().loadLong(context, "offerwall_loaded_time", 0L);
+        long loadedTime = ExcludedAppStore.getInstance().getLong(context, "offerwall_loaded_time", 0L);
         Calendar offerTime = Calendar.getInstance();
         offerTime.setTimeInMillis(loadedTime);
         offerTime.add(Calendar.HOUR_OF_DAY, 2);
@@ -689,7 +689,7 @@ public class MiniOfferwallView
             });
 
             holder.getTitleText().setText(offers.get(position).getTitle());
-            holder.getSubtitleText().setText(offers.get(position).getSubtitle());
+            holder.getSubtitleText().setText(offers.get(position).getSubTitle());
             if (offers.get(position).getCategory() != 1)
             {
                 holder.getSubtitleText().setTextColor(context.getResources().getColor(context.getResources().getIdentifier("clip_mini_offerwall_subtitle", "color", context.getPackageName())));
@@ -703,11 +703,11 @@ public class MiniOfferwallView
 
             if (!TextUtils.isEmpty(offers.get(position).getIconUrl()))
             {
-                holder.getIconView().loadImage(offers.get(position).getIconUrl(), imageLoader);
+                holder.getIconView().setImageUrl(offers.get(position).getIconUrl(), imageLoader);
             }
             else
             {
-                holder.getIconView().loadImage(null, imageLoader);
+                holder.getIconView().setImageUrl(null, imageLoader);
             }
 
             AppLog.debug(TAG, LogTextBuilder.begin("category=").append(offers.get(position).getCategory()).toString());

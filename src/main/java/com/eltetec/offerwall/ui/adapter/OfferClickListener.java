@@ -11,16 +11,4 @@ public abstract class OfferClickListener {
     public abstract void onRequestAttp(Offer offer);
 
     public abstract void onRequestComplete(Offer offer);
-
-    public void onOfferClick(Offer offer) {
-        onRequestAttp(offer);
-    }
-
-    public void onOfferSelected(Offer offer) {
-        onRequestAttp(offer);
-    }
-
-    public void onInstallCheck(Offer offer) {
-        onRequestComplete(offer);
-    }
 }

@@ -247,9 +247,9 @@ public class OfferListAdapter extends BaseAdapter {
                 // Status "0" opens the offer. Any other status goes to the install check. A null
                 // status throws here on click.
                 if (items.get(itemPosition).getStatus().equals("0")) {
-                    listener.onOfferClick(items.get(itemPosition));
+                    listener.onRequestAttp(items.get(itemPosition));
                 } else {
-                    listener.onInstallCheck(items.get(itemPosition));
+                    listener.onRequestComplete(items.get(itemPosition));
                 }
             }
         });
@@ -379,9 +379,9 @@ public class OfferListAdapter extends BaseAdapter {
                     @Override
                     public void onViewClick(View v) {
                         if (items.get(nextIndex).getStatus().equals("0")) {
-                            listener.onOfferClick(items.get(nextIndex));
+                            listener.onRequestAttp(items.get(nextIndex));
                         } else {
-                            listener.onInstallCheck(items.get(nextIndex));
+                            listener.onRequestComplete(items.get(nextIndex));
                         }
                     }
                 });

@@ -154,12 +154,12 @@ public class OfferwallListView{
 		offerList = new ArrayList<Offer>();
 		// Layout type above 2 is premium, exactly 2 is grid, and anything lower is the plain list.
 		// Only the grid layout has the gap view.
-		if (userInfo.getViewInfo().getLayoutType() > 2) {
+		if (userInfo.getViewInfo().getViewType() > 2) {
 			view = LayoutInflater.from(context).inflate(
 					context.getResources().getIdentifier("layout_eltetec_offerwall_premium", "layout",
 							context.getPackageName()), null, false);
 			setupTabs(view);
-		}else if (userInfo.getViewInfo().getLayoutType() >= 2) {
+		}else if (userInfo.getViewInfo().getViewType() >= 2) {
 			view = LayoutInflater.from(context).inflate(
 					context.getResources().getIdentifier("layout_eltetec_offerwall_grid", "layout",
 							context.getPackageName()), null, false);
@@ -307,7 +307,7 @@ public class OfferwallListView{
 
 		tabLayout = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_tab", "id", view);
 		
-		if(userInfo.getViewInfo().getLayoutType() < 3){
+		if(userInfo.getViewInfo().getViewType() < 3){
 			headerTitle = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", view);
 		}
 		if(userInfo.getViewInfo().hasTabs()){
@@ -344,7 +344,7 @@ public class OfferwallListView{
 		}
 		// Only the first call creates the adapter and attaches header, footer and adapter. Later
 		// calls only swap the items, so headers are never added twice.
-		int layoutType = userInfo.getViewInfo().getLayoutType();
+		int layoutType = userInfo.getViewInfo().getViewType();
 		boolean isTabEnabled = userInfo.getViewInfo().hasTabs();
 		if (layoutType > 2) {
 			if (mainAdapter == null) { 
@@ -478,7 +478,7 @@ public class OfferwallListView{
 	private View createFooterView(){
 		View footerView; 
 		// Only layout type 2 gets the grid footer; premium uses the list footer.
-		if(userInfo.getViewInfo().getLayoutType() == 2){
+		if(userInfo.getViewInfo().getViewType() == 2){
 			footerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_grid_footer", "layout", context.getPackageName()), listView, false);
 		}else{
 			footerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_footer", "layout", context.getPackageName()), listView, false);
@@ -508,7 +508,7 @@ public class OfferwallListView{
 	
 	private View createHeaderView(){
 		View headerView;
-		if (userInfo.getViewInfo().getLayoutType() < 2) {
+		if (userInfo.getViewInfo().getViewType() < 2) {
 			headerView = LayoutInflater.from(context).inflate(
 					context.getResources().getIdentifier("layout_eltetec_offerwall_header", "layout",
 							context.getPackageName()), listView, false);
@@ -537,7 +537,7 @@ public class OfferwallListView{
 	private View createSortHeader(){
 		View headerView;
 		// Premium layouts, type 3 and up, get their own sort header.
-		if(userInfo.getViewInfo().getLayoutType() >= 3){
+		if(userInfo.getViewInfo().getViewType() >= 3){
 			headerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_sort_header_premium", "layout", context.getPackageName()), listView, false);
 		}else{
 			headerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_sort_header", "layout", context.getPackageName()), listView, false);
@@ -742,7 +742,7 @@ public class OfferwallListView{
 			if (offer != null) {
 				// Premium layouts and premium-only mode open the detail screen instead of the
 				// attempt flow.
-				if (userInfo.getViewInfo().getLayoutType() > 2 || userInfo.getViewInfo().isPremiumOnly()) {
+				if (userInfo.getViewInfo().getViewType() > 2 || userInfo.getViewInfo().isPremiumOnly()) {
 					Intent intent = new Intent(context, EltetecPremiumDetailActivity.class);
 					intent.putExtra("appkey", offer.getAppKey());
 					intent.putExtra("userInfo", userInfo);
@@ -916,7 +916,7 @@ public class OfferwallListView{
 		}
 		// setupTabs looks up headerTitle only for layout types below 3, so it is themed under the
 		// same rule.
-		if(userInfo.getViewInfo().getLayoutType() < 3){
+		if(userInfo.getViewInfo().getViewType() < 3){
 			headerTitle.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
 			headerTitle.setText(userInfo.getViewInfo().getTitle());
 		}
@@ -984,8 +984,8 @@ public class OfferwallListView{
 			if(bannerInfo != null){
 				// The banner takes the current layout type and is saved on the shared user info,
 				// then the theme is applied to the existing views.
-				bannerInfo.setLayoutType(userInfo.getViewInfo().getLayoutType());
-				userInfo.setBannerInfo(bannerInfo);
+				bannerInfo.setViewType(userInfo.getViewInfo().getViewType());
+				userInfo.setViewInfo(bannerInfo);
 				EltetecOfferwall.getInstance().setuserInfo(userInfo);
 				applyTheme();
 			}
@@ -1061,7 +1061,7 @@ public class OfferwallListView{
 			}
 			// In non-premium list and grid views, a CPI offer is marked attempted with flag "Y"
 			// and redrawn.
-			if (!userInfo.getViewInfo().isPremiumOnly() && userInfo.getViewInfo().getLayoutType() <= 2) {
+			if (!userInfo.getViewInfo().isPremiumOnly() && userInfo.getViewInfo().getViewType() <= 2) {
 				int index = indexOfAppKey(appKey);
 				if (index > -1 && offerList.get(index).getType().equals("CPI")) {
 					offerList.get(index).setAttpFlag("Y");

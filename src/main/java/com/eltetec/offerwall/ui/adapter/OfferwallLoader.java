@@ -71,7 +71,7 @@ public class OfferwallLoader
 
         if (shouldUpdate && !convertJson(context, offers))
         {
-            ExcludedAppStore.getInstance().saveString(context, "offerwall_mini_list", null);
+            ExcludedAppStore.getInstance().putString(context, "offerwall_mini_list", null);
         }
         // An empty stored list is delivered, so the caller goes on to the server.
         if (shouldUpdate && offers.isEmpty())
@@ -95,7 +95,7 @@ public class OfferwallLoader
                 JSONObject item = new JSONObject();
                 item.put("appkey", offer.getAppKey());
                 item.put("app_nm", offer.getTitle());
-                item.put("context", offer.getSubtitle());
+                item.put("context", offer.getSubTitle());
                 item.put("app_icon", offer.getIconUrl());
                 item.put("ad_category_int", offer.getCategory());
                 item.put("ad_flag", offer.getAdFlag());
@@ -108,7 +108,7 @@ public class OfferwallLoader
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("status", "S");
             jsonObject.put("item_list", jsonArray);
-            ExcludedAppStore.getInstance().saveString(context, "offerwall_mini_list", jsonObject.toString());
+            ExcludedAppStore.getInstance().putString(context, "offerwall_mini_list", jsonObject.toString());
             return true;
         }
         catch (JSONException e)

@@ -265,14 +265,14 @@ public class ChargePresenter {
     }
 
     private void dismissProgress() {
-        // With progress disabled there is nothing to dismiss. A null config or display config
+        // With progress disabled there is nothing to dismiss. A null config or view info
         // counts as enabled.
-        if (config != null && config.getDisplayConfig() != null && !config.getDisplayConfig().isProgressEnabled()) {
+        if (config != null && config.getViewInfo() != null && !config.getViewInfo().isProgressAllowed()) {
             return;
         }
         try {
             if (progressDialog != null) {
-                progressDialog.dismissDialog();
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -280,7 +280,7 @@ public class ChargePresenter {
     }
 
     private void showProgress() {
-        if (config != null && config.getDisplayConfig() != null && !config.getDisplayConfig().isProgressEnabled()) {
+        if (config != null && config.getViewInfo() != null && !config.getViewInfo().isProgressAllowed()) {
             return;
         }
         try {
@@ -291,7 +291,7 @@ public class ChargePresenter {
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(this.context);
                 }
-                progressDialog.showDialog();
+                progressDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class OfferWallLoader {
             pointInfo.setPointUnit(jsonObject.getString("point_unit"));
             pointInfo.setTotalPoint(jsonObject.getInt("total_point"));
 
-            BannerInfo bannerInfo = chargeConfig.getBannerInfo();
+            BannerInfo bannerInfo = chargeConfig.getViewInfo();
             bannerInfo.setPubTitle(jsonObject.getString("pub_title"));
             bannerInfo.setBottomText(jsonObject.getString("bottom_txt"));
             bannerInfo.setBottomUrl(jsonObject.getString("bottom_url"));
@@ -148,10 +148,10 @@ public class OfferWallLoader {
                     // keeps the regular text and sets no list image.
                     if (premiumFlag) {
                         offer.setAppName(item.getString("list_title"));
-                        if (chargeConfig.getBannerInfo().getViewType() == 3) {
+                        if (chargeConfig.getViewInfo().getViewType() == 3) {
                             offer.setContextText(item.getString("list_sub_text"));
                             offer.setListImage(item.getString("list_img_a"));
-                        } else if (chargeConfig.getBannerInfo().getViewType() == 4) {
+                        } else if (chargeConfig.getViewInfo().getViewType() == 4) {
                             offer.setListImage(item.getString("list_img_b"));
                         }
                     }

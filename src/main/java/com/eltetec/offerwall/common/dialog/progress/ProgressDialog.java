@@ -8,7 +8,7 @@ import android.view.Window;
 import android.widget.ProgressBar;
 
 /**
- * A spinner shown while a request runs. showDialog/dismissDialog are the same as show/dismiss.
+ * A spinner shown while a request runs.
  */
 public class ProgressDialog extends Dialog {
 
@@ -20,13 +20,5 @@ public class ProgressDialog extends Dialog {
         if (getWindow() != null) {
             getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-    }
-
-    public void showDialog() {
-        show();
-    }
-
-    public void dismissDialog() {
-        dismiss();
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 
 /**
@@ -34,10 +33,6 @@ public class EltetecCornerNetImageView extends NetworkImageView {
     public void setRound(int radiusDp) {
         radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, radiusDp, getResources().getDisplayMetrics());
         invalidate();
-    }
-
-    public void loadImage(String url, ImageLoader imageLoader) {
-        setImageUrl(url, imageLoader);
     }
 
     @Override
