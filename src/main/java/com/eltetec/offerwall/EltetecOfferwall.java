@@ -44,7 +44,7 @@ public class EltetecOfferwall {
         return userInfo;
     }
 
-    public void setuserInfo(ChargeConfig userInfo) {
+    public void setUserInfo(ChargeConfig userInfo) {
         this.userInfo = userInfo;
     }
 }

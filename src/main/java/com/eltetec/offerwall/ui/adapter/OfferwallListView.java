@@ -203,7 +203,7 @@ public class OfferwallListView{
 		// existing value wins over this instance's.
 		if (EltetecOfferwall.getInstance().getUserInfo() == null
 				&& userInfo != null) {
-			EltetecOfferwall.getInstance().setuserInfo(userInfo);
+			EltetecOfferwall.getInstance().setUserInfo(userInfo);
 		}
 
 		// When terms are not required, the agreement flag is set up front, so the checks below and
@@ -986,7 +986,7 @@ public class OfferwallListView{
 				// then the theme is applied to the existing views.
 				bannerInfo.setViewType(userInfo.getViewInfo().getViewType());
 				userInfo.setViewInfo(bannerInfo);
-				EltetecOfferwall.getInstance().setuserInfo(userInfo);
+				EltetecOfferwall.getInstance().setUserInfo(userInfo);
 				applyTheme();
 			}
 			if(list != null){
