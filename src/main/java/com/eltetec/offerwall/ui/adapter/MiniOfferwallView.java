@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -505,7 +504,6 @@ public class MiniOfferwallView
 
     private void requestUserInfo()
     {
-        int currentVersion = Build.VERSION.SDK_INT;
         UserInfoLoader userInfoLoader = new UserInfoLoader(context, new UserInfoCallback()
         {
             @Override
@@ -557,21 +555,19 @@ public class MiniOfferwallView
         this.listener = listener;
         offerLoader = new OfferwallLoader();
 
-        View miniOfferwalllayout = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_mini_eltetec_offerwall",
+        View miniOfferwallLayout = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_mini_eltetec_offerwall",
                 "layout", context.getPackageName()), null, false);
 
-        Resources listviewResources = context.getResources();
-        listView = (ListView) LogTextBuilder.resolveView(context, listviewResources, "listview_eltetec_offerwall_mini", "id", miniOfferwalllayout);
-        Resources textviewResources = context.getResources();
-        errorText = (TextView) LogTextBuilder.resolveView(context, textviewResources, "text_offerwall_mini_error", "id", miniOfferwalllayout);
         Resources resources = context.getResources();
-        progressBar = (ProgressBar) LogTextBuilder.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwalllayout);
+        listView = (ListView) LogTextBuilder.resolveView(context, resources, "listview_eltetec_offerwall_mini", "id", miniOfferwallLayout);
+        errorText = (TextView) LogTextBuilder.resolveView(context, resources, "text_offerwall_mini_error", "id", miniOfferwallLayout);
+        progressBar = (ProgressBar) LogTextBuilder.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwallLayout);
 
         // Starts the chain: user info, then the offer list from storage or the server, then
         // updateLayout.
         requestUserInfo();
 
-        return miniOfferwalllayout;
+        return miniOfferwallLayout;
     }
 
     public void refresh()

@@ -212,7 +212,7 @@ public class OfferListAdapter extends BaseAdapter {
                 }
                 try {
                     ViewGroup.LayoutParams layoutParams = holder.getListItem().getLayoutParams();
-                    layoutParams.height = screenWidth + 1 - (int) 1;
+                    layoutParams.height = screenWidth;
                     holder.getListItem().setLayoutParams(layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -973,8 +973,7 @@ public class OfferwallListView{
 			
 			// For other codes, ErrorMessageResolver is given the server's text along with the code
 			// and supplies the message shown.
-			String errorMessage2 = new ErrorMessageResolver(context).getMessage(errorCode, errorMessage);
-			Toast.makeText(context, errorMessage2, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, new ErrorMessageResolver(context).getMessage(errorCode, errorMessage), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -164,9 +164,8 @@ public class ChargePresenter {
      * With comma grouping in the default locale, 12345 and unit "P" give "12,345P".
      */
     private String formatPoint(int point) {
-        DecimalFormat formater = new DecimalFormat("#,##0");
-        String number2 = formater.format(point);
-        return number2 + pointUnit;
+        DecimalFormat formatter = new DecimalFormat("#,##0");
+        return formatter.format(point) + pointUnit;
     }
 
     /**
