@@ -151,14 +151,14 @@ public class OfferListAdapter extends BaseAdapter {
             if (settings.getViewType() > 2) {
 
                 holder.setType((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_type", "id", context.getPackageName())));
-                holder.setTypePremium((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_sub_title", "id", context.getPackageName())));
+                holder.setSubTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_sub_title", "id", context.getPackageName())));
                 holder.setContextLayout((LinearLayout) convertView.findViewById(context.getResources().getIdentifier("layout_context", "id", context.getPackageName())));
 
                 if (settings.getViewType() != 3) {
                     holder.setRightItem((RelativeLayout) convertView.findViewById(context.getResources().getIdentifier("layout_offerwall_icon", "id", context.getPackageName())));
-                    holder.setPremiumTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_type_premium2", "id", context.getPackageName())));
-                    holder.setPremiumReward((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title_premium2", "id", context.getPackageName())));
-                    holder.setPremiumRewardSub((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward_premium2", "id", context.getPackageName())));
+                    holder.setPremiumType((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_type_premium2", "id", context.getPackageName())));
+                    holder.setPremiumTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title_premium2", "id", context.getPackageName())));
+                    holder.setPremiumReward((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward_premium2", "id", context.getPackageName())));
                 }
             } else {
                 // Card layouts reuse the sub_title view as the type text, while the plain layout
@@ -170,21 +170,21 @@ public class OfferListAdapter extends BaseAdapter {
             holder.setIcon((EltetecCornerNetImageView) convertView.findViewById(context.getResources().getIdentifier("image_offerwall_icon", "id", context.getPackageName())));
             holder.setBanner((EltetecCornerNetImageView) convertView.findViewById(context.getResources().getIdentifier("image_offerwall_banner", "id", context.getPackageName())));
 
-            holder.setSubTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title", "id", context.getPackageName())));
-            holder.setTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward", "id", context.getPackageName())));
+            holder.setTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title", "id", context.getPackageName())));
+            holder.setReward((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward", "id", context.getPackageName())));
 
             // Landscape rows have a second, right-hand offer slot. These views exist only in the
             // landscape layouts.
             if (!settings.isPortrait()) {
-                holder.setPremiumImageLayout((RelativeLayout) convertView.findViewById(context.getResources().getIdentifier("layout_eltetec_offerwall_list_item_right", "id", context.getPackageName())));
+                holder.setRightListItem((RelativeLayout) convertView.findViewById(context.getResources().getIdentifier("layout_eltetec_offerwall_list_item_right", "id", context.getPackageName())));
                 if (settings.getViewType() > 0) {
                     holder.setRightTypeText((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_sub_title_right", "id", context.getPackageName())));
                 } else {
                     holder.setRightTypeText((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_type_right", "id", context.getPackageName())));
                 }
-                holder.setPremiumIcon((EltetecCornerNetImageView) convertView.findViewById(context.getResources().getIdentifier("image_offerwall_icon_right", "id", context.getPackageName())));
-                holder.setRightReward((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title_right", "id", context.getPackageName())));
-                holder.setRightPremiumTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward_right", "id", context.getPackageName())));
+                holder.setRightIcon((EltetecCornerNetImageView) convertView.findViewById(context.getResources().getIdentifier("image_offerwall_icon_right", "id", context.getPackageName())));
+                holder.setRightTitle((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_title_right", "id", context.getPackageName())));
+                holder.setRightReward((TextView) convertView.findViewById(context.getResources().getIdentifier("text_eltetec_offerwall_reward_right", "id", context.getPackageName())));
             }
             convertView.setTag(holder);
         } else {
@@ -260,16 +260,16 @@ public class OfferListAdapter extends BaseAdapter {
         if (settings.getViewType() > 2) {
             bindCategoryColor(holder.getType(), offerIndex);
             if (settings.getViewType() == 4) {
-                bindCategoryColor(holder.getPremiumTitle(), offerIndex);
+                bindCategoryColor(holder.getPremiumType(), offerIndex);
             }
             holder.getType().setText(items.get(offerIndex).getCategoryName());
             if (settings.getViewType() == 4) {
-                holder.getPremiumTitle().setText(items.get(offerIndex).getCategoryName());
+                holder.getPremiumType().setText(items.get(offerIndex).getCategoryName());
             }
             if (items.get(offerIndex).isFeatured()) {
-                holder.getTypePremium().setText(items.get(offerIndex).getFeaturedSubTitle());
+                holder.getSubTitle().setText(items.get(offerIndex).getFeaturedSubTitle());
             } else {
-                holder.getTypePremium().setText(items.get(offerIndex).getSubTitle());
+                holder.getSubTitle().setText(items.get(offerIndex).getSubTitle());
             }
         } else {
             if (settings.getViewType() > 0) {
@@ -297,29 +297,29 @@ public class OfferListAdapter extends BaseAdapter {
                         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
                         ForegroundColorSpan foregroundSpan = new ForegroundColorSpan(context.getResources().getColor(context.getResources().getIdentifier("eltetec_offerwall_premium_reward", "color", context.getPackageName())));
                         spannableStringBuilder.setSpan(foregroundSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        // Premium2 shows the highlighted title in its own reward view. Premium
-                        // shows it in the subtitle view. The text is cleared first so that append
+                        // Premium2 shows the highlighted title in its own title view. Premium
+                        // shows it in the plain title view. The text is cleared first so that append
                         // replaces the previous row's text instead of adding to it.
                         if (settings.getViewType() == 4) {
-                            holder.getPremiumReward().setText("");
-                            holder.getPremiumReward().append(spannableStringBuilder);
+                            holder.getPremiumTitle().setText("");
+                            holder.getPremiumTitle().append(spannableStringBuilder);
                         } else {
-                            holder.getSubTitle().setText("");
-                            holder.getSubTitle().append(spannableStringBuilder);
+                            holder.getTitle().setText("");
+                            holder.getTitle().append(spannableStringBuilder);
                         }
                     } else {
                         if (settings.getViewType() == 4) {
-                            holder.getPremiumReward().setText(text);
+                            holder.getPremiumTitle().setText(text);
                         } else {
-                            holder.getSubTitle().setText(text);
+                            holder.getTitle().setText(text);
                         }
                     }
                 }
             } else {
-                holder.getSubTitle().setText(text);
+                holder.getTitle().setText(text);
             }
         } else {
-            holder.getSubTitle().setText(items.get(offerIndex).getTitle());
+            holder.getTitle().setText(items.get(offerIndex).getTitle());
         }
 
         if (settings.getViewType() > 2) {
@@ -361,10 +361,10 @@ public class OfferListAdapter extends BaseAdapter {
 
         // The reward text is bound after the colour and title steps. bindRewardText returns
         // without doing anything when the layout lacks the view.
-        bindRewardText(holder.getTitle(), offerIndex, items.get(offerIndex).getStatus());
+        bindRewardText(holder.getReward(), offerIndex, items.get(offerIndex).getStatus());
 
         if (settings.getViewType() == 4) {
-            bindRewardText(holder.getPremiumRewardSub(), offerIndex, items.get(offerIndex).getStatus());
+            bindRewardText(holder.getPremiumReward(), offerIndex, items.get(offerIndex).getStatus());
         }
 
         if (!settings.isPortrait()) {
@@ -372,10 +372,10 @@ public class OfferListAdapter extends BaseAdapter {
             // list. The right half is made INVISIBLE rather than GONE so the left offer keeps its
             // half-width slot.
             if (items.size() <= nextIndex) {
-                holder.getPremiumImageLayout().setVisibility(View.INVISIBLE);
+                holder.getRightListItem().setVisibility(View.INVISIBLE);
             } else {
-                holder.getPremiumImageLayout().setVisibility(View.VISIBLE);
-                holder.getPremiumImageLayout().setOnClickListener(new ClickListener() {
+                holder.getRightListItem().setVisibility(View.VISIBLE);
+                holder.getRightListItem().setOnClickListener(new ClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         if (items.get(nextIndex).getStatus().equals("0")) {
@@ -391,10 +391,10 @@ public class OfferListAdapter extends BaseAdapter {
                     bindCategoryColor(holder.getRightTypeText(), nextIndex);
                     holder.getRightTypeText().setText(items.get(nextIndex).getCategoryName());
                 }
-                holder.getRightReward().setText(items.get(nextIndex).getTitle());
-                bindRewardText(holder.getRightPremiumTitle(), nextIndex, items.get(nextIndex).getStatus());
-                holder.getPremiumIcon().setRound(5);
-                holder.getPremiumIcon().setImageUrl(items.get(nextIndex).getIconUrl(), imageLoader);
+                holder.getRightTitle().setText(items.get(nextIndex).getTitle());
+                bindRewardText(holder.getRightReward(), nextIndex, items.get(nextIndex).getStatus());
+                holder.getRightIcon().setRound(5);
+                holder.getRightIcon().setImageUrl(items.get(nextIndex).getIconUrl(), imageLoader);
             }
         }
 
@@ -556,24 +556,23 @@ public class OfferListAdapter extends BaseAdapter {
         public RelativeLayout listItem;
         public EltetecCornerNetImageView icon;
         public EltetecCornerNetImageView banner;
-        public TextView subTitle;
         public TextView title;
+        public TextView reward;
         public TextView type;
-        public TextView typePremium;
+        public TextView subTitle;
         public TextView rightTypeText;
-        public TextView rightTitle;
         public TextView rightSubTitle;
+        public TextView rightTitle;
         public TextView rightReward;
-        public TextView rightPremiumTitle;
-        public EltetecCornerNetImageView premiumIcon;
+        public EltetecCornerNetImageView rightIcon;
+        public TextView premiumType;
         public TextView premiumTitle;
         public TextView premiumReward;
-        public TextView premiumRewardSub;
         public LinearLayout spacerLayout;
         public LinearLayout contextLayout;
         public RelativeLayout premiumRow;
         public LinearLayout premiumContext;
-        public RelativeLayout premiumImageLayout;
+        public RelativeLayout rightListItem;
         public RelativeLayout rightItem;
 
         public RelativeLayout setListItem(RelativeLayout listItem) {
@@ -585,13 +584,13 @@ public class OfferListAdapter extends BaseAdapter {
             return this.listItem;
         }
 
-        public TextView setSubTitle(TextView subTitle) {
-            this.subTitle = subTitle;
-            return this.subTitle;
+        public TextView setTitle(TextView title) {
+            this.title = title;
+            return this.title;
         }
 
-        public TextView getSubTitle() {
-            return this.subTitle;
+        public TextView getTitle() {
+            return this.title;
         }
 
         public EltetecCornerNetImageView setBanner(EltetecCornerNetImageView banner) {
@@ -603,13 +602,13 @@ public class OfferListAdapter extends BaseAdapter {
             return this.banner;
         }
 
-        public TextView setTitle(TextView title) {
-            this.title = title;
-            return this.title;
+        public TextView setReward(TextView reward) {
+            this.reward = reward;
+            return this.reward;
         }
 
-        public TextView getTitle() {
-            return this.title;
+        public TextView getReward() {
+            return this.reward;
         }
 
         public EltetecCornerNetImageView setIcon(EltetecCornerNetImageView icon) {
@@ -648,22 +647,31 @@ public class OfferListAdapter extends BaseAdapter {
             return this.type;
         }
 
-        public TextView setTypePremium(TextView type) {
-            this.typePremium = type;
-            return this.typePremium;
+        public TextView setSubTitle(TextView subTitle) {
+            this.subTitle = subTitle;
+            return this.subTitle;
         }
 
-        public TextView getTypePremium() {
-            return this.typePremium;
+        public TextView getSubTitle() {
+            return this.subTitle;
         }
 
-        public EltetecCornerNetImageView setPremiumIcon(EltetecCornerNetImageView premiumIcon) {
-            this.premiumIcon = premiumIcon;
-            return this.premiumIcon;
+        public EltetecCornerNetImageView setRightIcon(EltetecCornerNetImageView rightIcon) {
+            this.rightIcon = rightIcon;
+            return this.rightIcon;
         }
 
-        public EltetecCornerNetImageView getPremiumIcon() {
-            return this.premiumIcon;
+        public EltetecCornerNetImageView getRightIcon() {
+            return this.rightIcon;
+        }
+
+        public TextView setRightTitle(TextView rightTitle) {
+            this.rightTitle = rightTitle;
+            return this.rightTitle;
+        }
+
+        public TextView getRightTitle() {
+            return this.rightTitle;
         }
 
         public TextView setRightReward(TextView rightReward) {
@@ -675,19 +683,6 @@ public class OfferListAdapter extends BaseAdapter {
             return this.rightReward;
         }
 
-        public TextView getRightTitle() {
-            return this.rightTitle;
-        }
-
-        public TextView setRightPremiumTitle(TextView rightTitleSub) {
-            this.rightPremiumTitle = rightTitleSub;
-            return this.rightPremiumTitle;
-        }
-
-        public TextView getRightPremiumTitle() {
-            return this.rightPremiumTitle;
-        }
-
         public TextView setRightTypeText(TextView rightTypeText) {
             this.rightTypeText = rightTypeText;
             return this.rightTypeText;
@@ -697,8 +692,17 @@ public class OfferListAdapter extends BaseAdapter {
             return this.rightTypeText;
         }
 
+        public TextView setPremiumType(TextView premiumType) {
+            this.premiumType = premiumType;
+            return this.premiumType;
+        }
+
         public TextView setPremiumTitle(TextView premiumTitle) {
             this.premiumTitle = premiumTitle;
+            return this.premiumTitle;
+        }
+
+        public TextView getPremiumTitle() {
             return this.premiumTitle;
         }
 
@@ -711,26 +715,17 @@ public class OfferListAdapter extends BaseAdapter {
             return this.premiumReward;
         }
 
-        public TextView setPremiumRewardSub(TextView premiumRewardSub) {
-            this.premiumRewardSub = premiumRewardSub;
-            return this.premiumRewardSub;
+        public TextView getPremiumType() {
+            return this.premiumType;
         }
 
-        public TextView getPremiumRewardSub() {
-            return this.premiumRewardSub;
+        public RelativeLayout setRightListItem(RelativeLayout rightListItem) {
+            this.rightListItem = rightListItem;
+            return this.rightListItem;
         }
 
-        public TextView getPremiumTitle() {
-            return this.premiumTitle;
-        }
-
-        public RelativeLayout setPremiumImageLayout(RelativeLayout premiumImageLayout) {
-            this.premiumImageLayout = premiumImageLayout;
-            return this.premiumImageLayout;
-        }
-
-        public RelativeLayout getPremiumImageLayout() {
-            return this.premiumImageLayout;
+        public RelativeLayout getRightListItem() {
+            return this.rightListItem;
         }
     }
 }
