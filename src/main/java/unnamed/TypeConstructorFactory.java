@@ -3,6 +3,7 @@ package unnamed;
 import com.google.gson.InstanceCreator;
 import com.google.gson.internal.$Gson$Types;
 import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -30,8 +31,8 @@ public final class TypeConstructorFactory {
     }
 
     public <T> ObjectConstructor<T> create(TypeToken<T> typeToken) {
-        final Type type = typeToken.type;
-        Class<? super T> rawType = typeToken.rawType;
+        final Type type = typeToken.getType();
+        Class<? super T> rawType = typeToken.getRawType();
     
         final InstanceCreator<?> typeCreator = this.instanceCreators.get(type);
         if (typeCreator != null) {

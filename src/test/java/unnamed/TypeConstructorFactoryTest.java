@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.google.gson.InstanceCreator;
 import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.*;
 import java.util.concurrent.*;
@@ -30,10 +31,10 @@ public class TypeConstructorFactoryTest {
     public void exactTypeCreatorWinsThenRawTypeCreatorGetsTheFullType() {
         Map<Type, InstanceCreator<?>> creators = new HashMap<>();
         creators.put(ArrayList.class, type -> new ArrayList<>(List.of(type)));
-        creators.put(new TypeToken<ArrayList<String>>() {}.type, type -> new ArrayList<>(List.of("exact")));
+        creators.put(new TypeToken<ArrayList<String>>() {}.getType(), type -> new ArrayList<>(List.of("exact")));
         TypeConstructorFactory factory = new TypeConstructorFactory(creators);
         assertEquals(List.of("exact"), make(factory, new TypeToken<ArrayList<String>>() {}));
-        assertEquals(List.of(new TypeToken<ArrayList<Integer>>() {}.type),
+        assertEquals(List.of(new TypeToken<ArrayList<Integer>>() {}.getType()),
                 make(factory, new TypeToken<ArrayList<Integer>>() {}));
     }
 
