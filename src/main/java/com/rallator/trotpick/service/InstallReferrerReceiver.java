@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import unnamed.InstallReferrerForwarder;
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 import unnamed.ScreenTracker;
 import unnamed.AppLogger;
 
@@ -19,7 +19,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver
 
         AppLogger appLogger = AppLogger.instance;
         // The log runs before the null check, so a null intent is logged with a null referrer.
-        appLogger.debug(LogTextBuilder.begin("onReceive intent=").append(intent != null ? intent.getStringExtra("referrer") : null).toString());
+        appLogger.debug(TextResourceUtil.begin("onReceive intent=").append(intent != null ? intent.getStringExtra("referrer") : null).toString());
         if (context == null || intent == null)
             return;
 

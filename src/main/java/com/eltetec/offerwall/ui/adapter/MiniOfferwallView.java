@@ -39,7 +39,7 @@ import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 
 /**
  * Shows exactly three offers in a list and reports the outcome to a EltetecMiniOfferwallListener:
@@ -93,7 +93,7 @@ public class MiniOfferwallView
         if (TextUtils.isEmpty(message))
         {
             Resources resources = context.getResources();
-            errorText.setText(LogTextBuilder.resolveResource(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
+            errorText.setText(TextResourceUtil.resolveResource(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
         {
@@ -203,7 +203,7 @@ public class MiniOfferwallView
         if (miniOffers.size() < 3)
         {
             showErrorText(null);
-            listener.onError(1004, LogTextBuilder.resolveResource(context, context.getResources(),
+            listener.onError(1004, TextResourceUtil.resolveResource(context, context.getResources(),
                     "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
@@ -561,11 +561,11 @@ public class MiniOfferwallView
                 "layout", context.getPackageName()), null, false);
 
         Resources listviewResources = context.getResources();
-        listView = (ListView) LogTextBuilder.resolveView(context, listviewResources, "listview_eltetec_offerwall_mini", "id", miniOfferwalllayout);
+        listView = (ListView) TextResourceUtil.resolveView(context, listviewResources, "listview_eltetec_offerwall_mini", "id", miniOfferwalllayout);
         Resources textviewResources = context.getResources();
-        errorText = (TextView) LogTextBuilder.resolveView(context, textviewResources, "text_offerwall_mini_error", "id", miniOfferwalllayout);
+        errorText = (TextView) TextResourceUtil.resolveView(context, textviewResources, "text_offerwall_mini_error", "id", miniOfferwalllayout);
         Resources resources = context.getResources();
-        progressBar = (ProgressBar) LogTextBuilder.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwalllayout);
+        progressBar = (ProgressBar) TextResourceUtil.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwalllayout);
 
         // Starts the chain: user info, then the offer list from storage or the server, then
         // updateLayout.
@@ -710,7 +710,7 @@ public class MiniOfferwallView
                 holder.getIconView().loadImage(null, imageLoader);
             }
 
-            AppLog.debug(TAG, LogTextBuilder.begin("category=").append(offers.get(position).getCategory()).toString());
+            AppLog.debug(TAG, TextResourceUtil.begin("category=").append(offers.get(position).getCategory()).toString());
 
             if (offers.get(position).getCategory() != 1)
             {
@@ -852,6 +852,6 @@ public class MiniOfferwallView
      */
     private String formatReward(long reward)
     {
-        return LogTextBuilder.begin("+").append(String.valueOf(reward)).toString();
+        return TextResourceUtil.begin("+").append(String.valueOf(reward)).toString();
     }
 }

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 
 /**
  * Builds and drives the offerwall screen. It picks a list, grid or premium layout from the view
@@ -121,7 +121,7 @@ public class OfferwallListView{
 
 		this.sortType = SORT_NORMAL;
 
-		AppLog.info(TAG, LogTextBuilder.newBuilder("new offerwall list : ").append(userInfo.getViewInfo().toString()).toString());
+		AppLog.info(TAG, TextResourceUtil.newBuilder("new offerwall list : ").append(userInfo.getViewInfo().toString()).toString());
 	}
 	
 	public void resetPageNumber(int pageNumber){
@@ -164,7 +164,7 @@ public class OfferwallListView{
 					context.getResources().getIdentifier("layout_eltetec_offerwall_grid", "layout",
 							context.getPackageName()), null, false);
 			setupTabs(view);
-			gapLayout = (LinearLayout) LogTextBuilder.findView(context,
+			gapLayout = (LinearLayout) TextResourceUtil.findView(context,
 					context.getResources(), "layout_eltetec_offerwall_gap", "id",
 					view);
 		} else {
@@ -173,9 +173,9 @@ public class OfferwallListView{
 							context.getPackageName()), null, false);
 			setupTabs(view);
 		}
-		listView = (ListView) LogTextBuilder.findView(context, context
+		listView = (ListView) TextResourceUtil.findView(context, context
 				.getResources(), "listview_eltetec_offerwall", "id", view);
-		final LinearLayout moveTopLayout = (LinearLayout) LogTextBuilder.findView(
+		final LinearLayout moveTopLayout = (LinearLayout) TextResourceUtil.findView(
 				context, context.getResources(), "layout_move_top", "id", view);
 		// Hidden by default; it is wired up only when the view info enables scroll-to-top.
 		moveTopLayout.setVisibility(View.GONE);
@@ -305,27 +305,27 @@ public class OfferwallListView{
 			return;
 		}
 
-		tabLayout = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_tab", "id", view);
+		tabLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab", "id", view);
 		
 		if(userInfo.getViewInfo().getLayoutType() < 3){
-			headerTitle = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", view);
+			headerTitle = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", view);
 		}
 		if(userInfo.getViewInfo().hasTabs()){
-			tabOneText = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_tab1", "id", view);
+			tabOneText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_tab1", "id", view);
 			tabOneText.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) { selectTab(0); }
 			});
-			tabTwoText = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_tab2", "id", view);
+			tabTwoText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_tab2", "id", view);
 			tabTwoText.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) { selectTab(1); }
 			});
 			
-			tabOneText.setText(LogTextBuilder.getString(context, context.getResources(), "eltetec_offerwall_tab1", "string", context));
-			tabTwoText.setText(LogTextBuilder.getString(context, context.getResources(), "eltetec_offerwall_tab2", "string", context));
+			tabOneText.setText(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab1", "string", context));
+			tabTwoText.setText(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab2", "string", context));
 			
-			tabLine = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_tab_line", "id", view);
+			tabLine = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab_line", "id", view);
 		}
 	}
 
@@ -338,9 +338,9 @@ public class OfferwallListView{
 	 */
 	private void updateLayout(ArrayList<Offer> list, boolean isRefresh){ 
 		if(userInfo.getViewInfo() == null){
-			AppLog.error(TAG, LogTextBuilder.newBuilder("updateLayout : viewInfo null, size=").append(list.size()).toString());
+			AppLog.error(TAG, TextResourceUtil.newBuilder("updateLayout : viewInfo null, size=").append(list.size()).toString());
 		}else{
-			AppLog.verbose(TAG, LogTextBuilder.newBuilder("updateLayout : viewInfo=").append(userInfo.getViewInfo().toString()).append(", size=").append(list.size()).toString());
+			AppLog.verbose(TAG, TextResourceUtil.newBuilder("updateLayout : viewInfo=").append(userInfo.getViewInfo().toString()).append(", size=").append(list.size()).toString());
 		}
 		// Only the first call creates the adapter and attaches header, footer and adapter. Later
 		// calls only swap the items, so headers are never added twice.
@@ -446,7 +446,7 @@ public class OfferwallListView{
 	}
 
 	private void updateTabList(boolean isRefresh){
-		AppLog.info(TAG, LogTextBuilder.newBuilder("updateScrollableTabLayout : currentTabPosition=").append(currentTab).toString());
+		AppLog.info(TAG, TextResourceUtil.newBuilder("updateScrollableTabLayout : currentTabPosition=").append(currentTab).toString());
 		// Tab 0 takes every offer; any other tab keeps offers whose category equals the tab
 		// position, so tab 2 keeps category 2.
 		ArrayList<Offer> list = new ArrayList<Offer>();
@@ -483,10 +483,10 @@ public class OfferwallListView{
 		}else{
 			footerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_footer", "layout", context.getPackageName()), listView, false);
 		}
-		RelativeLayout footerContainer = (RelativeLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_footer_container", "id", footerView);
+		RelativeLayout footerContainer = (RelativeLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_container", "id", footerView);
 		footerContainer.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
 
-		LinearLayout offerwallTitleLayout = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_footer_logo", "id", footerView);
+		LinearLayout offerwallTitleLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_logo", "id", footerView);
 		offerwallTitleLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -495,10 +495,10 @@ public class OfferwallListView{
 				context.startActivity(intent);			
 			}
 		});
-		TextView titleText = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_footer_title", "id", footerView);
+		TextView titleText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_footer_title", "id", footerView);
 		titleText.setText(userInfo.getViewInfo().getFooterTitle());
 
-		LinearLayout questionLayout = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_footer_question", "id", footerView);
+		LinearLayout questionLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_question", "id", footerView);
 		questionLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) { startContact(); }
@@ -512,11 +512,11 @@ public class OfferwallListView{
 			headerView = LayoutInflater.from(context).inflate(
 					context.getResources().getIdentifier("layout_eltetec_offerwall_header", "layout",
 							context.getPackageName()), listView, false);
-			FrameLayout layoutHeaderClose = (FrameLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_offerwall_header_close", "id", headerView);
+			FrameLayout layoutHeaderClose = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_close", "id", headerView);
 			// INVISIBLE hides the close button but keeps its space in the header.
 			layoutHeaderClose.setVisibility(View.INVISIBLE); 
 			
-			LinearLayout layoutHeaderContainer = (LinearLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_offerwall_header_container", "id", headerView);
+			LinearLayout layoutHeaderContainer = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_container", "id", headerView);
 			layoutHeaderContainer.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
 		} else {
 			headerView = LayoutInflater.from(context).inflate(
@@ -524,7 +524,7 @@ public class OfferwallListView{
 							context.getPackageName()), listView, false);
 		}
 		
-		TextView titleText = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", headerView);
+		TextView titleText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", headerView);
 		// The title is set only when the inflated header contains that view.
 		if (titleText != null) {
 			titleText.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
@@ -551,7 +551,7 @@ public class OfferwallListView{
 			return;
 		}
 
-		FrameLayout layoutSort = (FrameLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_offerwall_sort", "id", view);
+		FrameLayout layoutSort = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort", "id", view);
 		layoutSort.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -568,7 +568,7 @@ public class OfferwallListView{
 				}
 			}
 		});
-		FrameLayout layoutSortHeaderContact = (FrameLayout) LogTextBuilder.findView(context, context.getResources(), "layout_eltetec_offerwall_sort_contact", "id", view);
+		FrameLayout layoutSortHeaderContact = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort_contact", "id", view);
 		layoutSortHeaderContact.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -578,7 +578,7 @@ public class OfferwallListView{
 
 		// Each header that is built overwrites this field, so the label updated is the last
 		// header's.
-		sortTextView = (TextView) LogTextBuilder.findView(context, context.getResources(), "text_eltetec_sort_text", "id", view);
+		sortTextView = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_sort_text", "id", view);
 		if(sortTextView != null){
 			sortTextView.setTextColor(userInfo.getViewInfo().getThemeColor());
 			updateSortLabel();
@@ -590,13 +590,13 @@ public class OfferwallListView{
 			if(sortType == SORT_NORMAL){
 				// Labels start with a space. Any type other than NORMAL and HIGH shows the low
 				// label.
-				String sortLabel = LogTextBuilder.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()))).toString();
+				String sortLabel = TextResourceUtil.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()))).toString();
 				sortTextView.setText(sortLabel);
 			}else if(sortType != SORT_HIGH){
-				String sortLabel = LogTextBuilder.newBuilder(" ").append(LogTextBuilder.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context)).toString();
+				String sortLabel = TextResourceUtil.newBuilder(" ").append(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context)).toString();
 				sortTextView.setText(sortLabel);
 			}else{
-				String sortLabel = LogTextBuilder.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()))).toString();
+				String sortLabel = TextResourceUtil.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()))).toString();
 				sortTextView.setText(sortLabel);
 			}
 		}
@@ -652,7 +652,7 @@ public class OfferwallListView{
 				public void onNegative() {
 				}
 			});
-			confirmDialog.show(null, LogTextBuilder.getString(context, context.getResources(), "eltetec_abusing_user", "string", context), LogTextBuilder.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context));
+			confirmDialog.show(null, TextResourceUtil.getString(context, context.getResources(), "eltetec_abusing_user", "string", context), TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context));
 		}
 	}
 
@@ -730,7 +730,7 @@ public class OfferwallListView{
 		@Override
 		public void onRequestComplete(final Offer offer) {
 			if(offer != null){
-				AppLog.info(TAG, LogTextBuilder.newBuilder("onRequestComp : appKey=").append(offer.getAppKey()).toString());
+				AppLog.info(TAG, TextResourceUtil.newBuilder("onRequestComp : appKey=").append(offer.getAppKey()).toString());
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
 					requestComp(offer);
 				}
@@ -750,7 +750,7 @@ public class OfferwallListView{
 					return;
 				}
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
-					AppLog.info(TAG, LogTextBuilder.newBuilder("onRequestAttp : appKey=").append(offer.getAppKey()).toString());
+					AppLog.info(TAG, TextResourceUtil.newBuilder("onRequestAttp : appKey=").append(offer.getAppKey()).toString());
 					checkAttp(offer);
 				}
 			}
@@ -990,7 +990,7 @@ public class OfferwallListView{
 				applyTheme();
 			}
 			if(list != null){
-				AppLog.info(TAG, LogTextBuilder.newBuilder("onReceiveOfferwall : size=").append(list.size()).toString());
+				AppLog.info(TAG, TextResourceUtil.newBuilder("onReceiveOfferwall : size=").append(list.size()).toString());
 				// A missing list info falls back to a new PointInfo, so the adapters and the
 				// ticket count below have an object to read.
 				if(listInfo == null){

@@ -15,7 +15,7 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.common.log.AppLog;
 
 public class ApiRequester {
@@ -160,7 +160,7 @@ public class ApiRequester {
      * The path is built from BASE_URL, the endpoint and ".pin". It replaces any path set earlier.
      */
     public void setEndpoint(String endpoint) {
-        this.path = LogTextBuilder.concat(BASE_URL, endpoint, ".pin");
+        this.path = TextResourceUtil.concat(BASE_URL, endpoint, ".pin");
     }
 
     public void setTimeoutMs(int timeoutMs) {
@@ -209,7 +209,7 @@ public class ApiRequester {
             public Map<String, String> getParams() {
                 // Logs the parameters and returns them as they are, null included.
                 if (ApiRequester.this.getParams() != null) {
-                    AppLog.debug(TAG, LogTextBuilder.newBuilder("params : ").append(ApiRequester.this.getParams()).toString());
+                    AppLog.debug(TAG, TextResourceUtil.newBuilder("params : ").append(ApiRequester.this.getParams()).toString());
                 } else {
                     AppLog.debug(TAG, "params null");
                 }

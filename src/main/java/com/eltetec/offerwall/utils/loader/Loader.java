@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.charge.ChargeResult;
 import com.eltetec.offerwall.model.charge.UserInfo;
 import com.eltetec.offerwall.model.config.ChargeConfig;
@@ -38,7 +38,7 @@ public class Loader {
     }
 
     private void parseResponse(String json, boolean isCharge) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.config.ChargeConfig;
 import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.common.log.AppLog;
@@ -47,7 +47,7 @@ public class OfferActionLoader {
      * "custom_url" or bad JSON gives 1007.
      */
     private void parseAttpResponse(String json, Offer offer) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -72,7 +72,7 @@ public class OfferActionLoader {
      * failing.
      */
     private void parseCompResponse(String json, Offer offer) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);

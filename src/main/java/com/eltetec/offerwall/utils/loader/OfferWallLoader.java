@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.config.ChargeConfig;
 import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.model.info.BannerInfo;
@@ -54,7 +54,7 @@ public class OfferWallLoader {
      * or onFailure with 1008 (status not "S") or 1007 (bad JSON or a missing top-level field).
      */
     private void parseOfferList(String json, ChargeConfig chargeConfig) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -200,7 +200,7 @@ public class OfferWallLoader {
      * then missing, the failure is 1007 but the stored key stays.
      */
     private void parseAttpResponse(String json, String appKey) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -298,7 +298,7 @@ public class OfferWallLoader {
      * onSucResult(false) and never through onFailure.
      */
     private void parseCompleteResponse(String json, String appKey) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -327,7 +327,7 @@ public class OfferWallLoader {
      * opposite of the "suc" path, which clears it.
      */
     private void parseSucResponse(String json, String appKey) {
-        LogTextBuilder.logJoined("json=", json, TAG);
+        TextResourceUtil.logJoined("json=", json, TAG);
 
         try {
             JSONObject jsonObject = new JSONObject(json);

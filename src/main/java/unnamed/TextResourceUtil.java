@@ -8,7 +8,7 @@ import android.view.View;
 /**
  * Small helpers for log text, URLs and resources looked up by name in the host package.
  */
-public class LogTextBuilder {
+public class TextResourceUtil {
 
     public static StringBuilder newBuilder(String text) {
         return new StringBuilder(text);
