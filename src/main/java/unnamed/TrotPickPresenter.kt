@@ -31,7 +31,6 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File
 import java.io.FileOutputStream
-import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -61,7 +60,7 @@ class TrotPickPresenter(
     private var billingState: BillingState = BillingState.BILLING_STOP
 
 
-    fun getAppKey() = jniLibUtil.apiUrl
+    fun getApiUrl() = jniLibUtil.apiUrl
     fun getStoreBaseUrl() = jniLibUtil.storeHostUrl
     fun getVoteUrl() = jniLibUtil.voteWebUrl
     fun getChargeUrl() = jniLibUtil.chargeWebUrl
@@ -69,13 +68,11 @@ class TrotPickPresenter(
     fun getWebUrls() = WebUrls()
 
     fun getMemberId(): String {
-        val memberId = preferenceUtil.getString("memberid")
-        val encodedStr = URLEncoder.encode(memberId, "utf-8")
-        return memberId
+        return preferenceUtil.getString("memberid")
     }
     @get:JvmName("memberIdValue")
     val memberId: String get() = getMemberId()
-    fun getEncryptionKey() = jniLibUtil.favoriteWebUrl
+    fun getFavoriteUrl() = jniLibUtil.favoriteWebUrl
     fun getHomeUrl() = jniLibUtil.homeWebUrl
 
     /**
@@ -142,7 +139,7 @@ class TrotPickPresenter(
     /**
      * 빌링클라이언트 시작.
      */
-    fun startBillingClient2() {
+    fun startBillingClient() {
         //-- init billingClient
         AppLogger.log("startBillingClient()")
         // Ends and drops any earlier client first so that only one connection and one purchases
@@ -303,7 +300,7 @@ class TrotPickPresenter(
     /**
      * [구매]
      */
-    fun startBilling2(billingCode: String) {
+    fun startBilling(billingCode: String) {
         // 구매 시작
         AppLogger.log("startBilling() billingCode=$billingCode")
 
@@ -460,7 +457,7 @@ class TrotPickPresenter(
      */
     fun showConnectionError() {
         // Tapping the message rebuilds and reconnects the billing client.
-        ToastUtil.showMessage(activity, activity.getString(R.string.str_error_billing_connent_fail), View.OnClickListener { startBillingClient2() })
+        ToastUtil.showMessage(activity, activity.getString(R.string.str_error_billing_connent_fail), View.OnClickListener { startBillingClient() })
     }
 
 
@@ -640,7 +637,7 @@ class TrotPickPresenter(
     }
 
     fun getImageUri(imageFile: File): Uri {
-        val photoURI: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 activity,
                 activity.packageName + ".fileprovider",
@@ -648,7 +645,6 @@ class TrotPickPresenter(
         } else {
             Uri.fromFile(imageFile)
         }
-        return photoURI
     }
 
     fun sendBillingStartBroadcast() {

@@ -120,7 +120,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             }
 
             166 -> {
-                trotPickPresenter.startBilling2(resultData as String)
+                trotPickPresenter.startBilling(resultData as String)
             }
 
             // Any pending file chooser is answered with null and dropped. With fileChooserCallback
@@ -404,7 +404,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             }
 
             131 -> {
-                trotPickPresenter.startBillingClient2()
+                trotPickPresenter.startBillingClient()
             }
 
             141 -> {
