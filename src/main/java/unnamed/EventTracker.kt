@@ -37,11 +37,6 @@ object EventTracker {
     fun trackExitPath() = 2999
     fun trackStartupCheck() = Build.VERSION_CODES.O
 
-    fun q() = typeHome
-    fun v() = typeVote
-    fun j() = typeCharge
-    fun c() = Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW
-
     fun trackVersionCheck() = "show_permission"
     fun trackFcmToken() = "fcm_token"
     fun trackCacheAccess() = "billing_api_purchase_list"

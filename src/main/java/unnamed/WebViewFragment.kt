@@ -397,8 +397,8 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             101 -> {
                 // The referrer is read once and then overwritten with an empty string, so it is
                 // passed only on the first main-page load.
-                webParam = webViewPresenter.preferenceUtil3.getString("install_referrer")
-                webViewPresenter.preferenceUtil3.putString("install_referrer", "")
+                webParam = webViewPresenter.preferenceUtil.getString("install_referrer")
+                webViewPresenter.preferenceUtil.putString("install_referrer", "")
                 trotPickPresenter.sendBillingStartBroadcast()
                 AppLogger.d("WebViewFragment ACTION_VIEW_PAGE_MAIN strLoadParam=$webParam")
             }

@@ -30,11 +30,10 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
     var activity: BaseActivity? = activity
     val jniLibUtil: JniLibUtil by activity.inject()
     val preferenceUtil: PreferenceStore by activity.inject()
-    val preferenceUtil3: PreferenceStore get() = preferenceUtil
-    private val webActions: Gson
+    private val gson: Gson
 
     init {
-        webActions = Gson()
+        gson = Gson()
     }
 
     override fun onRallaTorWebAction(actionId: Int, data: String?, extra: Any?): Boolean {
@@ -53,7 +52,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
         if (!activity.isFinishing()) {
             if (view != null) ToastUtil.hideProgress()
         }
-        EventTracker.q()
+        EventTracker.typeHome
         if (actionId == 101
             || actionId == 111
             || actionId == 121
@@ -99,7 +98,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
             } else if (actionId == 165) {
                 AppLogger.log("parseLoginData loginData=" + data!!)
                 val loginRsp: LoginResponse =
-                    webActions.fromJson(
+                    gson.fromJson(
                         data,
                         LoginResponse::class.java
                     )
@@ -130,10 +129,9 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                 ToastUtil.showToast(activity, data!!)
                 return true
             } else if (actionId == 151) {
-                val finalData: String? = data
                 CoroutineScope(Dispatchers.Main).launch {
                     if (view != null) {
-                        finalData?.let { ToastUtil.showDialog(activity, it) { (extra as JsResult).confirm() } }
+                        data?.let { ToastUtil.showDialog(activity, it) { (extra as JsResult).confirm() } }
                     }
                 }
                 return true
@@ -200,9 +198,9 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     return true
                 } else if (data.contains("market://")) {
                     try {
-                        val intent2: Intent = Intent(Intent.ACTION_VIEW)
-                        intent2.setData(Uri.parse(data))
-                        activity.startActivity(intent2)
+                        val intent: Intent = Intent(Intent.ACTION_VIEW)
+                        intent.setData(Uri.parse(data))
+                        activity.startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
                         e.printStackTrace()
                     }
@@ -229,7 +227,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         else {
                             CoroutineScope(Dispatchers.Default).launch {
                                 launch(Dispatchers.Main) {
-                                    EventTracker.v()
+                                    EventTracker.typeVote
                                     activity.changeMainWeb(111, dataUrl.query)
                                 }
                             }
@@ -238,15 +236,15 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     }
                     return false
                 } else if (data.contains(jniLibUtil.getChargeWebUrl())) {
-                    val dataUrl2: URL = URL(data)
+                    val dataUrl: URL = URL(data)
                     if (activity.isFinishing()) return false
                     if (activity is MainActivity) {
                         if (activity.isChargeTabSelected()) return false
                         else {
                             CoroutineScope(Dispatchers.Default).launch {
                                 launch(Dispatchers.Main) {
-                                    EventTracker.j()
-                                    activity.changeMainWeb(131, dataUrl2.query)
+                                    EventTracker.typeCharge
+                                    activity.changeMainWeb(131, dataUrl.query)
                                 }
                             }
                             return true
@@ -280,7 +278,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     if (!isTrustedUrl(data)) {
                         view?.let {
                             // 외부브라우저
-                            EventTracker.c()
+                            Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW
                             it.onWebAction(154, extra!!)
                         }
                         val intent: Intent = Intent()
@@ -315,10 +313,10 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         "Android " + Build.VERSION.RELEASE
                     resultMap["deviceName"] = Build.MODEL
                     AppLogger.log(
-                        "resultMap=" + webActions.toJson(resultMap)
+                        "resultMap=" + gson.toJson(resultMap)
                     )
                     (extra as JsPromptResult).confirm(
-                        webActions.toJson(
+                        gson.toJson(
                             resultMap
                         )
                     )
