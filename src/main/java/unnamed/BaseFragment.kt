@@ -17,9 +17,7 @@ open class BaseFragment : Fragment() {
     /** True when the page used the back press itself. */
     fun consumeBackPress(): Boolean = handleBackPressed()
 
-    open fun handleBackPressed(): Boolean = onBackPressed2()
-
-    open fun onBackPressed2(): Boolean = false
+    open fun handleBackPressed(): Boolean = false
 
     fun findCachedView(id: Int): View? = view?.findViewById(id)
 }

@@ -96,32 +96,32 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
                             // just below; storing it later would send the old value.
                             trotPickPresenter.setAutoLoginEnabled(isChecked)
 
-                            var pushS = "N"
-                            var pushF = "N"
-                            var pushL = "N"
+                            var isPush = "N"
+                            var isPushEvent = "N"
+                            var isAutoLogin = "N"
 
                             // The server always receives the full set of three flags. For example,
                             // auto login on, favorite push off and event push on gives ("Y", "N",
                             // "Y").
                             if(trotPickPresenter.isAutoLoginEnabled()) {
-                                pushL = "Y"
+                                isAutoLogin = "Y"
                             } else {
-                                pushL = "N"
+                                isAutoLogin = "N"
                             }
 
                             if(trotPickPresenter.isPushEnabled()) {
-                                pushS = "Y"
+                                isPush = "Y"
                             } else {
-                                pushS = "N"
+                                isPush = "N"
                             }
 
                             if(trotPickPresenter.isPushEventEnabled()) {
-                                pushF = "Y"
+                                isPushEvent = "Y"
                             } else {
-                                pushF = "N"
+                                isPushEvent = "N"
                             }
 
-                            trotPickPresenter.sendAppSettings(pushL, pushS, pushF, )
+                            trotPickPresenter.sendAppSettings(isAutoLogin, isPush, isPushEvent, )
                         }
                     }
                 }
@@ -155,29 +155,29 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
                             // branch.
                             trotPickPresenter.setPushEventEnabled(isChecked)
 
-                            var pushS = "N"
-                            var pushF = "N"
-                            var pushL = "N"
+                            var isPush = "N"
+                            var isPushEvent = "N"
+                            var isAutoLogin = "N"
 
                             if(trotPickPresenter.isAutoLoginEnabled()) {
-                                pushL = "Y"
+                                isAutoLogin = "Y"
                             } else {
-                                pushL = "N"
+                                isAutoLogin = "N"
                             }
 
                             if(trotPickPresenter.isPushEnabled()) {
-                                pushS = "Y"
+                                isPush = "Y"
                             } else {
-                                pushS = "N"
+                                isPush = "N"
                             }
 
                             if(trotPickPresenter.isPushEventEnabled()) {
-                                pushF = "Y"
+                                isPushEvent = "Y"
                             } else {
-                                pushF = "N"
+                                isPushEvent = "N"
                             }
 
-                            trotPickPresenter.sendAppSettings(pushL, pushS, pushF)
+                            trotPickPresenter.sendAppSettings(isAutoLogin, isPush, isPushEvent)
                         }
                     }
 
@@ -192,29 +192,29 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
                             // The local value is stored before the reread, as in the auto login
                             // branch.
                             trotPickPresenter.setPushEnabled(isChecked)
-                            var pushS = "N"
-                            var pushF = "N"
-                            var pushL = "N"
+                            var isPush = "N"
+                            var isPushEvent = "N"
+                            var isAutoLogin = "N"
 
                             if(trotPickPresenter.isAutoLoginEnabled()) {
-                                pushL = "Y"
+                                isAutoLogin = "Y"
                             } else {
-                                pushL = "N"
+                                isAutoLogin = "N"
                             }
 
                             if(trotPickPresenter.isPushEnabled()) {
-                                pushS = "Y"
+                                isPush = "Y"
                             } else {
-                                pushS = "N"
+                                isPush = "N"
                             }
 
                             if(trotPickPresenter.isPushEventEnabled()) {
-                                pushF = "Y"
+                                isPushEvent = "Y"
                             } else {
-                                pushF = "N"
+                                isPushEvent = "N"
                             }
 
-                            trotPickPresenter.sendAppSettings(pushL, pushS, pushF)
+                            trotPickPresenter.sendAppSettings(isAutoLogin, isPush, isPushEvent)
                         }
                     }
                 }
@@ -231,7 +231,7 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
         trotPickPresenter.detach()
     }
 
-    override fun onBackPressed2(): Boolean { return false }
+    override fun handleBackPressed(): Boolean { return false }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Tracked each time the view is created, not once per fragment instance.
