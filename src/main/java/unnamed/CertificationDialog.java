@@ -114,8 +114,8 @@ public final class CertificationDialog extends Dialog {
         (findViewById(R.id.dialog_certification_btn_complete)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Rect bitmap = new Rect();
-                ((FrameLayout) findViewById(R.id.dialog_certification_layout)).getDrawingRect(bitmap);
+                Rect drawingRect = new Rect();
+                ((FrameLayout) findViewById(R.id.dialog_certification_layout)).getDrawingRect(drawingRect);
                 String band = null;
                 // band stays null unless its checkbox is checked, so the handler gets null rather
                 // than empty text.

@@ -35,13 +35,13 @@ class StartupChecker(val activity: BaseActivity) : BasePresenter<WebViewContract
                     // result, dialog or tracking is delivered then.
                     if (!activity.isFinishing) {
                         if (it.body.isSuccess()) {
-                            val app_version = AppVersionUtil.instance.getAppVersion(activity)
+                            val appVersion = AppVersionUtil.instance.getAppVersion(activity)
                             // A result of 0 means current, 1 means optional update and 2 means
                             // forced update. Any other value reaches no branch, so the view is
                             // never told.
-                            val version = AppVersionUtil.instance.compareVersion(app_version, it.body.url!!)
-                            AppLogger.instance.info("postAppVer updateState=$version")
-                            if (version == 0) { // 최신 버전
+                            val updateState = AppVersionUtil.instance.compareVersion(appVersion, it.body.url!!)
+                            AppLogger.instance.info("postAppVer updateState=$updateState")
+                            if (updateState == 0) { // 최신 버전
                                 EventTracker.instance.trackVersionCheck()
                                 // A current version is reported as 2001 when the "show_permission"
                                 // preference is set, and as 2004 otherwise.
@@ -56,12 +56,12 @@ class StartupChecker(val activity: BaseActivity) : BasePresenter<WebViewContract
                                         handleVersionResult(2004, true)
                                     } ?: Unit
                                 }
-                            } else if (version == 1) {
+                            } else if (updateState == 1) {
                                 view?.apply {
                                     NavigationActions.instance.trackOptionalUpdate()
                                     handleVersionResult(2002, it.body.url!!)
                                 } ?: Unit
-                            } else if (version == 2) {
+                            } else if (updateState == 2) {
                                 view?.apply {
                                     NavigationActions.instance.trackForceUpdate()
                                     handleVersionResult(2003, it.body.url!!)
