@@ -4,5 +4,5 @@ import android.view.View
 
 /** CertificationDialog's complete button: gallery checked, band text (null if unchecked), captured view. */
 interface CertificationCallback {
-    fun onResult(success: Boolean, text: String?, certificationView: View)
+    fun onResult(saveToGallery: Boolean, text: String?, certificationView: View)
 }

@@ -172,10 +172,10 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                 // A view is removed only while child windows exist. The one passed in is hidden,
                 // detached and then destroyed.
                 if (requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).childCount > 0) {
-                    val newWebView = resultData as WebView
-                    newWebView.visibility = View.GONE
-                    requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).removeView(newWebView)
-                    newWebView.destroy()
+                    val closedWebView = resultData as WebView
+                    closedWebView.visibility = View.GONE
+                    requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).removeView(closedWebView)
+                    closedWebView.destroy()
                 }
             }
 
@@ -479,13 +479,13 @@ class WebViewFragment : BaseFragment(), WebViewContract {
 
         certificationDialog = CertificationDialog(requireContext(), object : CertificationCallback {
             override fun onResult(
-                success: Boolean,
+                saveToGallery: Boolean,
                 text: String?,
                 certificationView : View
             ) {
-                // A capture is saved when the check succeeds or text is present. Sharing follows
-                // only when text is non-empty.
-                if (success || !TextUtils.isEmpty(text)) {
+                // A capture is saved when the gallery box is checked or text is present. Sharing
+                // follows only when text is non-empty.
+                if (saveToGallery || !TextUtils.isEmpty(text)) {
                     // 인증 화면 캡처 저장 후 밴드 앱으로 공유
                     trotPickPresenter.saveCapture(certificationView) { uri ->
                         ToastUtil.show(requireContext(), R.string.str_capture_save_success)
