@@ -4,7 +4,7 @@ import kotlin.coroutines.CoroutineContext;
 
 public interface CertificationContract extends CoroutineContext.Element {
   /**
-   * This key identifies the element within an ExecutionContext. All lookups share the single
+   * This key identifies the element within a CoroutineContext. All lookups share the single
    * INSTANCE.
    */
   final class Holder implements CoroutineContext.Key<CertificationContract> {
