@@ -38,7 +38,7 @@ import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.LogTextBuilder;
+import unnamed.TextResourceUtil;
 
 /**
  * Shows exactly three offers in a list and reports the outcome to a EltetecMiniOfferwallListener:
@@ -92,7 +92,7 @@ public class MiniOfferwallView
         if (TextUtils.isEmpty(message))
         {
             Resources resources = context.getResources();
-            errorText.setText(LogTextBuilder.resolveResource(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
+            errorText.setText(TextResourceUtil.resolveResource(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
         {
@@ -202,7 +202,7 @@ public class MiniOfferwallView
         if (miniOffers.size() < 3)
         {
             showErrorText(null);
-            listener.onError(1004, LogTextBuilder.resolveResource(context, context.getResources(),
+            listener.onError(1004, TextResourceUtil.resolveResource(context, context.getResources(),
                     "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
@@ -559,9 +559,9 @@ public class MiniOfferwallView
                 "layout", context.getPackageName()), null, false);
 
         Resources resources = context.getResources();
-        listView = (ListView) LogTextBuilder.resolveView(context, resources, "listview_eltetec_offerwall_mini", "id", miniOfferwallLayout);
-        errorText = (TextView) LogTextBuilder.resolveView(context, resources, "text_offerwall_mini_error", "id", miniOfferwallLayout);
-        progressBar = (ProgressBar) LogTextBuilder.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwallLayout);
+        listView = (ListView) TextResourceUtil.resolveView(context, resources, "listview_eltetec_offerwall_mini", "id", miniOfferwallLayout);
+        errorText = (TextView) TextResourceUtil.resolveView(context, resources, "text_offerwall_mini_error", "id", miniOfferwallLayout);
+        progressBar = (ProgressBar) TextResourceUtil.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwallLayout);
 
         // Starts the chain: user info, then the offer list from storage or the server, then
         // updateLayout.
@@ -706,7 +706,7 @@ public class MiniOfferwallView
                 holder.getIconView().setImageUrl(null, imageLoader);
             }
 
-            AppLog.debug(TAG, LogTextBuilder.begin("category=").append(offers.get(position).getCategory()).toString());
+            AppLog.debug(TAG, TextResourceUtil.begin("category=").append(offers.get(position).getCategory()).toString());
 
             if (offers.get(position).getCategory() != 1)
             {
@@ -848,6 +848,6 @@ public class MiniOfferwallView
      */
     private String formatReward(long reward)
     {
-        return LogTextBuilder.begin("+").append(String.valueOf(reward)).toString();
+        return TextResourceUtil.begin("+").append(String.valueOf(reward)).toString();
     }
 }
