@@ -375,19 +375,19 @@ public final class MainActivity extends BaseActivity {
 
 
     public final boolean isHomeTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).isSelected();
+        return ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).isSelected();
     }
 
     public final boolean isVoteTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).isSelected();
+        return ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).isSelected();
     }
 
     public final boolean isChargeTabSelected() {
-        return (boolean) ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).isSelected();
+        return ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).isSelected();
     }
 
-    public final void changeMainWeb(int changeUrl, String param) {
-        AppLogger.Companion.log("changeMainWeb changeUrl=" + changeUrl);
+    public final void changeMainWeb(int webType, String param) {
+        AppLogger.Companion.log("changeMainWeb webType=" + webType);
 
         if (!NetworkChecker.INSTANCE.isConnected(this)) {
 
@@ -402,9 +402,9 @@ public final class MainActivity extends BaseActivity {
         WebViewFragment fragment = new WebViewFragment();
         Bundle bundle = new Bundle();
         ScreenTracker.INSTANCE.getKeyStartWebUrl();
-        bundle.putString("start_weburl", getUrlForType(changeUrl));
+        bundle.putString("start_weburl", getUrlForType(webType));
         ScreenTracker.INSTANCE.getKeyStartWebType();
-        bundle.putInt("start_webtype", changeUrl);
+        bundle.putInt("start_webtype", webType);
         ScreenTracker.INSTANCE.getKeyStartWebParam();
         bundle.putString("start_webparam", param);
         fragment.setArguments(bundle);
@@ -413,8 +413,8 @@ public final class MainActivity extends BaseActivity {
         pushFragment(fragment);
     }
 
-    public final void changeMainWebPush(int changeView, String url) {
-        AppLogger.Companion.log("changeMainWebPush changeView=" + changeView + ", webUrl=" + url);
+    public final void changeMainWebPush(int webType, String url) {
+        AppLogger.Companion.log("changeMainWebPush webType=" + webType + ", webUrl=" + url);
         if (!NetworkChecker.INSTANCE.isConnected(this)) {
             String message = getString(R.string.str_not_network_connect);
             DialogUtil.showDialog(this, message, false, (v) -> {
@@ -439,50 +439,50 @@ public final class MainActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         String webUrl = url;
         if (TextUtils.isEmpty(url)) {
-            webUrl = getUrlForType(changeView);
+            webUrl = getUrlForType(webType);
         }
         ScreenTracker.INSTANCE.getKeyStartWebUrl();
         bundle.putString("start_weburl", webUrl);
         ScreenTracker.INSTANCE.getKeyStartWebType();
-        bundle.putInt("start_webtype", changeView);
+        bundle.putInt("start_webtype", webType);
         fragment.setArguments(bundle);
         ScreenTracker.INSTANCE.getTagMainSubmenu();
         fragment.setBackStageName("main_submenu");
         pushFragment(fragment);
 
         // 버튼 이동 상태 갱신
-        updateTabSelection(changeView);
+        updateTabSelection(webType);
     }
 
-    public final String getUrlForType(int types) {
-        String contents = null;
+    public final String getUrlForType(int type) {
+        String url = null;
         // 탭 선택 상태 갱신
-        updateTabSelection(types);
+        updateTabSelection(type);
         EventTracker.INSTANCE.getTypeVote();
-        if (types == 111) {
+        if (type == 111) {
             // 목록화면
-            contents = presenter.getVoteUrl();
+            url = presenter.getVoteUrl();
 
         } else {
             EventTracker.INSTANCE.getTypeFavorite();
-            if (types == 121) {
+            if (type == 121) {
                 // 즐겨찾기 화면
-                contents = presenter.getWebUrls().getFavoriteUrl();
+                url = presenter.getWebUrls().getFavoriteUrl();
 
             } else {
                 EventTracker.INSTANCE.getTypeCharge();
-                if (types == 131) {
+                if (type == 131) {
                     // 충전내역 화면
-                    contents = presenter.getWebUrls().getChargeUrl();
+                    url = presenter.getWebUrls().getChargeUrl();
 
                 } else {
                     // 홈 또는 전체 화면
-                    contents = types == 101 ? presenter.getHomeUrl() : presenter.getAllUrl();
+                    url = type == 101 ? presenter.getHomeUrl() : presenter.getAllUrl();
                 }
             }
         }
 
-        return contents;
+        return url;
     }
 
     /**
@@ -597,7 +597,7 @@ public final class MainActivity extends BaseActivity {
     }
 
 
-    public final void updateTabSelection(int types) {
+    public final void updateTabSelection(int type) {
         ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).setSelected(false);
         ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).setSelected(false);
         ((LinearLayout) getCachedView(R.id.main_btn_tab_favorie)).setSelected(false);
@@ -606,19 +606,19 @@ public final class MainActivity extends BaseActivity {
 
         EventTracker.INSTANCE.getTypeHome();
         LinearLayout targetView;
-        if (types == 101) {
+        if (type == 101) {
             targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_home);
         } else {
             EventTracker.INSTANCE.getTypeVote();
-            if (types == 111) {
+            if (type == 111) {
                 targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_vote);
             } else {
                 EventTracker.INSTANCE.getTypeFavorite();
-                if (types == 121) {
+                if (type == 121) {
                     targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_favorie);
                 } else {
                     EventTracker.INSTANCE.getTypeCharge();
-                    if (types == 131) {
+                    if (type == 131) {
                         targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_charge);
                     } else {
                         targetView = (LinearLayout) getCachedView(R.id.main_btn_tab_all);
@@ -701,13 +701,13 @@ public final class MainActivity extends BaseActivity {
             this.viewCache = new HashMap();
         }
 
-        View viewCache = (View) this.viewCache.get(id);
-        if (viewCache == null) {
-            viewCache = this.findViewById(id);
-            this.viewCache.put(id, viewCache);
+        View view = (View) this.viewCache.get(id);
+        if (view == null) {
+            view = this.findViewById(id);
+            this.viewCache.put(id, view);
 
         }
-        return viewCache;
+        return view;
     }
 
 
