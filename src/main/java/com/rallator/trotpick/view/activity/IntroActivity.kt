@@ -212,28 +212,27 @@ class IntroActivity : BaseActivity(), WebViewContract {
     }
 
     /**
-     * obj must be an IntroActivity. Actions 0 go to main, 1 and 3 open the store, and 2 and 4
-     * finish. Any other value throws.
+     * Actions 0 go to main, 1 and 3 open the store, and 2 and 4 finish. Any other value throws.
      */
-    class OptionClickListener(private val action: Int, private val obj: Any) : View.OnClickListener {
+    class OptionClickListener(private val action: Int, private val activity: IntroActivity) : View.OnClickListener {
         override fun onClick(v: View) {
             when (action) {
                 0 -> {
-                    (obj as IntroActivity).navigateToMain()
+                    activity.navigateToMain()
                 }
                 1 -> {
                     // 업데이트 확인
-                    (obj as IntroActivity).openStore()
+                    activity.openStore()
                 }
                 2 -> {
-                    (obj as IntroActivity).finish()
+                    activity.finish()
                 }
                 3 -> {
                     // 업데이트 확인
-                    (obj as IntroActivity).openStore()
+                    activity.openStore()
                 }
                 4 -> {
-                    (obj as IntroActivity).finish()
+                    activity.finish()
                 }
                 else -> throw NullPointerException()
             }

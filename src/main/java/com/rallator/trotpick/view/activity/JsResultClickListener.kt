@@ -5,7 +5,7 @@ import android.webkit.JsResult
 
 class JsResultClickListener(
     private val action: Int,
-    private val with: Any?
+    private val jsResult: Any?
 ) : View.OnClickListener{
 
     private val CANCEL = 0
@@ -13,8 +13,8 @@ class JsResultClickListener(
 
     override fun onClick(view: View?) {
         when (action) {
-            CANCEL -> (with as JsResult).cancel()
-            CONFIRM -> (with as JsResult).confirm()
+            CANCEL -> (jsResult as JsResult).cancel()
+            CONFIRM -> (jsResult as JsResult).confirm()
             else -> throw NullPointerException()
         }
     }

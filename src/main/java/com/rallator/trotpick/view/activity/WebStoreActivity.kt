@@ -47,7 +47,6 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
         var url = jniLibUtil.getStoreWebUrl()
 
         if (intent != null) {
-            val intent = intent
             val storeUrl = intent.getStringExtra(ExtraKeys.STORE_URL)
 
             if (storeUrl != null) {
@@ -75,9 +74,9 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
         pickIntent.type = MediaStore.Images.Media.CONTENT_TYPE
         pickIntent.data = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 
-        val apspu_intent: Intent = Intent.createChooser(pickIntent, "")
-        apspu_intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(takePictureIntent))
-        startActivityForResult(apspu_intent, Const.REQUEST_FILE_CHOOSER)
+        val chooserIntent: Intent = Intent.createChooser(pickIntent, "")
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(takePictureIntent))
+        startActivityForResult(chooserIntent, Const.REQUEST_FILE_CHOOSER)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -127,7 +126,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                     ToastUtil.showConfirm(
                         this,
                         msg,
-                        JsResultClickListener(action = 0, with = obj), View.OnClickListener {
+                        JsResultClickListener(action = 0, jsResult = obj), View.OnClickListener {
                             (obj as JsResult).confirm()
                         })
                 }
