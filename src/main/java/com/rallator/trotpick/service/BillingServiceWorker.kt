@@ -219,24 +219,24 @@ class BillingServiceWorker(val context: Context, workerParams: WorkerParameters)
         @JvmStatic
         fun removePurchaseFromCache(worker: BillingServiceWorker, purchase: Purchase) {
             EventTracker.instance.trackCacheAccess()
-            val prevJson2 = worker.preferences.getString("billing_api_purchase_list")
-            val type2: Type = object : TypeToken<ArrayList<Purchase>>() {}.type
-            val purchageList2: ArrayList<Purchase> =
-                if (TextUtils.isEmpty(prevJson2)) ArrayList() else worker.gson.fromJson(
-                    prevJson2,
-                    type2
+            val prevJson = worker.preferences.getString("billing_api_purchase_list")
+            val type: Type = object : TypeToken<ArrayList<Purchase>>() {}.type
+            val purchaseList: ArrayList<Purchase> =
+                if (TextUtils.isEmpty(prevJson)) ArrayList() else worker.gson.fromJson(
+                    prevJson,
+                    type
                 )
-            val it = purchageList2.iterator()
+            val iterator = purchaseList.iterator()
             var index = 0
-            while (it.hasNext()) {
-                val item = it.next()
+            while (iterator.hasNext()) {
+                val item = iterator.next()
                 if (item.purchaseToken == purchase.purchaseToken) {
-                    purchageList2.removeAt(index)
+                    purchaseList.removeAt(index)
                     break
                 }
                 index++
             }
-            val json = worker.gson.toJson(purchageList2)
+            val json = worker.gson.toJson(purchaseList)
             EventTracker.instance.trackCacheAccess()
             worker.preferences.putString("billing_api_purchase_list", json)
         }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import unnamed.InstallReferrerForwarder;
-import unnamed.LogTextBuilder;
 import unnamed.ScreenTracker;
 import unnamed.AppLogger;
 
@@ -19,7 +18,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver
 
         AppLogger appLogger = AppLogger.instance;
         // The log runs before the null check, so a null intent is logged with a null referrer.
-        appLogger.debug(LogTextBuilder.begin("onReceive intent=").append(intent != null ? intent.getStringExtra("referrer") : null).toString());
+        appLogger.debug(new StringBuilder("onReceive intent=").append(intent != null ? intent.getStringExtra("referrer") : null).toString());
         if (context == null || intent == null)
             return;
 
@@ -40,8 +39,8 @@ public final class InstallReferrerReceiver extends BroadcastReceiver
             // commit() writes synchronously, so the value is saved before the intent is forwarded.
             edit.commit();
 
-            InstallReferrerForwarder irf = new InstallReferrerForwarder();
-            irf.onReceive(context, intent);
+            InstallReferrerForwarder forwarder = new InstallReferrerForwarder();
+            forwarder.onReceive(context, intent);
         }
         catch (Exception e)
         {

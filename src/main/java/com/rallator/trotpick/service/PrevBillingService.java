@@ -83,8 +83,8 @@ public final class PrevBillingService extends Service
             // billing request.
             timerActive = false;
             billingTimer.cancel();
-            WorkManager workScheduler = WorkManager.getInstance(this);
-            workScheduler.cancelAllWork();
+            WorkManager workManager = WorkManager.getInstance(this);
+            workManager.cancelAllWork();
         }
     }
 
@@ -92,8 +92,8 @@ public final class PrevBillingService extends Service
     {
         timerActive = false;
         billingTimer.cancel();
-        WorkManager workScheduler = WorkManager.getInstance(this);
-        workScheduler.cancelAllWork();
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.cancelAllWork();
     }
 
     @Override
@@ -119,8 +119,8 @@ public final class PrevBillingService extends Service
         super.onDestroy();
         this.timerActive = false;
         this.billingTimer.cancel();
-        WorkManager workScheduler = WorkManager.getInstance(this);
-        workScheduler.cancelAllWork();
+        WorkManager workManager = WorkManager.getInstance(this);
+        workManager.cancelAllWork();
         unregisterReceiver(this.billingReceiver);
         AppLogger.instance.info("PrevBillingService onDestroy");
     }
@@ -157,8 +157,8 @@ public final class PrevBillingService extends Service
                 // 결제 확인 작업 예약
                 WorkRequest request = new OneTimeWorkRequest.Builder(BillingServiceWorker.class).build();
                 final OneTimeWorkRequest request2 = (OneTimeWorkRequest)request;
-                WorkManager workScheduler = WorkManager.getInstance(PrevBillingService.this);
-                workScheduler.enqueue(request2);
+                WorkManager workManager = WorkManager.getInstance(PrevBillingService.this);
+                workManager.enqueue(request2);
             }
         };
     }
