@@ -1,4 +1,4 @@
-// Stand-in for the offerwall's ad server (https://api.offers.example/, shapes of shared/gaps/eltetec.md §9):
+// Stand-in for the offerwall's ad server (https://api.offers.example/):
 // offerSDK, attp, suc and comp answered from its data file (offers.json beside the hosts file) and from what
 // it keeps per user: attempted, completed and today's attempts per offer, and credited points.
 // register() adds its routes to BackendServer (call it after BackendServer.start()).

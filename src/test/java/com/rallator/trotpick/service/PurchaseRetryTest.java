@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import unnamed.JavascriptBridge;
 
-/** Job 9: PrevBillingService's one-minute cycle, BillingServiceWorker run by WorkManager, the back end's answer. */
+/** PrevBillingService's one-minute cycle, BillingServiceWorker run by WorkManager, the back end's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseRetryTest {
     final Context app = RuntimeEnvironment.getApplication();

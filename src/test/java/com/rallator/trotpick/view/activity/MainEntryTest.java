@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 3: a notification's type/url extras and the store/main links, given to MainActivity's own intent. */
+/** A notification's type/url extras and the store/main links, given to MainActivity's own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainEntryTest {
     static final String STORE = System.getProperty("getRealStoreHostUrl");

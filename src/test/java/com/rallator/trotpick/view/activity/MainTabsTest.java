@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 2: the main screen's tabs and back, started from MainActivity's own intent. */
+/** The main screen's tabs and back, started from MainActivity's own intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
     static final int[] TABS = {R.id.main_btn_tab_home, R.id.main_btn_tab_vote, R.id.main_btn_tab_favorie,

@@ -31,7 +31,7 @@ import unnamed.PermissionDialog;
 import unnamed.StartupChecker;
 import unnamed.WebViewContract;
 
-/** Job 1: start-up, from the launcher intent through StartupChecker into MainActivity. */
+/** Start-up, from the launcher intent through StartupChecker into MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
