@@ -140,7 +140,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                 newWebView.addJavascriptInterface(JavascriptBridge(this), "trotpick_bridge")
                 webstore_view_store.addView(newWebView)
 
-                val transport = obj as android.os.Message
+                val transport = obj as Message
                 (transport.obj as WebView.WebViewTransport).webView = newWebView
                 transport.sendToTarget()
             }
