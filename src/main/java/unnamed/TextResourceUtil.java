@@ -6,17 +6,9 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Small helpers for log text, URLs and resources looked up by name in the host package.
+ * Small helpers for log lines, URLs and resources looked up by name in the host package.
  */
 public class TextResourceUtil {
-
-    public static StringBuilder newBuilder(String text) {
-        return new StringBuilder(text);
-    }
-
-    public static StringBuilder begin(String text) {
-        return new StringBuilder(text);
-    }
 
     public static String concat(String first, String second, String third) {
         return first + second + third;

@@ -706,7 +706,7 @@ public class MiniOfferwallView
                 holder.getIconView().setImageUrl(null, imageLoader);
             }
 
-            AppLog.debug(TAG, TextResourceUtil.begin("category=").append(offers.get(position).getCategory()).toString());
+            AppLog.debug(TAG, new StringBuilder("category=").append(offers.get(position).getCategory()).toString());
 
             if (offers.get(position).getCategory() != 1)
             {
@@ -848,6 +848,6 @@ public class MiniOfferwallView
      */
     private String formatReward(long reward)
     {
-        return TextResourceUtil.begin("+").append(String.valueOf(reward)).toString();
+        return new StringBuilder("+").append(String.valueOf(reward)).toString();
     }
 }

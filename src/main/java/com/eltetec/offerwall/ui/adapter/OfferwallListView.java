@@ -121,7 +121,7 @@ public class OfferwallListView{
 
 		this.sortType = SORT_NORMAL;
 
-		AppLog.info(TAG, TextResourceUtil.newBuilder("new offerwall list : ").append(userInfo.getViewInfo().toString()).toString());
+		AppLog.info(TAG, new StringBuilder("new offerwall list : ").append(userInfo.getViewInfo().toString()).toString());
 	}
 	
 	public void resetPageNumber(int pageNumber){
@@ -338,9 +338,9 @@ public class OfferwallListView{
 	 */
 	private void updateLayout(ArrayList<Offer> list, boolean isRefresh){ 
 		if(userInfo.getViewInfo() == null){
-			AppLog.error(TAG, TextResourceUtil.newBuilder("updateLayout : viewInfo null, size=").append(list.size()).toString());
+			AppLog.error(TAG, new StringBuilder("updateLayout : viewInfo null, size=").append(list.size()).toString());
 		}else{
-			AppLog.verbose(TAG, TextResourceUtil.newBuilder("updateLayout : viewInfo=").append(userInfo.getViewInfo().toString()).append(", size=").append(list.size()).toString());
+			AppLog.verbose(TAG, new StringBuilder("updateLayout : viewInfo=").append(userInfo.getViewInfo().toString()).append(", size=").append(list.size()).toString());
 		}
 		// Only the first call creates the adapter and attaches header, footer and adapter. Later
 		// calls only swap the items, so headers are never added twice.
@@ -446,7 +446,7 @@ public class OfferwallListView{
 	}
 
 	private void updateTabList(boolean isRefresh){
-		AppLog.info(TAG, TextResourceUtil.newBuilder("updateScrollableTabLayout : currentTabPosition=").append(currentTab).toString());
+		AppLog.info(TAG, new StringBuilder("updateScrollableTabLayout : currentTabPosition=").append(currentTab).toString());
 		// Tab 0 takes every offer; any other tab keeps offers whose category equals the tab
 		// position, so tab 2 keeps category 2.
 		ArrayList<Offer> list = new ArrayList<Offer>();
@@ -590,13 +590,13 @@ public class OfferwallListView{
 			if(sortType == SORT_NORMAL){
 				// Labels start with a space. Any type other than NORMAL and HIGH shows the low
 				// label.
-				String sortLabel = TextResourceUtil.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()))).toString();
+				String sortLabel = new StringBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()))).toString();
 				sortTextView.setText(sortLabel);
 			}else if(sortType != SORT_HIGH){
-				String sortLabel = TextResourceUtil.newBuilder(" ").append(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context)).toString();
+				String sortLabel = new StringBuilder(" ").append(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context)).toString();
 				sortTextView.setText(sortLabel);
 			}else{
-				String sortLabel = TextResourceUtil.newBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()))).toString();
+				String sortLabel = new StringBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()))).toString();
 				sortTextView.setText(sortLabel);
 			}
 		}
@@ -730,7 +730,7 @@ public class OfferwallListView{
 		@Override
 		public void onRequestComplete(final Offer offer) {
 			if(offer != null){
-				AppLog.info(TAG, TextResourceUtil.newBuilder("onRequestComp : appKey=").append(offer.getAppKey()).toString());
+				AppLog.info(TAG, new StringBuilder("onRequestComp : appKey=").append(offer.getAppKey()).toString());
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
 					requestComp(offer);
 				}
@@ -750,7 +750,7 @@ public class OfferwallListView{
 					return;
 				}
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
-					AppLog.info(TAG, TextResourceUtil.newBuilder("onRequestAttp : appKey=").append(offer.getAppKey()).toString());
+					AppLog.info(TAG, new StringBuilder("onRequestAttp : appKey=").append(offer.getAppKey()).toString());
 					checkAttp(offer);
 				}
 			}
@@ -989,7 +989,7 @@ public class OfferwallListView{
 				applyTheme();
 			}
 			if(list != null){
-				AppLog.info(TAG, TextResourceUtil.newBuilder("onReceiveOfferwall : size=").append(list.size()).toString());
+				AppLog.info(TAG, new StringBuilder("onReceiveOfferwall : size=").append(list.size()).toString());
 				// A missing list info falls back to a new PointInfo, so the adapters and the
 				// ticket count below have an object to read.
 				if(listInfo == null){

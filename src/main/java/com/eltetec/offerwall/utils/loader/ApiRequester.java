@@ -207,7 +207,7 @@ public class ApiRequester {
             public Map<String, String> getParams() {
                 // Logs the parameters and returns them as they are, null included.
                 if (ApiRequester.this.getParams() != null) {
-                    AppLog.debug(TAG, TextResourceUtil.newBuilder("params : ").append(ApiRequester.this.getParams()).toString());
+                    AppLog.debug(TAG, new StringBuilder("params : ").append(ApiRequester.this.getParams()).toString());
                 } else {
                     AppLog.debug(TAG, "params null");
                 }
