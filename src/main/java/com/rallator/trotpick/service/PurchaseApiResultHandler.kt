@@ -31,10 +31,9 @@ class PurchaseApiResultHandler<T>(
                     AppLogger.instance.debug("BillingServiceWorker startBillingApi isSuccess")
                 } else {
                     NavigationActions.instance.trackBillingFailure()
-                    // Each check fires the next tracker before testing its code. For example, code
-                    // 34 fires trackError31, trackError32 and trackError34, then removes the
-                    // entry. Code 50 fires all five trackers and returns, keeping the entry for a
-                    // retry. Success and code 60 always remove the entry.
+                    // Each nesting level tests one more code. For example, code 34 removes the
+                    // entry. Code 50 matches none and returns, keeping the entry for a retry.
+                    // Success and code 60 always remove the entry.
                     if (60 != response.code) {
                         AppLogger.instance.debug("BillingServiceWorker startBillingApi fail " + response.code)
                         val code = response.code

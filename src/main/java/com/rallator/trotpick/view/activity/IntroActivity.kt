@@ -43,8 +43,7 @@ class IntroActivity : BaseActivity(), WebViewContract {
     override fun handleResult(requestCode: Int, resultData: Any): Boolean {
         EventTracker.trackResultReceived()
 
-        // Each nesting level fires its tracker before testing the next code. A late code such as
-        // 2999 records all seven events in order. Unknown codes record them all and show nothing.
+        // Each nesting level tests one more code. Unknown codes show nothing.
         // The result is always true.
         when (requestCode) {
             // 메인 이동
