@@ -179,7 +179,7 @@ public final class JavascriptBridge
         // A missing or non-boolean "isShowLoading" field reads as false. This is the only call
         // that passes a value in the third listener argument.
         boolean isShow = jo.optBoolean("isShowLoading");
-        actionListener.onAction(168, null, isShow);
+        actionListener.onAction(Const.RALLATOR_WEBVIEW_SHOW_PROGRESS, null, isShow);
     }
 
     @JavascriptInterface
@@ -191,6 +191,6 @@ public final class JavascriptBridge
         NavigationActions.instance.showToast();
         // A missing "message" field forwards "" to the listener.
         String msg = jo.optString("message");
-        actionListener.onAction(169, msg, null);
+        actionListener.onAction(Const.RALLATOR_WEBVIEW_SHOW_TOAST, msg, null);
     }
 }

@@ -155,7 +155,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                 }
             }
 
-            153 -> {
+            Const.RALLATOR_WEBVIEW_SHOW_NEW_WINDOW -> {
                 val context = this.context!!
                 val newWebView = RallaTorWebView(context)
                 newWebView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -168,7 +168,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                 transportMsg.sendToTarget()
             }
 
-            154 -> {
+            Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW -> {
                 // A view is removed only while child windows exist. The one passed in is hidden,
                 // detached and then destroyed.
                 if (requireView().findViewById<RallaTorWebView>(R.id.webview_view_web).childCount > 0) {
@@ -181,7 +181,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
 
             // This returns early when detached, or when the error page is already showing, so
             // error pages do not stack.
-            159 -> {
+            Const.RALLATOR_WEBVIEW_PAGE_ERROR -> {
                 if (!isAdded || activity == null) {
                     return true
                 }
@@ -211,7 +211,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
             // A chooser still pending from earlier is answered with null before being replaced, so
             // no callback is left unanswered. Clearing certificationData tells
             // onRequestPermissionsResult that this request is for the image chooser.
-            193 -> {
+            Const.RALLATOR_WEBVIEW_SHOW_FILECHOOSER -> {
                 if (fileChooserCallback != null) {
                     fileChooserCallback?.onReceiveValue(null)
                     fileChooserCallback = null
@@ -325,7 +325,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
      * in. The callback is answered exactly once, with a result or with null, and then cleared.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 1003) {
+        if (requestCode == Const.REQUEST_FILE_CHOOSER) {
             if (resultCode == Activity.RESULT_OK) {
                 val resultIntent = data ?: Intent()
                 // 카메라 촬영 결과는 data가 없으므로 촬영 이미지 Uri를 사용
@@ -459,7 +459,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
 
         startActivityForResult(
             chooserIntent,
-            1003
+            Const.REQUEST_FILE_CHOOSER
         ) // startActivityForResult 로 액티비티 띄우기
     }
 

@@ -121,28 +121,28 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                 )
                 ToastUtil.showToast(activity, R.string.str_login_success)
                 return true
-            } else if (actionId == 168) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SHOW_PROGRESS) {
                 val isVisible: Boolean = extra as Boolean
                 if (isVisible) ToastUtil.showProgress(activity)
                 return true
-            } else if (actionId == 169) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SHOW_TOAST) {
                 ToastUtil.showToast(activity, data!!)
                 return true
-            } else if (actionId == 151) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_JS_ALERT) {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (view != null) {
                         data?.let { ToastUtil.showDialog(activity, it) { (extra as JsResult).confirm() } }
                     }
                 }
                 return true
-            } else if (actionId == 152) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_JS_CONFIRM) {
                 if (view == null || data == null) return true
                 ToastUtil.showDialog(
                     activity,
                     data, DialogClickListener(3, extra), DialogClickListener(4, extra)
                 )
                 return true
-            } else if (actionId == 153) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SHOW_NEW_WINDOW) {
                 if (data != null && !isTrustedUrl(data)) {
                     val intent: Intent = Intent()
                     intent.action = Intent.ACTION_VIEW
@@ -152,10 +152,10 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                 }
                 view?.onWebAction(actionId, extra!!)
                 return true
-            } else if (actionId == 154) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW) {
                 view?.onWebAction(actionId, extra!!)
                 return true
-            } else if (actionId == 155) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_PAGE_STARTED) {
                 if (!activity.isFinishing) {
                     if (view != null) ToastUtil.showProgress(activity)
                 }
@@ -172,9 +172,9 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     e.printStackTrace()
                 }
                 return true
-            } else if (actionId == 156) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_PAGE_FINISHED) {
                 return true
-            } else if (actionId == 157) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SHOULDURL) {
                 if (TextUtils.isEmpty(data)) return false
                 if (data!!.startsWith("intent:")) {
                     val intent: Intent = try {
@@ -279,7 +279,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         view?.let {
                             // 외부브라우저
                             Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW
-                            it.onWebAction(154, extra!!)
+                            it.onWebAction(Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW, extra!!)
                         }
                         val intent: Intent = Intent()
                         intent.action = Intent.ACTION_VIEW
@@ -291,7 +291,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     e.printStackTrace()
                 }
                 return false
-            } else if (actionId == 158) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SSL_ERROR) {
                 if (view == null) return true
                 ToastUtil.showDialog(
                     activity,
@@ -299,10 +299,10 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     DialogClickListener(0, extra), DialogClickListener(1, extra)
                 )
                 return true
-            } else if (actionId == 193) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_SHOW_FILECHOOSER) {
                 view?.onWebAction(actionId, extra!!)
                 return true
-            } else if (actionId == 171) {
+            } else if (actionId == Const.RALLATOR_WEBVIEW_JS_PROMPT) {
                 val jsonObj: JSONObject = JSONObject(data)
                 val func: String = jsonObj.optString("func")
                 if (!TextUtils.isEmpty(func) && func.contains("getDeviceInfo")) {
