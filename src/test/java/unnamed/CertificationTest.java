@@ -51,7 +51,7 @@ import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
-/** Job 11: a page's sendCertification -> storage permission -> CertificationDialog -> gallery / Band. */
+/** A page's sendCertification -> storage permission -> CertificationDialog -> gallery / Band. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
     static final String BAND = "com.nhn.android.band", PHOTO = "/certification/photo.png";

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 6: the member's session with the back end (loginUser, as WebViewFragment calls it). */
+/** The member's session with the back end (loginUser, as WebViewFragment calls it). */
 @RunWith(RobolectricTestRunner.class)
 public class MemberSessionTest {
 

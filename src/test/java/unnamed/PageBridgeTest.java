@@ -21,7 +21,7 @@ import org.robolectric.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: what a page asks of the app through "trotpick_bridge". */
+/** What a page asks of the app through "trotpick_bridge". */
 @RunWith(RobolectricTestRunner.class)
 public class PageBridgeTest {
     interface Call { void run(JavascriptBridge b) throws Exception; }

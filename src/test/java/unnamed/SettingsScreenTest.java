@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the settings screen the page opens with goToSetting. */
+/** The settings screen the page opens with goToSetting. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     static final int[] PUSH = {R.id.setting_btn_chk_totalnoti, R.id.setting_btn_chk_eventnoti, R.id.setting_btn_chk_favorienoti};

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: a Starpick bought from a page (sendStarpick through the JS bridge). */
+/** A Starpick bought from a page (sendStarpick through the JS bridge). */
 @RunWith(RobolectricTestRunner.class)
 public class StarpickPurchaseTest {
     static final String SKU = "starpick_10";

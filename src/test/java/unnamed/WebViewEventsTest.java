@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Job 5: what the WebView reports about the page, driven through RallaTorWebView's clients. */
+/** What the WebView reports about the page, driven through RallaTorWebView's clients. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewEventsTest {
     @Before public void setUp() { ToastUtil.hideProgress(); } // the one progress dialog outlives other tests' activities
