@@ -13,7 +13,6 @@ import androidx.work.WorkManager;
 import androidx.work.OneTimeWorkRequest;
 import unnamed.ScreenTracker;
 import unnamed.AppLogger;
-import androidx.work.WorkRequest;
 import unnamed.PreferenceStore;
 import unnamed.ArgChecks;
 
@@ -155,10 +154,9 @@ public final class PrevBillingService extends Service
             public void onTick(long millisUntilFinished) {
                 AppLogger.instance.verbose("CountDownTimer onTick " + millisUntilFinished);
                 // 결제 확인 작업 예약
-                WorkRequest request = new OneTimeWorkRequest.Builder(BillingServiceWorker.class).build();
-                final OneTimeWorkRequest request2 = (OneTimeWorkRequest)request;
+                OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(BillingServiceWorker.class).build();
                 WorkManager workManager = WorkManager.getInstance(PrevBillingService.this);
-                workManager.enqueue(request2);
+                workManager.enqueue(request);
             }
         };
     }
