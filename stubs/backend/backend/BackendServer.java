@@ -103,7 +103,7 @@ public final class BackendServer {
     private static void versionFile(HttpExchange ex) throws IOException {
         String title = maintenanceTitle;
         send(ex, "{\"body\":{\"success\":" + (title == null) + ",\"code\":" + (title == null ? OK : MAINTENANCE)
-                + ",\"url\":" + q(latestVersion) + ",\"title\":" + q(title) + ",\"message\":" + q(maintenanceMessage) + "}}");
+                + ",\"url\":" + jsonString(latestVersion) + ",\"title\":" + jsonString(title) + ",\"message\":" + jsonString(maintenanceMessage) + "}}");
     }
 
     private static String pushToken(Map<String, String> f) throws GeneralSecurityException {
@@ -176,10 +176,10 @@ public final class BackendServer {
     }
 
     private static String answer(int code, String message, String subMessage) {
-        return "{\"success\":" + (code == OK) + ",\"code\":" + code + ",\"message\":" + q(message) + ",\"subMessage\":" + q(subMessage) + "}";
+        return "{\"success\":" + (code == OK) + ",\"code\":" + code + ",\"message\":" + jsonString(message) + ",\"subMessage\":" + jsonString(subMessage) + "}";
     }
 
-    private static String q(String s) {
+    private static String jsonString(String s) {
         if (s == null) return "null";
         StringBuilder b = new StringBuilder("\"");
         for (char c : s.toCharArray()) b.append(c == '"' || c == '\\' ? "\\" + c : c < ' ' ? String.format("\\u%04x", (int) c) : String.valueOf(c));
