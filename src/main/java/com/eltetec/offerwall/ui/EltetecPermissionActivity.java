@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.eltetec.offerwall.EltetecOfferwall;
 import com.eltetec.offerwall.common.prefs.ExcludedAppStore;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * Asks the user to agree to the offerwall terms and stores the answer the list reads
@@ -49,6 +49,6 @@ public class EltetecPermissionActivity extends FragmentActivity {
     }
 
     private String string(String name) {
-        return TextResourceUtil.getString(this, getResources(), name, "string", this);
+        return ResourceUtil.getString(this, getResources(), name, "string", this);
     }
 }

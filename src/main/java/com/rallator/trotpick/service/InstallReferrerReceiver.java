@@ -18,7 +18,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver
 
         AppLogger appLogger = AppLogger.instance;
         // The log runs before the null check, so a null intent is logged with a null referrer.
-        appLogger.debug(new StringBuilder("onReceive intent=").append(intent != null ? intent.getStringExtra("referrer") : null).toString());
+        appLogger.debug("onReceive intent=" + (intent != null ? intent.getStringExtra("referrer") : null));
         if (context == null || intent == null)
             return;
 

@@ -38,7 +38,7 @@ import com.eltetec.offerwall.utils.view.imageview.EltetecCornerNetImageView;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * Shows exactly three offers in a list and reports the outcome to a EltetecMiniOfferwallListener:
@@ -92,7 +92,7 @@ public class MiniOfferwallView
         if (TextUtils.isEmpty(message))
         {
             Resources resources = context.getResources();
-            errorText.setText(TextResourceUtil.resolveResource(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
+            errorText.setText(ResourceUtil.getString(context, resources, "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
         {
@@ -202,7 +202,7 @@ public class MiniOfferwallView
         if (miniOffers.size() < 3)
         {
             showErrorText(null);
-            listener.onError(1004, TextResourceUtil.resolveResource(context, context.getResources(),
+            listener.onError(1004, ResourceUtil.getString(context, context.getResources(),
                     "eltetec_offerwall_mini_ad_not_found", "string", context));
         }
         else
@@ -361,8 +361,8 @@ public class MiniOfferwallView
                 // removed below.
                 try
                 {
-                    Intent in = context.getPackageManager().getLaunchIntentForPackage(completedOffer.getPackageName());
-                    context.startActivity(in);
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(completedOffer.getPackageName());
+                    context.startActivity(launchIntent);
                 }
                 catch (Exception e)
                 {
@@ -559,9 +559,9 @@ public class MiniOfferwallView
                 "layout", context.getPackageName()), null, false);
 
         Resources resources = context.getResources();
-        listView = (ListView) TextResourceUtil.resolveView(context, resources, "listview_eltetec_offerwall_mini", "id", miniOfferwallLayout);
-        errorText = (TextView) TextResourceUtil.resolveView(context, resources, "text_offerwall_mini_error", "id", miniOfferwallLayout);
-        progressBar = (ProgressBar) TextResourceUtil.resolveView(context, resources, "progress_offerwall_mini", "id", miniOfferwallLayout);
+        listView = (ListView) ResourceUtil.findView(context, resources, "listview_eltetec_offerwall_mini", "id", miniOfferwallLayout);
+        errorText = (TextView) ResourceUtil.findView(context, resources, "text_offerwall_mini_error", "id", miniOfferwallLayout);
+        progressBar = (ProgressBar) ResourceUtil.findView(context, resources, "progress_offerwall_mini", "id", miniOfferwallLayout);
 
         // Starts the chain: user info, then the offer list from storage or the server, then
         // updateLayout.
@@ -706,7 +706,7 @@ public class MiniOfferwallView
                 holder.getIconView().setImageUrl(null, imageLoader);
             }
 
-            AppLog.debug(TAG, new StringBuilder("category=").append(offers.get(position).getCategory()).toString());
+            AppLog.debug(TAG, "category=" + offers.get(position).getCategory());
 
             if (offers.get(position).getCategory() != 1)
             {
@@ -848,6 +848,6 @@ public class MiniOfferwallView
      */
     private String formatReward(long reward)
     {
-        return new StringBuilder("+").append(String.valueOf(reward)).toString();
+        return "+" + reward;
     }
 }

@@ -419,10 +419,10 @@ public class OfferListAdapter extends BaseAdapter {
      * For premium types the reward is shown with a leading "+" in the theme colour. For other
      * types the result depends on the status: "0", or a disabled install check, gives the reward
      * pill outlined in the theme colour, and otherwise an install-check label on a confirm
-     * background filled with the theme colour. offerType must be non-null for the non-premium
+     * background filled with the theme colour. status must be non-null for the non-premium
      * types.
      */
-    private void bindRewardText(TextView textView, int index, String offerType) {
+    private void bindRewardText(TextView textView, int index, String status) {
         if (textView == null) {
             return;
         }
@@ -436,7 +436,7 @@ public class OfferListAdapter extends BaseAdapter {
             textView.setText("+" + RewardFormatter.format(items.get(index).getReward(), currencyCode));
             textView.setTextColor(settings.getThemeColor());
         } else {
-            if (offerType.equals("0") || settings.isInstallCheckDisabled()) {
+            if (status.equals("0") || settings.isInstallCheckDisabled()) {
                 textView.setText(RewardFormatter.format(items.get(index).getReward(), currencyCode));
                 textView.setTextColor(settings.getThemeColor());
                 textView.setBackgroundResource(context.getResources().getIdentifier("selector_eltetec_offerwall_reward", "drawable", context.getPackageName()));

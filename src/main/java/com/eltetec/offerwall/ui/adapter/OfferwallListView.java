@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * Builds and drives the offerwall screen. It picks a list, grid or premium layout from the view
@@ -121,7 +121,7 @@ public class OfferwallListView{
 
 		this.sortType = SORT_NORMAL;
 
-		AppLog.info(TAG, new StringBuilder("new offerwall list : ").append(userInfo.getViewInfo().toString()).toString());
+		AppLog.info(TAG, "new offerwall list : " + userInfo.getViewInfo().toString());
 	}
 	
 	public void resetPageNumber(int pageNumber){
@@ -152,7 +152,7 @@ public class OfferwallListView{
 		}
 		this.closeListener = closeListener;
 		offerList = new ArrayList<Offer>();
-		// Layout type above 2 is premium, exactly 2 is grid, and anything lower is the plain list.
+		// View type above 2 is premium, exactly 2 is grid, and anything lower is the plain list.
 		// Only the grid layout has the gap view.
 		if (userInfo.getViewInfo().getViewType() > 2) {
 			view = LayoutInflater.from(context).inflate(
@@ -164,7 +164,7 @@ public class OfferwallListView{
 					context.getResources().getIdentifier("layout_eltetec_offerwall_grid", "layout",
 							context.getPackageName()), null, false);
 			setupTabs(view);
-			gapLayout = (LinearLayout) TextResourceUtil.findView(context,
+			gapLayout = (LinearLayout) ResourceUtil.findView(context,
 					context.getResources(), "layout_eltetec_offerwall_gap", "id",
 					view);
 		} else {
@@ -173,9 +173,9 @@ public class OfferwallListView{
 							context.getPackageName()), null, false);
 			setupTabs(view);
 		}
-		listView = (ListView) TextResourceUtil.findView(context, context
+		listView = (ListView) ResourceUtil.findView(context, context
 				.getResources(), "listview_eltetec_offerwall", "id", view);
-		final LinearLayout moveTopLayout = (LinearLayout) TextResourceUtil.findView(
+		final LinearLayout moveTopLayout = (LinearLayout) ResourceUtil.findView(
 				context, context.getResources(), "layout_move_top", "id", view);
 		// Hidden by default; it is wired up only when the view info enables scroll-to-top.
 		moveTopLayout.setVisibility(View.GONE);
@@ -305,27 +305,27 @@ public class OfferwallListView{
 			return;
 		}
 
-		tabLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab", "id", view);
+		tabLayout = (LinearLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab", "id", view);
 		
 		if(userInfo.getViewInfo().getViewType() < 3){
-			headerTitle = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", view);
+			headerTitle = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", view);
 		}
 		if(userInfo.getViewInfo().hasTabs()){
-			tabOneText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_tab1", "id", view);
+			tabOneText = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_tab1", "id", view);
 			tabOneText.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) { selectTab(0); }
 			});
-			tabTwoText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_tab2", "id", view);
+			tabTwoText = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_tab2", "id", view);
 			tabTwoText.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) { selectTab(1); }
 			});
 			
-			tabOneText.setText(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab1", "string", context));
-			tabTwoText.setText(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab2", "string", context));
+			tabOneText.setText(ResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab1", "string", context));
+			tabTwoText.setText(ResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_tab2", "string", context));
 			
-			tabLine = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab_line", "id", view);
+			tabLine = (LinearLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_tab_line", "id", view);
 		}
 	}
 
@@ -338,15 +338,15 @@ public class OfferwallListView{
 	 */
 	private void updateLayout(ArrayList<Offer> list, boolean isRefresh){ 
 		if(userInfo.getViewInfo() == null){
-			AppLog.error(TAG, new StringBuilder("updateLayout : viewInfo null, size=").append(list.size()).toString());
+			AppLog.error(TAG, "updateLayout : viewInfo null, size=" + list.size());
 		}else{
-			AppLog.verbose(TAG, new StringBuilder("updateLayout : viewInfo=").append(userInfo.getViewInfo().toString()).append(", size=").append(list.size()).toString());
+			AppLog.verbose(TAG, "updateLayout : viewInfo=" + userInfo.getViewInfo().toString() + ", size=" + list.size());
 		}
 		// Only the first call creates the adapter and attaches header, footer and adapter. Later
 		// calls only swap the items, so headers are never added twice.
-		int layoutType = userInfo.getViewInfo().getViewType();
+		int viewType = userInfo.getViewInfo().getViewType();
 		boolean isTabEnabled = userInfo.getViewInfo().hasTabs();
-		if (layoutType > 2) {
+		if (viewType > 2) {
 			if (mainAdapter == null) { 
 				mainAdapter = new OfferListAdapter(
 						context, list, listInfo.isExpanded(),listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
@@ -375,7 +375,7 @@ public class OfferwallListView{
 			listView.setAdapter(mainAdapter);
 			return;
 		}
-		if (layoutType < 2) {
+		if (viewType < 2) {
 			if (mainAdapter == null) {
 				mainAdapter = new OfferListAdapter(
 						context, list, listInfo.isExpanded(), listInfo.getCurrencyCode(), userInfo.getViewInfo(), itemListener);
@@ -410,7 +410,7 @@ public class OfferwallListView{
 			listView.setAdapter(mainAdapter);
 			return;
 		}
-		// Grid branch, reached only for layout type 2. gapLayout is looked up only in the grid
+		// Grid branch, reached only for view type 2. gapLayout is looked up only in the grid
 		// layout in createView.
 		if (gridAdapter == null) { 
 			gridAdapter = new GridAdapter(
@@ -446,7 +446,7 @@ public class OfferwallListView{
 	}
 
 	private void updateTabList(boolean isRefresh){
-		AppLog.info(TAG, new StringBuilder("updateScrollableTabLayout : currentTabPosition=").append(currentTab).toString());
+		AppLog.info(TAG, "updateScrollableTabLayout : currentTabPosition=" + currentTab);
 		// Tab 0 takes every offer; any other tab keeps offers whose category equals the tab
 		// position, so tab 2 keeps category 2.
 		ArrayList<Offer> list = new ArrayList<Offer>();
@@ -477,16 +477,16 @@ public class OfferwallListView{
 
 	private View createFooterView(){
 		View footerView; 
-		// Only layout type 2 gets the grid footer; premium uses the list footer.
+		// Only view type 2 gets the grid footer; premium uses the list footer.
 		if(userInfo.getViewInfo().getViewType() == 2){
 			footerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_grid_footer", "layout", context.getPackageName()), listView, false);
 		}else{
 			footerView = LayoutInflater.from(context).inflate(context.getResources().getIdentifier("layout_eltetec_offerwall_footer", "layout", context.getPackageName()), listView, false);
 		}
-		RelativeLayout footerContainer = (RelativeLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_container", "id", footerView);
+		RelativeLayout footerContainer = (RelativeLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_container", "id", footerView);
 		footerContainer.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
 
-		LinearLayout offerwallTitleLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_logo", "id", footerView);
+		LinearLayout offerwallTitleLayout = (LinearLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_logo", "id", footerView);
 		offerwallTitleLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -495,10 +495,10 @@ public class OfferwallListView{
 				context.startActivity(intent);			
 			}
 		});
-		TextView titleText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_footer_title", "id", footerView);
+		TextView titleText = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_footer_title", "id", footerView);
 		titleText.setText(userInfo.getViewInfo().getFooterTitle());
 
-		LinearLayout questionLayout = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_question", "id", footerView);
+		LinearLayout questionLayout = (LinearLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_footer_question", "id", footerView);
 		questionLayout.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) { startContact(); }
@@ -512,11 +512,11 @@ public class OfferwallListView{
 			headerView = LayoutInflater.from(context).inflate(
 					context.getResources().getIdentifier("layout_eltetec_offerwall_header", "layout",
 							context.getPackageName()), listView, false);
-			FrameLayout layoutHeaderClose = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_close", "id", headerView);
+			FrameLayout layoutHeaderClose = (FrameLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_close", "id", headerView);
 			// INVISIBLE hides the close button but keeps its space in the header.
 			layoutHeaderClose.setVisibility(View.INVISIBLE); 
 			
-			LinearLayout layoutHeaderContainer = (LinearLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_container", "id", headerView);
+			LinearLayout layoutHeaderContainer = (LinearLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_header_container", "id", headerView);
 			layoutHeaderContainer.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
 		} else {
 			headerView = LayoutInflater.from(context).inflate(
@@ -524,7 +524,7 @@ public class OfferwallListView{
 							context.getPackageName()), listView, false);
 		}
 		
-		TextView titleText = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", headerView);
+		TextView titleText = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_offerwall_header_title", "id", headerView);
 		// The title is set only when the inflated header contains that view.
 		if (titleText != null) {
 			titleText.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
@@ -551,7 +551,7 @@ public class OfferwallListView{
 			return;
 		}
 
-		FrameLayout layoutSort = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort", "id", view);
+		FrameLayout layoutSort = (FrameLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort", "id", view);
 		layoutSort.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -568,7 +568,7 @@ public class OfferwallListView{
 				}
 			}
 		});
-		FrameLayout layoutSortHeaderContact = (FrameLayout) TextResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort_contact", "id", view);
+		FrameLayout layoutSortHeaderContact = (FrameLayout) ResourceUtil.findView(context, context.getResources(), "layout_eltetec_offerwall_sort_contact", "id", view);
 		layoutSortHeaderContact.setOnClickListener(new ClickListener() {
 			@Override
 			public void onViewClick(View v) {
@@ -578,7 +578,7 @@ public class OfferwallListView{
 
 		// Each header that is built overwrites this field, so the label updated is the last
 		// header's.
-		sortTextView = (TextView) TextResourceUtil.findView(context, context.getResources(), "text_eltetec_sort_text", "id", view);
+		sortTextView = (TextView) ResourceUtil.findView(context, context.getResources(), "text_eltetec_sort_text", "id", view);
 		if(sortTextView != null){
 			sortTextView.setTextColor(userInfo.getViewInfo().getThemeColor());
 			updateSortLabel();
@@ -590,13 +590,13 @@ public class OfferwallListView{
 			if(sortType == SORT_NORMAL){
 				// Labels start with a space. Any type other than NORMAL and HIGH shows the low
 				// label.
-				String sortLabel = new StringBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()))).toString();
+				String sortLabel = " " + context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_normal", "string", context.getPackageName()));
 				sortTextView.setText(sortLabel);
 			}else if(sortType != SORT_HIGH){
-				String sortLabel = new StringBuilder(" ").append(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context)).toString();
+				String sortLabel = " " + ResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_sort_low", "string", context);
 				sortTextView.setText(sortLabel);
 			}else{
-				String sortLabel = new StringBuilder(" ").append(context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()))).toString();
+				String sortLabel = " " + context.getString(context.getResources().getIdentifier("eltetec_offerwall_sort_high", "string", context.getPackageName()));
 				sortTextView.setText(sortLabel);
 			}
 		}
@@ -652,7 +652,7 @@ public class OfferwallListView{
 				public void onNegative() {
 				}
 			});
-			confirmDialog.show(null, TextResourceUtil.getString(context, context.getResources(), "eltetec_abusing_user", "string", context), TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context));
+			confirmDialog.show(null, ResourceUtil.getString(context, context.getResources(), "eltetec_abusing_user", "string", context), ResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context));
 		}
 	}
 
@@ -730,7 +730,7 @@ public class OfferwallListView{
 		@Override
 		public void onRequestComplete(final Offer offer) {
 			if(offer != null){
-				AppLog.info(TAG, new StringBuilder("onRequestComp : appKey=").append(offer.getAppKey()).toString());
+				AppLog.info(TAG, "onRequestComp : appKey=" + offer.getAppKey());
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
 					requestComp(offer);
 				}
@@ -750,7 +750,7 @@ public class OfferwallListView{
 					return;
 				}
 				if (!TextUtils.isEmpty(offer.getAppKey())) {
-					AppLog.info(TAG, new StringBuilder("onRequestAttp : appKey=").append(offer.getAppKey()).toString());
+					AppLog.info(TAG, "onRequestAttp : appKey=" + offer.getAppKey());
 					checkAttp(offer);
 				}
 			}
@@ -914,7 +914,7 @@ public class OfferwallListView{
 		if(userInfo == null || userInfo.getViewInfo() == null){
 			return;
 		}
-		// setupTabs looks up headerTitle only for layout types below 3, so it is themed under the
+		// setupTabs looks up headerTitle only for view types below 3, so it is themed under the
 		// same rule.
 		if(userInfo.getViewInfo().getViewType() < 3){
 			headerTitle.setBackgroundColor(userInfo.getViewInfo().getThemeColor());
@@ -981,7 +981,7 @@ public class OfferwallListView{
 			AppLog.info(TAG, "onReceiveOfferwall");
 			dismissProgress();
 			if(bannerInfo != null){
-				// The banner takes the current layout type and is saved on the shared user info,
+				// The banner takes the current view type and is saved on the shared user info,
 				// then the theme is applied to the existing views.
 				bannerInfo.setViewType(userInfo.getViewInfo().getViewType());
 				userInfo.setViewInfo(bannerInfo);
@@ -989,7 +989,7 @@ public class OfferwallListView{
 				applyTheme();
 			}
 			if(list != null){
-				AppLog.info(TAG, new StringBuilder("onReceiveOfferwall : size=").append(list.size()).toString());
+				AppLog.info(TAG, "onReceiveOfferwall : size=" + list.size());
 				// A missing list info falls back to a new PointInfo, so the adapters and the
 				// ticket count below have an object to read.
 				if(listInfo == null){

@@ -255,10 +255,10 @@ public class ChargePresenter {
         updatePointState(userInfo.getPoint(), 0);
 
         // a barcode given as a link is opened in a viewer
-        String serialCode = result.getBarcode();
+        String barcode = result.getBarcode();
         // Only https links are handed to a viewer; other barcode values are just logged.
-        if (serialCode.startsWith("https://")) {
-            Intent intentWithUri = new Intent(Intent.ACTION_VIEW, Uri.parse(serialCode));
+        if (barcode.startsWith("https://")) {
+            Intent intentWithUri = new Intent(Intent.ACTION_VIEW, Uri.parse(barcode));
             context.startActivity(intentWithUri);
         }
     }

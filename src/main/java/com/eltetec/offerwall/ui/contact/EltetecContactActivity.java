@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.eltetec.offerwall.model.config.ChargeConfig;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * Missing-reward inquiry: tells the user which member id to quote and opens the offerwall's
@@ -25,7 +25,7 @@ public class EltetecContactActivity extends FragmentActivity {
         final ChargeConfig config = (ChargeConfig) getIntent().getSerializableExtra("userInfo");
         TextView text = new TextView(this);
         text.setPadding(40, 40, 40, 40);
-        text.setText(String.format(TextResourceUtil.getString(this, getResources(), "eltetec_contact_message", "string", this),
+        text.setText(String.format(ResourceUtil.getString(this, getResources(), "eltetec_contact_message", "string", this),
                 config == null ? "" : config.getUserId()));
         text.setOnClickListener(new View.OnClickListener() {
             @Override

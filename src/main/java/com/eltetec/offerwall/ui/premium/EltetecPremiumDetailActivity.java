@@ -23,7 +23,7 @@ import com.eltetec.offerwall.utils.loader.OfferWallLoader;
 
 import java.util.ArrayList;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * A premium offer: take part (attp, then the offer's page) or check completion (comp). A
@@ -58,7 +58,7 @@ public class EltetecPremiumDetailActivity extends FragmentActivity implements Of
 
     private Button button(String textName, ClickListener listener) {
         Button button = new Button(this);
-        button.setText(TextResourceUtil.getString(this, getResources(), textName, "string", this));
+        button.setText(ResourceUtil.getString(this, getResources(), textName, "string", this));
         button.setOnClickListener(listener);
         return button;
     }

@@ -3,7 +3,7 @@ package com.eltetec.offerwall.ui.ticket;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import unnamed.TextResourceUtil;
+import unnamed.ResourceUtil;
 
 /**
  * Tells the user how many tickets they hold.
@@ -20,8 +20,8 @@ public class TicketDialog {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setMessage(String.format(TextResourceUtil.getString(context, context.getResources(), "eltetec_ticket_count", "string", context), ticketCount))
-                .setPositiveButton(TextResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context), null)
+                .setMessage(String.format(ResourceUtil.getString(context, context.getResources(), "eltetec_ticket_count", "string", context), ticketCount))
+                .setPositiveButton(ResourceUtil.getString(context, context.getResources(), "eltetec_offerwall_confirm", "string", context), null)
                 .show();
     }
 }

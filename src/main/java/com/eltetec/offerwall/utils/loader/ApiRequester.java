@@ -17,7 +17,6 @@ import com.android.volley.toolbox.Volley;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.common.log.AppLog;
 
 public class ApiRequester {
@@ -52,8 +51,8 @@ public class ApiRequester {
     public ApiRequester(Context context, ResponseListener callback) {
         this.context = context;
         this.callback = callback;
-        // Defaults: method 1, a 10 s timeout, no retries and a backoff multiplier of 1.
-        method = 1;
+        // Defaults: POST, a 10 s timeout, no retries and a backoff multiplier of 1.
+        method = Request.Method.POST;
         timeoutMs = DEFAULT_TIMEOUT_MS;
         retryCount = 0;
         backoffMultiplier = 1f;
@@ -158,7 +157,7 @@ public class ApiRequester {
      * The path is built from BASE_URL, the endpoint and ".pin". It replaces any path set earlier.
      */
     public void setEndpoint(String endpoint) {
-        this.path = TextResourceUtil.concat(BASE_URL, endpoint, ".pin");
+        this.path = BASE_URL + endpoint + ".pin";
     }
 
     public void setTimeoutMs(int timeoutMs) {
@@ -207,7 +206,7 @@ public class ApiRequester {
             public Map<String, String> getParams() {
                 // Logs the parameters and returns them as they are, null included.
                 if (ApiRequester.this.getParams() != null) {
-                    AppLog.debug(TAG, new StringBuilder("params : ").append(ApiRequester.this.getParams()).toString());
+                    AppLog.debug(TAG, "params : " + ApiRequester.this.getParams());
                 } else {
                     AppLog.debug(TAG, "params null");
                 }

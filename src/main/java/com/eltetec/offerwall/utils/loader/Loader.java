@@ -7,7 +7,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.charge.ChargeResult;
 import com.eltetec.offerwall.model.charge.UserInfo;
 import com.eltetec.offerwall.model.config.ChargeConfig;
@@ -38,7 +37,7 @@ public class Loader {
     }
 
     private void parseResponse(String json, boolean isCharge) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -64,12 +63,12 @@ public class Loader {
     private void send(String endpoint, Map<String, String> params, final boolean isCharge) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseResponse(string, isCharge);
+            public void onResponse(String body) {
+                parseResponse(body, isCharge);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != callback) {
                     callback.onError(1001, null);

@@ -7,7 +7,6 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.config.ChargeConfig;
 import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.common.log.AppLog;
@@ -28,7 +27,7 @@ public class OfferActionLoader {
         void onOfferRedirect(Offer offer, String customUrl);
         void onOfferCompleted(Offer offer, String msg);
         void onOfferFailed(Offer offer, int errorCode, String resultMsg);
-        void onError(int code, String string);
+        void onError(int code, String message);
     }
 
     public OfferActionLoader(Context context, OfferActionListener listener) {
@@ -47,7 +46,7 @@ public class OfferActionLoader {
      * "custom_url" or bad JSON gives 1007.
      */
     private void parseAttpResponse(String json, Offer offer) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -72,7 +71,7 @@ public class OfferActionLoader {
      * failing.
      */
     private void parseCompResponse(String json, Offer offer) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -107,12 +106,12 @@ public class OfferActionLoader {
     public void requestOfferMini(ChargeConfig chargeConfig) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                callback.onOfferMiniLoaded(string);
+            public void onResponse(String body) {
+                callback.onOfferMiniLoaded(body);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != callback) {
                     callback.onError(1001, null);
@@ -133,12 +132,12 @@ public class OfferActionLoader {
     public void requestAttp(ChargeConfig chargeConfig, Offer offer) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseAttpResponse(string, offer);
+            public void onResponse(String body) {
+                parseAttpResponse(body, offer);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != callback) {
                     callback.onOfferFailed(offer, 1001, null);
@@ -155,12 +154,12 @@ public class OfferActionLoader {
     public void requestComp(ChargeConfig chargeConfig, Offer offer) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseCompResponse(string, offer);
+            public void onResponse(String body) {
+                parseCompResponse(body, offer);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != callback) {
                     callback.onOfferFailed(offer, 1001, null);

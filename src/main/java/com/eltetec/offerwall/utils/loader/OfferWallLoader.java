@@ -12,7 +12,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.TextResourceUtil;
 import com.eltetec.offerwall.model.config.ChargeConfig;
 import com.eltetec.offerwall.model.offer.Offer;
 import com.eltetec.offerwall.model.info.BannerInfo;
@@ -54,7 +53,7 @@ public class OfferWallLoader {
      * or onFailure with 1008 (status not "S") or 1007 (bad JSON or a missing top-level field).
      */
     private void parseOfferList(String json, ChargeConfig chargeConfig) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -200,7 +199,7 @@ public class OfferWallLoader {
      * then missing, the failure is 1007 but the stored key stays.
      */
     private void parseAttpResponse(String json, String appKey) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -298,7 +297,7 @@ public class OfferWallLoader {
      * onSucResult(false) and never through onFailure.
      */
     private void parseSucResponse(String json, String appKey) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -327,7 +326,7 @@ public class OfferWallLoader {
      * opposite of the "suc" path, which clears it.
      */
     private void parseCompleteResponse(String json, String appKey) {
-        TextResourceUtil.logJoined("json=", json, TAG);
+        AppLog.debug(TAG, "json=" + json);
 
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -366,15 +365,15 @@ public class OfferWallLoader {
      * Sends only the config parameters, without an "appkey". Any transport error becomes onFailure
      * 1001, and its own code and text are dropped.
      */
-    public void requestOfferList(ChargeConfig chargeConfig, int requestMode) {
+    public void requestOfferList(ChargeConfig chargeConfig, int pageNumber) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseOfferList(string, chargeConfig);
+            public void onResponse(String body) {
+                parseOfferList(body, chargeConfig);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != listener) {
                     listener.onFailure(1001, null, null);
@@ -391,12 +390,12 @@ public class OfferWallLoader {
     public void requestAttp(ChargeConfig chargeConfig, String appKey) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseAttpResponse(string, appKey);
+            public void onResponse(String body) {
+                parseAttpResponse(body, appKey);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != listener) {
                     listener.onFailure(1001, null, null);
@@ -413,14 +412,14 @@ public class OfferWallLoader {
     public void requestSuc(ChargeConfig chargeConfig, String appKey) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseSucResponse(string, appKey);
+            public void onResponse(String body) {
+                parseSucResponse(body, appKey);
             }
 
             // The "suc" request reports transport errors as onSucResult(false), matching its parse
             // path, not as onFailure 1001.
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != listener) {
                     listener.onSucResult(false, appKey);
@@ -437,12 +436,12 @@ public class OfferWallLoader {
     public void requestComplete(ChargeConfig chargeConfig, String appKey) {
         ApiRequester apiRequester = new ApiRequester(context, new ResponseListener() {
             @Override
-            public void onResponse(String string) {
-                parseCompleteResponse(string, appKey);
+            public void onResponse(String body) {
+                parseCompleteResponse(body, appKey);
             }
 
             @Override
-            public void onError(int code, String string) {
+            public void onError(int code, String text) {
                 AppLog.debug(TAG, "volley : error");
                 if (null != listener) {
                     listener.onFailure(1001, null, null);
