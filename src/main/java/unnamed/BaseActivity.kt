@@ -12,8 +12,6 @@ open class BaseActivity : FragmentActivity() {
     fun getDisplayedFragment(): BaseFragment? =
         supportFragmentManager.findFragmentById(R.id.main_layout_container) as? BaseFragment
 
-    fun getCurrentFragment(): BaseFragment = getDisplayedFragment()!!
-
     /** Replaces the shown page; its tag names the back stack entry. */
     fun pushFragment(fragment: BaseFragment) {
         supportFragmentManager.beginTransaction().replace(R.id.main_layout_container, fragment)
@@ -28,13 +26,7 @@ open class BaseActivity : FragmentActivity() {
         supportFragmentManager.executePendingTransactions()
     }
 
-    fun showFragment(fragment: BaseFragment) = addFragment(fragment)
-
-    override fun onBackPressed() = if (isBackHandled()) handleBack() else handleBackPress()
-
-    open fun isBackHandled(): Boolean = false
-
-    open fun handleBack() = handleBackPress()
+    override fun onBackPressed() = handleBackPress()
 
     open fun handleBackPress() = super.onBackPressed()
 

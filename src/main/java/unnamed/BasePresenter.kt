@@ -8,11 +8,7 @@ open class BasePresenter<V> {
         this.view = view
     }
 
-    fun attach(view: V) = attachView(view)
-
     fun detach() {
         view = null
     }
 }
-
-typealias BaseMvpPresenter<V> = BasePresenter<V>

@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -104,9 +102,9 @@ public final class CertificationDialog extends Dialog {
         // Back dismisses the dialog, but a tap outside does not.
         setCanceledOnTouchOutside(false);
 
-        ((ImageButton) findViewById(R.id.dialog_certification_btn_close)).setOnClickListener(new View.OnClickListener() {
+        (findViewById(R.id.dialog_certification_btn_close)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View view) {
                 dismiss();
             }
         });
@@ -115,7 +113,7 @@ public final class CertificationDialog extends Dialog {
             @Override
             public final void onClick(View view) {
                 Rect drawingRect = new Rect();
-                ((FrameLayout) findViewById(R.id.dialog_certification_layout)).getDrawingRect(drawingRect);
+                (findViewById(R.id.dialog_certification_layout)).getDrawingRect(drawingRect);
                 String band = null;
                 // band stays null unless its checkbox is checked, so the handler gets null rather
                 // than empty text.
@@ -124,7 +122,7 @@ public final class CertificationDialog extends Dialog {
                 }
                 completeListener.onResult(((PickCheckBox) findViewById(R.id.dialog_certification_chk_gallery)).isChecked(),
                         band,
-                        (FrameLayout) findViewById(R.id.dialog_certification_layout));
+                        findViewById(R.id.dialog_certification_layout));
             }
         });
 

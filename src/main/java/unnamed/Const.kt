@@ -5,8 +5,6 @@ object Const {
     const val PERMISSION_REQUEST_FILE_CHOOSER = 1001
     const val REQUEST_FILE_CHOOSER = 1003
 
-    const val MAIN_WEB_MOVE = 141
-
     const val RALLATOR_WEBVIEW_JS_ALERT = 151
     const val RALLATOR_WEBVIEW_JS_CONFIRM = 152
     const val RALLATOR_WEBVIEW_SHOW_NEW_WINDOW = 153

@@ -55,7 +55,7 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
         // The presenter is created here and detached in onDestroyView. As it is lateinit, nothing
         // may use it before this point.
         trotPickPresenter = TrotPickPresenter(activity!! as BaseActivity)
-        trotPickPresenter.attach(this)
+        trotPickPresenter.attachView(this)
 
         requireView().findViewById<CheckBox>(R.id.setting_btn_chk_autologin).run {
             isChecked = trotPickPresenter.isAutoLoginEnabled()
@@ -221,7 +221,7 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
                 R.id.setting_btn_back -> {
                     // The fragment may already be detached, so there is no host to forward the
                     // back press to.
-                    if ( activity != null ) (activity as BaseActivity).onBackPressed()
+                    if ( activity != null ) activity!!.onBackPressed()
                 }
             }
     }
@@ -234,8 +234,8 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
     override fun handleBackPressed(): Boolean { return false }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Tracked each time the view is created, not once per fragment instance.
-        trackScreen("fragment_setting")
+        // Set each time the view is created, not once per fragment instance.
+        backStageName = "fragment_setting"
         return inflater.inflate(R.layout.fragment_setting, container, false)
     }
 
@@ -243,8 +243,8 @@ class SettingFragment : BaseFragment(), WebViewContract, View.OnClickListener {
      * Only codes 170 and 2888 close the host activity; all other codes are ignored, and true is
      * returned in every case.
      */
-    override fun onActivityResult(requestCode: Int, resultData: Any): Boolean {
-        when(requestCode) {
+    override fun onResultEvent(callbackId: Int, resultData: Any): Boolean {
+        when(callbackId) {
             170, 2888 -> {
                 if ( activity != null ) {
                     activity!!.finish()

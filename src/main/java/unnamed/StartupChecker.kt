@@ -7,6 +7,8 @@ import android.text.TextUtils
 import android.view.View
 import com.rallator.trotpick.R
 import com.rallator.trotpick.TrotPickApplication
+import com.rallator.trotpick.network.NetworkModule
+import com.rallator.trotpick.utils.SecurityAes
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.iid.FirebaseInstanceId
@@ -124,12 +126,12 @@ class StartupChecker(val activity: BaseActivity) : BasePresenter<WebViewContract
         // check.
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(object : OnCompleteListener<InstanceIdResult> {
             override fun onComplete(task: Task<InstanceIdResult>) {
-                val b = Bundle()
+                val firebaseParam = Bundle()
                 // 전반적으로 Task 실패시 서버로 토큰확인 API 소스에서는 바로 다음으로 넘김
                 if (!task.isSuccessful) {
                     AppLogger.instance.error("fcmTokenCheck failed " + task + ".exception")
-                    b.putString("err_message", task.exception?.message)
-                    (activity.application as TrotPickApplication).getAnalytics().logEvent("fcmtoken_task_false", b)
+                    firebaseParam.putString("err_message", task.exception?.message)
+                    (activity.application as TrotPickApplication).getAnalytics().logEvent("fcmtoken_task_false", firebaseParam)
                     checkAppVersion()
                     return
                 }
@@ -140,7 +142,7 @@ class StartupChecker(val activity: BaseActivity) : BasePresenter<WebViewContract
                 AppLogger.instance.error("fcmTokenCheck token=" + token)
                 // A token made only of whitespace counts as empty.
                 if (TextUtils.isEmpty(token?.trim())) {
-                    (activity.application as TrotPickApplication).getAnalytics().logEvent("fcmtoken_task_empty", b)
+                    (activity.application as TrotPickApplication).getAnalytics().logEvent("fcmtoken_task_empty", firebaseParam)
                     checkAppVersion()
                     return
                 }

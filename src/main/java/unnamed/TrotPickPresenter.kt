@@ -25,7 +25,9 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
 import com.rallator.trotpick.R
 import com.rallator.trotpick.TrotPickApplication
+import com.rallator.trotpick.network.NetworkModule
 import com.rallator.trotpick.utils.JniLibUtil
+import com.rallator.trotpick.utils.SecurityAes
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -44,7 +46,7 @@ import org.koin.android.ext.android.inject
 
 class TrotPickPresenter(
     val activity: BaseActivity
-) : BaseMvpPresenter<WebViewContract>(), PurchasesUpdatedListener {
+) : BasePresenter<WebViewContract>(), PurchasesUpdatedListener {
 
     private val networkModule: NetworkModule by activity.inject()
 

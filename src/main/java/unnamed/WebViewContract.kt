@@ -2,16 +2,12 @@ package unnamed
 
 /**
  * What presenters report to their view: (code, data). Callers use onWebAction / handleVersionResult;
- * a view implements any one of onResultEvent / handleResult / onActivityResult, and every call reaches it.
+ * a view implements onResultEvent, and both calls reach it.
  */
 interface WebViewContract {
     fun onWebAction(actionId: Int, data: Any): Boolean = onResultEvent(actionId, data)
 
     fun handleVersionResult(code: Int, data: Any): Boolean = onResultEvent(code, data)
 
-    fun onResultEvent(callbackId: Int, resultData: Any): Boolean = handleResult(callbackId, resultData)
-
-    fun handleResult(requestCode: Int, resultData: Any): Boolean = onActivityResult(requestCode, resultData)
-
-    fun onActivityResult(requestCode: Int, resultData: Any): Boolean = false
+    fun onResultEvent(callbackId: Int, resultData: Any): Boolean = false
 }

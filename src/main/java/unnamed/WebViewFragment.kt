@@ -187,11 +187,11 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                 }
 
                 //현재 에러페이지이면 무시
-                if ("weberror_connectfail" == (activity!! as BaseActivity).getCurrentFragment().pageName) {
+                if ("weberror_connectfail" == (activity!! as BaseActivity).getDisplayedFragment()!!.pageName) {
                     return true
                 }
                 val fragment = ErrorDialogFragment()
-                (activity!! as BaseActivity).showFragment(fragment)
+                (activity!! as BaseActivity).addFragment(fragment)
             }
 
             163 -> {
@@ -220,7 +220,7 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                 fileChooserCallback = resultData as ValueCallback<Array<Uri>>
 
                 //권한 체크.
-                var permission = true
+                var allGranted = true
                 val permissions = arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -234,12 +234,12 @@ class WebViewFragment : BaseFragment(), WebViewContract {
                     AppLogger.i("checkPermission $p, ret=$ret")
 
                     if (ret != PackageManager.PERMISSION_GRANTED) {
-                        permission = false
+                        allGranted = false
                         break
                     }
                 }
 
-                if (permission) {
+                if (allGranted) {
                     openImageChooser()
                 } else {
                     // 거부 되어 있는 상태라면 사용자에게 권한 요청을 합니다.
@@ -347,18 +347,18 @@ class WebViewFragment : BaseFragment(), WebViewContract {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         if (requestCode == 1001) {
-            var recheck = true
+            var allGranted = true
 
             // 거부한 부분이 있는지 확인한다.
             for (p in permissions) {
                 val activity = activity!!
                 if (ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
-                    recheck = false
+                    allGranted = false
                     break
                 }
             }
 
-            if (recheck) {
+            if (allGranted) {
                 if (fileChooserCallback != null) {
                     openImageChooser()
                 } else {

@@ -52,7 +52,6 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
         if (!activity.isFinishing()) {
             if (view != null) ToastUtil.hideProgress()
         }
-        EventTracker.typeHome
         if (actionId == 101
             || actionId == 111
             || actionId == 121
@@ -65,7 +64,7 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
             return true
         } else {
             if (actionId == 142) {
-                if (activity is MainActivity) activity.showInitialFragment()
+                if (activity is MainActivity) activity.showSettingFragment()
                 return true
             } else if (actionId == 160 || actionId == 172) {
                 if (160 == actionId) ToastUtil.showToast(activity, R.string.str_logout_success)
@@ -227,7 +226,6 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         else {
                             CoroutineScope(Dispatchers.Default).launch {
                                 launch(Dispatchers.Main) {
-                                    EventTracker.typeVote
                                     activity.changeMainWeb(111, dataUrl.query)
                                 }
                             }
@@ -243,7 +241,6 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                         else {
                             CoroutineScope(Dispatchers.Default).launch {
                                 launch(Dispatchers.Main) {
-                                    EventTracker.typeCharge
                                     activity.changeMainWeb(131, dataUrl.query)
                                 }
                             }
@@ -278,7 +275,6 @@ class WebViewPresenter(activity: BaseActivity) : BasePresenter<WebViewContract>(
                     if (!isTrustedUrl(data)) {
                         view?.let {
                             // 외부브라우저
-                            Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW
                             it.onWebAction(Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW, extra!!)
                         }
                         val intent: Intent = Intent()

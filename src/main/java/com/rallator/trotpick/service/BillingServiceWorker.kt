@@ -79,13 +79,13 @@ class BillingServiceWorker(val context: Context, workerParams: WorkerParameters)
                     // is made.
                     val prevJson = preferences.getString("billing_api_purchase_list")
                     val type: Type = object : TypeToken<ArrayList<Purchase>>() {}.type
-                    val purchageList: ArrayList<Purchase> =
+                    val purchaseList: ArrayList<Purchase> =
                         if (TextUtils.isEmpty(prevJson)) ArrayList() else gson.fromJson(prevJson, type)
 
-                    AppLogger.instance.info("BillingServiceWorker startPrevPurchaseOrqueryPurchases purchageList=${purchageList.size}")
+                    AppLogger.instance.info("BillingServiceWorker startPrevPurchaseOrqueryPurchases purchageList=${purchaseList.size}")
 
-                    if (purchageList.size > 0) {
-                        sendPurchaseToServer(purchageList[0])
+                    if (purchaseList.size > 0) {
+                        sendPurchaseToServer(purchaseList[0])
                     } else {
                         billingClient?.let { client ->
                             val purchasesResult = client.queryPurchases(BillingClient.SkuType.INAPP)
@@ -118,20 +118,20 @@ class BillingServiceWorker(val context: Context, workerParams: WorkerParameters)
                                         AppLogger.instance.info("BillingServiceWorker consumeAsync start (${this@BillingServiceWorker.billingClient != null})")
 
                                         EventTracker.instance.trackCacheAccess()
-                                        val prevJson2 =
+                                        val cachedJson =
                                             preferences.getString("billing_api_purchase_list")
-                                        val type2: Type =
+                                        val cachedType: Type =
                                             object : TypeToken<ArrayList<Purchase>>() {}.type
-                                        val purchageList2: ArrayList<Purchase> =
-                                            if (TextUtils.isEmpty(prevJson2)) ArrayList() else gson.fromJson(
-                                                prevJson2,
-                                                type2
+                                        val cachedPurchases: ArrayList<Purchase> =
+                                            if (TextUtils.isEmpty(cachedJson)) ArrayList() else gson.fromJson(
+                                                cachedJson,
+                                                cachedType
                                             )
                                         // The purchase is cached before it is consumed, so it can
                                         // still be sent to the server on a later run after
                                         // consumption.
-                                        purchageList2.add(purchase)
-                                        val json = gson.toJson(purchageList2)
+                                        cachedPurchases.add(purchase)
+                                        val json = gson.toJson(cachedPurchases)
                                         EventTracker.instance.trackCacheAccess()
                                         preferences.putString(
                                             "billing_api_purchase_list",

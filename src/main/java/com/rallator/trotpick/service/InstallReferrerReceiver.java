@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import unnamed.InstallReferrerForwarder;
+import unnamed.PreferenceUtil;
 import unnamed.ScreenTracker;
 import unnamed.AppLogger;
 
@@ -27,7 +28,7 @@ public final class InstallReferrerReceiver extends BroadcastReceiver
             String referrer = intent.getStringExtra("referrer");
 
             ScreenTracker.instance.logPrefOpen();
-            SharedPreferences pref = context.getSharedPreferences("trotpick_pref", Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(PreferenceUtil.FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
 
             ScreenTracker.instance.logPrefEdit();

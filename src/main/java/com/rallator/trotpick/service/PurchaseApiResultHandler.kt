@@ -70,8 +70,8 @@ class PurchaseApiResultHandler<T>(
                         bundle.putString("item", purchase.sku)
                         bundle.putString("token", purchase.purchaseToken)
                         bundle.putString("error", response.code.toString())
-                        // The timestamp is ten digits from month to second in Seoul time, with no
-                        // year.
+                        // The timestamp is ten digits from month to second, with no year, in the
+                        // device's default time zone.
                         val sdf = SimpleDateFormat(
                             "MMddHHmmss",
                             Locale.KOREA

@@ -40,17 +40,17 @@ class IntroActivity : BaseActivity(), WebViewContract {
         finish()
     }
 
-    override fun handleResult(requestCode: Int, resultData: Any): Boolean {
+    override fun onResultEvent(callbackId: Int, resultData: Any): Boolean {
         EventTracker.trackResultReceived()
 
         // Each nesting level tests one more code. Unknown codes show nothing.
         // The result is always true.
-        when (requestCode) {
+        when (callbackId) {
             // 메인 이동
             2001 -> navigateToMain()
             else -> {
                 EventTracker.trackPermissionPath()
-                when (requestCode) {
+                when (callbackId) {
                     // 권한 체크
                     2004 -> {
                         // Cancelling stores "show_permission" as true, then proceeds to main.
@@ -65,7 +65,7 @@ class IntroActivity : BaseActivity(), WebViewContract {
                     // 기본 로직
                     else -> {
                         EventTracker.trackDefaultPath()
-                        when (requestCode) {
+                        when (callbackId) {
                             // 업데이트 안내 (취소 시 메인 이동)
                             2002 -> {
                                 ToastUtil.show(this,
@@ -80,7 +80,7 @@ class IntroActivity : BaseActivity(), WebViewContract {
 
                             else -> {
                                 EventTracker.trackUpdatePath()
-                                when (requestCode) {
+                                when (callbackId) {
                                     // 업데이트 안내 (취소 시 종료)
                                     2003 -> {
                                         ToastUtil.show(this,
@@ -95,14 +95,14 @@ class IntroActivity : BaseActivity(), WebViewContract {
 
                                     else -> {
                                         EventTracker.trackRequestCheck()
-                                        when (requestCode) {
+                                        when (callbackId) {
                                             60 -> {
                                                 finish()
                                             }
 
                                             else -> {
                                                 EventTracker.trackCodeCheck()
-                                                when (requestCode) {
+                                                when (callbackId) {
                                                     2888 -> {
                                                         finish()
                                                     }
@@ -110,7 +110,7 @@ class IntroActivity : BaseActivity(), WebViewContract {
                                                     else -> {
                                                         EventTracker.trackExitPath()
                                                         // 서버 연결 오류
-                                                        if (requestCode == 2999) {
+                                                        if (callbackId == 2999) {
                                                             ToastUtil.show(this,
                                                                 getString(R.string.str_error_web_connect_failed0),
                                                                 false,

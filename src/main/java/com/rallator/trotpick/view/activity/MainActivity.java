@@ -23,6 +23,7 @@ import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.DialogUtil;
 import unnamed.EventTracker;
+import unnamed.ExtraKeys;
 import unnamed.LoadWebViewBlock;
 import unnamed.NetworkChecker;
 import unnamed.ScreenTracker;
@@ -285,7 +286,7 @@ public final class MainActivity extends BaseActivity {
 
             } else {
                 BaseFragment base = getDisplayedFragment();
-                if (!base.consumeBackPress()) {
+                if (!base.handleBackPressed()) {
                     FragmentManager manager = getSupportFragmentManager();
                     if (manager.getBackStackEntryCount() > 1) {
                         // 이전 Fragment 가 있는 상태
@@ -375,15 +376,15 @@ public final class MainActivity extends BaseActivity {
 
 
     public final boolean isHomeTabSelected() {
-        return ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).isSelected();
+        return getCachedView(R.id.main_btn_tab_home).isSelected();
     }
 
     public final boolean isVoteTabSelected() {
-        return ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).isSelected();
+        return getCachedView(R.id.main_btn_tab_vote).isSelected();
     }
 
     public final boolean isChargeTabSelected() {
-        return ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).isSelected();
+        return getCachedView(R.id.main_btn_tab_charge).isSelected();
     }
 
     public final void changeMainWeb(int webType, String param) {
@@ -587,7 +588,7 @@ public final class MainActivity extends BaseActivity {
                 // 스토어 링크인 경우 WebStoreActivity 로 이동
                 Intent intent = new Intent(this, WebStoreActivity.class);
                 ScreenTracker.INSTANCE.getKeyStoreUrl();
-                intent.putExtra("store_url", refUrl);
+                intent.putExtra(ExtraKeys.STORE_URL, refUrl);
                 EventTracker.INSTANCE.getRequestCodeStore();
                 startActivityForResult(intent, 1002);
                 isStore = true;
@@ -598,11 +599,11 @@ public final class MainActivity extends BaseActivity {
 
 
     public final void updateTabSelection(int type) {
-        ((LinearLayout) getCachedView(R.id.main_btn_tab_home)).setSelected(false);
-        ((LinearLayout) getCachedView(R.id.main_btn_tab_vote)).setSelected(false);
-        ((LinearLayout) getCachedView(R.id.main_btn_tab_favorie)).setSelected(false);
-        ((LinearLayout) getCachedView(R.id.main_btn_tab_charge)).setSelected(false);
-        ((LinearLayout) getCachedView(R.id.main_btn_tab_all)).setSelected(false);
+        getCachedView(R.id.main_btn_tab_home).setSelected(false);
+        getCachedView(R.id.main_btn_tab_vote).setSelected(false);
+        getCachedView(R.id.main_btn_tab_favorie).setSelected(false);
+        getCachedView(R.id.main_btn_tab_charge).setSelected(false);
+        getCachedView(R.id.main_btn_tab_all).setSelected(false);
 
         EventTracker.INSTANCE.getTypeHome();
         LinearLayout targetView;
@@ -647,10 +648,10 @@ public final class MainActivity extends BaseActivity {
 
                     } else {
                         ScreenTracker.INSTANCE.getKeyReturnStore();
-                        boolean returnStore = data.getBooleanExtra("returl_store", false);
+                        boolean returnStore = data.getBooleanExtra(ExtraKeys.URL_STORE, false);
                         if (returnStore) {
                             ScreenTracker.INSTANCE.getParamPath();
-                            String retUrl = data.getStringExtra("path");
+                            String retUrl = data.getStringExtra(ExtraKeys.PATH);
                             String param = "";
                             if (!TextUtils.isEmpty(retUrl)) {
                                 Uri retUri = Uri.parse(retUrl);
@@ -692,7 +693,7 @@ public final class MainActivity extends BaseActivity {
         }
     }
 
-    public final void showInitialFragment() {
+    public final void showSettingFragment() {
         addFragment(new SettingFragment());
     }
 

@@ -1,5 +1,6 @@
 package com.rallator.trotpick.view.activity
 
+import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -101,13 +102,13 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
         webstore_view_store.destroy()
     }
 
-    override fun onRallaTorWebAction(actionId: Int, msg: String?, obj: Any?): Boolean {
+    override fun onRallaTorWebAction(actionId: Int, msg: String?, extra: Any?): Boolean {
         if (!isFinishing) {
             ToastUtil.hideProgress()
         }
         when (actionId) {
             Const.RALLATOR_WEBVIEW_SHOW_PROGRESS -> {
-                if (obj as Boolean) {
+                if (extra as Boolean) {
                     ToastUtil.showProgress(this)
                 }
             }
@@ -117,7 +118,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
             Const.RALLATOR_WEBVIEW_JS_ALERT -> {
                 CoroutineScope(Dispatchers.Main).launch {
                     if (msg != null) {
-                        ToastUtil.showAlert(this@WebStoreActivity, msg, View.OnClickListener { (obj as JsResult).confirm() })
+                        ToastUtil.showAlert(this@WebStoreActivity, msg, View.OnClickListener { (extra as JsResult).confirm() })
                     }
                 }
             }
@@ -126,8 +127,8 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                     ToastUtil.showConfirm(
                         this,
                         msg,
-                        JsResultClickListener(action = 0, jsResult = obj), View.OnClickListener {
-                            (obj as JsResult).confirm()
+                        JsResultClickListener(action = 0, jsResult = extra), View.OnClickListener {
+                            (extra as JsResult).confirm()
                         })
                 }
             Const.RALLATOR_WEBVIEW_SHOW_NEW_WINDOW -> {
@@ -140,13 +141,13 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                 newWebView.addJavascriptInterface(JavascriptBridge(this), "trotpick_bridge")
                 webstore_view_store.addView(newWebView)
 
-                val transport = obj as Message
+                val transport = extra as Message
                 (transport.obj as WebView.WebViewTransport).webView = newWebView
                 transport.sendToTarget()
             }
             Const.RALLATOR_WEBVIEW_CLOSE_NEW_WINDOW -> {
                 if (webstore_view_store.childCount > 0) {
-                    (obj as WebView).also {
+                    (extra as WebView).also {
                         it.visibility = View.GONE
                         webstore_view_store.removeView(it)
                         it.destroy()
@@ -192,7 +193,6 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                         ) {
                             // 홈 또는 API 루트 URL이면 그대로 종료
                         } else {
-                            Const.MAIN_WEB_MOVE
                             if (msg.contains(jniLibUtil.getRealAllMenuWebUrl())) {  // 전체메뉴 URL이면 경로를 결과로 돌려주고 종료
                                 var intent = Intent()
                                 intent.putExtra(ExtraKeys.URL_STORE, true)
@@ -226,12 +226,12 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
                     filePathCallback?.onReceiveValue(null)
                     filePathCallback = null
                 }
-                filePathCallback = obj as ValueCallback<Array<Uri>>
+                filePathCallback = extra as ValueCallback<Array<Uri>>
 
                 val permissions = arrayOf(
-                    "android.permission.READ_EXTERNAL_STORAGE",
-                    "android.permission.WRITE_EXTERNAL_STORAGE",
-                    "android.permission.CAMERA"
+                    Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.CAMERA
                 )
                 var hasPermission = true
                 for (permission in permissions) {
@@ -276,7 +276,7 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
         }
     }
 
-    override fun handleBack() {
+    override fun handleBackPress() {
         val webView = webstore_view_store
         if (webView.canGoBack()) {
             webView.goBack()
@@ -284,6 +284,4 @@ class WebStoreActivity : BaseActivity(), WebActionListener {
             finish()
         }
     }
-
-    override fun isBackHandled() = true
 }

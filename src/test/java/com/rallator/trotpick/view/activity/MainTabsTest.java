@@ -161,7 +161,7 @@ public class MainTabsTest {
         assertEquals(1, shadowOf(page).getGoBackInvocations());
         assertEquals(2, depth(main));
 
-        main.showInitialFragment();
+        main.showSettingFragment();
         assertEquals(3, depth(main));
         main.onBackPressed(); // settings: only it leaves
         assertEquals(2, depth(main));

@@ -139,12 +139,12 @@ public class StartupTest {
     public void updateDialogsOpenTheStoreOrCloseAndThePermissionDialogGoesOn() throws Exception {
         IntroActivity activity = intro(new Intent(Intent.ACTION_MAIN));
         String title = "1.0.1" + activity.getString(R.string.str_update_noti_application);
-        activity.handleResult(2002, "1.0.1"); // optional: confirm opens the store page
+        activity.onResultEvent(2002, "1.0.1"); // optional: confirm opens the store page
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(title, dialogText(dialog, R.id.dialog_alert_text_title));
         dialog.findViewById(R.id.dialog_alert_btn_ok).performClick();
         assertEquals("market://details?id=com.rallator.trotpick", shadowOf(activity).getNextStartedActivity().getDataString());
-        activity.handleResult(2003, "2.0.0"); // forced: cancel closes the app
+        activity.onResultEvent(2003, "2.0.0"); // forced: cancel closes the app
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("2.0.0" + activity.getString(R.string.str_update_noti_application), dialogText(dialog, R.id.dialog_alert_text_title));
         dialog.findViewById(R.id.dialog_alert_btn_cancel).performClick();
@@ -154,7 +154,7 @@ public class StartupTest {
         java.lang.reflect.Field permission = IntroActivity.class.getDeclaredField("permissionDialog");
         permission.setAccessible(true);
         permission.set(activity, new PermissionDialog(activity));
-        activity.handleResult(2004, true);
+        activity.onResultEvent(2004, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_permission_btn_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs().getBoolean("show_permission", false)); // the next start gets 2001

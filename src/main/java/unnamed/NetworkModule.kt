@@ -1,3 +1,0 @@
-package unnamed
-
-typealias NetworkModule = com.rallator.trotpick.network.NetworkModule

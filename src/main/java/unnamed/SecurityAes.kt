@@ -1,3 +1,0 @@
-package unnamed
-
-typealias SecurityAes = com.rallator.trotpick.utils.SecurityAes
